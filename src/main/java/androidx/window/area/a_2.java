@@ -1,0 +1,107 @@
+package androidx.window.area;
+
+import android.net.ConnectivityManager;
+
+import androidx.core.util.Consumer;
+import androidx.window.layout.adapter.extensions.ExtensionWindowBackendApi0;
+
+import dev.fluttercommunity.plus.connectivity.ConnectivityBroadcastReceiver;
+
+import io.flutter.plugin.platform.h_2;
+
+import java.util.ArrayList;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import queue.TaskQueue;
+
+import channel.QueuedTask;
+
+import app.receipt.ReceiptBuilder;
+
+import fonts.FontHost;
+
+import concurrency.SerialExecutor;
+
+/**
+ * Runs one of several actions chosen by the kind code a. The payload b must have the type that
+ * kind expects, or the cast throws ClassCastException.
+ */
+public final class a_2 implements Runnable {
+    public final int a;
+    public final Object b;
+
+    public a_2(Object payload, int kind) {
+        this.a = kind;
+        this.b = payload;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.a) {
+            case 0:
+                WindowAreaControllerImpl.b((WindowAreaPresentationSessionCallback) this.b);
+                return;
+            case 1:
+                WindowAreaControllerImpl.a((WindowAreaSessionCallback) this.b);
+                return;
+            case 2:
+                WindowAreaControllerImpl.RearDisplaySessionConsumer.b((WindowAreaControllerImpl.RearDisplaySessionConsumer) this.b);
+                return;
+            case 3:
+                ExtensionWindowBackendApi0.a((Consumer) this.b);
+                return;
+            case 4:
+                ((h_2) this.b).d(false);
+                return;
+            case 5:
+                TaskQueue taskQueue = (TaskQueue) this.b;
+                ArrayList arrayList = taskQueue.pending;
+                // Runs pending tasks in order until the list is empty or a blocker is set. A task
+                // is removed only after its action returns. If the action throws, that task stays
+                // at the head.
+                while (!arrayList.isEmpty() && taskQueue.blocker == null) {
+                    ((QueuedTask) arrayList.get(0)).action.run();
+                    arrayList.remove(0);
+                }
+                return;
+            case 6:
+                ConnectivityBroadcastReceiver connectivityBroadcastReceiver = (ConnectivityBroadcastReceiver) this.b;
+                connectivityBroadcastReceiver.b.send(ReceiptBuilder.connectionTypes(((ConnectivityManager) connectivityBroadcastReceiver.a.b).getNetworkCapabilities(((ConnectivityManager) connectivityBroadcastReceiver.a.b).getActiveNetwork())));
+                return;
+            case 7:
+                SerialExecutor serialExecutor = (SerialExecutor) this.b;
+                Executor executor = serialExecutor.executor;
+                ConcurrentLinkedQueue concurrentLinkedQueue = serialExecutor.tasks;
+                AtomicBoolean atomicBoolean = serialExecutor.running;
+                // Only the caller that flips the flag from false to true runs a task. A concurrent
+                // call returns at once, so tasks never overlap.
+                if (atomicBoolean.compareAndSet(false, true)) {
+                    try {
+                        // Each pass runs at most one task. The rest are picked up by the runner
+                        // rescheduled below.
+                        Runnable runnable = (Runnable) concurrentLinkedQueue.poll();
+                        if (runnable != null) {
+                            runnable.run();
+                            return;
+                        }
+                    } finally {
+                        // The flag is cleared before the queue is rechecked. A task added while
+                        // one was running then gets a new runner on the executor instead of being
+                        // stranded.
+                        atomicBoolean.set(false);
+                        if (!concurrentLinkedQueue.isEmpty()) {
+                            executor.execute(new a_2(serialExecutor, 7));
+                        }
+                    }
+                }
+                return;
+            // Kind 8 and every other value not listed above land here.
+            default:
+                FontHost fontHost = (FontHost) this.b;
+                fontHost.loader.flutterJNI.prefetchDefaultFontManager();
+                return;
+        }
+    }
+}

@@ -1,0 +1,319 @@
+package com.pax.gl.extprinter.impl;
+
+import com.pax.gl.extprinter.entity.BarcodeLine;
+import com.pax.gl.extprinter.entity.EAlign;
+import com.pax.gl.extprinter.exception.PrintException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
+
+/**
+ * This class is used for barcode generation.
+ */
+class c extends a_2 {
+
+	private static final String TAG = c.class.getSimpleName();
+
+	private static final byte[] s = { 0x7B, 0x41 };
+	private static final byte[] t = { 0x7B, 0x42 };
+	private static final byte[] u = { 0x7B, 0x43 };
+	private static final byte[] v = { 0x1D, 0x48, 0x02 };
+	private BarcodeLine w;
+
+	public c() {
+	}
+
+	/**
+	 * check if the char in the string is Ascii
+	 * 
+	 * @param chardata
+	 *            input string which will be checked if is ascii or not.
+	 * @return true if the char in the string is Ascii ,otherwise false.
+	 */
+	private boolean a(String chardata) {
+		byte[] test = new byte[0];
+		try {
+			test = chardata.getBytes("utf-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		// Java bytes are signed, so every UTF-8 byte of a non-ASCII character is negative. An
+		// empty string yields true.
+		for (int i = 0; i < test.length; i++) {
+			if (test[i] < 0 || test[i] > 127) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * check digit generation
+	 * 
+	 * @param data
+	 *            origin bar code data
+	 * @return check digit
+	 */
+	public static int getCheckValue(String data) {
+		// Digits at even indices (0-based) are weighted 3 and those at odd indices 1, then the sum
+		// is topped up to a multiple of ten. Example: "123" gives 2 + (1+3)*3 = 14, so the check
+		// digit is 10-4 = 6. Input is expected to be digits only.
+		int oddTotal = 0;
+		int evenTotal = 0;
+		int sumTotal = 0;
+
+		char[] dataArr = data.toCharArray();
+
+		for (int i = 1; i < dataArr.length; i += 2) {
+			oddTotal += dataArr[i] - '0';
+		}
+
+		for (int i = 0; i < dataArr.length; i += 2) {
+			evenTotal += dataArr[i] - '0';
+		}
+
+		sumTotal = oddTotal + evenTotal * 3;
+		int checkCode = sumTotal % 10;
+		if (checkCode == 0) {
+			return 0;
+		} else {
+			return 10 - checkCode;
+		}
+	}
+
+	/**
+	 * generate barcode bytes
+	 * 
+	 * @return barcode bytes
+	 * @throws PrintException
+	 *             length of barcode data is not correct;barcode data is not
+	 *             corresponding with the kind of barcode.
+	 */
+	@Override
+	public byte[] b() throws PrintException {
+
+		// A missing line or an empty barcode yields an empty array, not an exception.
+		if (w == null) {
+			return new byte[0];
+		}
+		if (w.getBarcode() == null || "".equals(w.getBarcode())) {
+			return new byte[0];
+		}
+		ByteArrayOutputStream baos = null;
+		baos = new ByteArrayOutputStream();
+		try {
+			baos.reset();
+			baos.write(g.aG);
+			if (w.getAlign() != null) {
+				baos.write(a(w.getAlign()));
+			}
+			if (w.getWidth() != null) {
+				// An out-of-range width is replaced by 2 and stored back, so the caller's
+				// BarcodeLine changes.
+				if (!(w.getWidth() >= 2 && w.getWidth() <= 6)) {
+					GLExtPrinterDebug.b(TAG, "barcode is " + w.getBarcode() + ". " + "width:" + w.getWidth() + " should be >=2 && <=6");
+					w.setWidth(2);
+				}
+				baos.write(g.setBarcodeWidth(w.getWidth()));
+			}
+			if (w.getHeight() != null) {
+				// An out-of-range height is replaced by 0xa2 (162) and likewise stored back into
+				// the line.
+				if (!(w.getHeight() >= 1 && w.getHeight() <= 255)) {
+					GLExtPrinterDebug.b(TAG, "barcode is " + w.getBarcode() + ". " + "height:" + w.getHeight() + " should be >=1 && <=255");
+					w.setHeight(0xa2);
+				}
+				baos.write(g.setBarcodeHeight(w.getHeight()));
+			}
+			// HRI text position
+			baos.write(v);
+			baos.write(g.aU);
+			// bar code type
+			switch (w.getBarCodeType()) {
+			case UPC_A:
+				// check bar code lengh and string value
+				// 11<= n <=12, 48 ≤ d ≤ 57
+				if (h_2.checkInput(w.getBarcode(), "^[0-9]{11,12}$")) {
+					baos.write(0x41);
+					// A 12-digit value loses its last digit here and in the line, so 11 digits are
+					// sent after a length byte of 11.
+					if (12 == w.getBarcode().length()) {
+						String data = w.getBarcode().substring(0, w.getBarcode().length() - 1);
+						w.setBarcode(data);
+					}
+					baos.write(w.getBarcode().length());
+					baos.write(w.getBarcode().getBytes(Charset.forName("ASCII")));
+				} else {
+					GLExtPrinterDebug.b(TAG, "type:UPC_A, barcode is " + w.getBarcode() + ". length: "
+							+ w.getBarcode().length() + " " + "(11<= n <=12, 48 ≤ d ≤ 57)");
+					// The exception discards the bytes already written to the buffer.
+					throw new PrintException(-2);
+				}
+				break;
+			case UPC_E:
+				// check bar code length and string value
+				// 11<= n <=12, 48 ≤ d ≤ 57
+				if (h_2.checkInput(w.getBarcode(), "^[0-9]{11,12}$")) {
+					// The digits go out as given, all 11 or 12 of them, ended by a 0x00 byte
+					// instead of led by a length byte.
+					baos.write(0x01);
+					baos.write(w.getBarcode().getBytes(Charset.forName("ASCII")));
+					baos.write(0x00);
+				} else {
+					GLExtPrinterDebug.b(TAG, "type:UPC_E, barcode is " + w.getBarcode() + ". length:"
+							+ w.getBarcode().length() + " " + "(11<= n <=12, 48 ≤ d ≤ 57)");
+					throw new PrintException(-2);
+				}
+				break;
+			case JAN13:
+				// check bar code lengh and string value
+				// 12 <= n <=13, 48<= d <=57
+				if (h_2.checkInput(w.getBarcode(), "^[0-9]{12,13}$")) {
+					baos.write(0x43);
+					// A 13-digit value is cut to 12 here and in the line.
+					if (13 == w.getBarcode().length()) {
+						String data = w.getBarcode().substring(0, w.getBarcode().length() - 1);
+						w.setBarcode(data);
+					}
+					baos.write(w.getBarcode().length());
+					baos.write(w.getBarcode().getBytes(Charset.forName("ASCII")));
+				} else {
+					GLExtPrinterDebug.b(TAG, "type:JAN13, barcode is " + w.getBarcode() + ". length:"
+							+ w.getBarcode().length() + " " + "(12 <= n <=13, 48<= d <=57)");
+					throw new PrintException(-2);
+				}
+				break;
+			case JAN8:
+				// check bar code lengh and string value
+				// 7<= n <= 8, 48 <= d <= 57
+				if (h_2.checkInput(w.getBarcode(), "^[0-9]{7,8}$")) {
+					baos.write(0x44);
+					// An 8-digit value is cut to 7 here and in the line.
+					if (8 == w.getBarcode().length()) {
+						String data = w.getBarcode().substring(0, w.getBarcode().length() - 1);
+						w.setBarcode(data);
+					}
+					baos.write(w.getBarcode().length());
+					baos.write(w.getBarcode().getBytes(Charset.forName("ASCII")));
+				} else {
+					GLExtPrinterDebug.b(TAG, "type:JAN8, barcode is " + w.getBarcode() + ". length:"
+							+ w.getBarcode().length() + " " + "(7<= n <= 8, 48 <= d <= 57)");
+					throw new PrintException(-2);
+				}
+				break;
+			case CODE39:
+				// check bar code lengh and string value
+				// 45 <= d <= 57, 65 <= d <= 90, d = 32,36, 37,43
+				if (h_2.checkInput(w.getBarcode(), "^[0-9A-Z\\s\\$%\\+]{1,255}$")) {
+					baos.write(0x45);
+					// write(int) emits only the low byte; the 1..255 bound keeps the length within
+					// it.
+					baos.write(w.getBarcode().length());
+					baos.write(w.getBarcode().getBytes(Charset.forName("ASCII")));
+				} else {
+					GLExtPrinterDebug.b(TAG, "type:CODE39, barcode is " + w.getBarcode() + ". length:"
+							+ w.getBarcode().length() + " " + "(45 <= d <= 57, 65 <= d <= 90, d = 32,36, 37,43");
+					throw new PrintException(-2);
+				}
+				break;
+			case ITF:
+				// check bar code lengh and string value
+				// 1<= n <=255, 48<= d <=57, n % 2 == 0
+				if (h_2.checkInput(w.getBarcode(), "^[0-9]{1,255}$") && (w.getBarcode().length() % 2 == 0)) {
+					baos.write(0x46);
+					baos.write(w.getBarcode().length());
+					baos.write(w.getBarcode().getBytes(Charset.forName("ASCII")));
+				} else {
+					GLExtPrinterDebug.b(TAG, "type:ITF, barcode is " + w.getBarcode() + ". length:"
+							+ w.getBarcode().length() + " " + "(1<= n <=255, 48<= d <=57, n % 2 == 0)");
+					throw new PrintException(-2);
+				}
+				break;
+			case CODABAR:
+				// check bar code lengh and string value
+				// 48 <= d <= 57 65 <= d <= 68, 36, 43,45,46,47, 58
+				if (h_2.checkInput(w.getBarcode(), "^[0-9A-D\\$\\+\\-\\.\\:/]{1,255}$")) {
+					// Like UPC_E, this type sends no length byte and ends the data with 0x00.
+					baos.write(0x06);
+					baos.write(w.getBarcode().getBytes(Charset.forName("ASCII")));
+					baos.write(0x00);
+				} else {
+					GLExtPrinterDebug.b(TAG, "type:CODABAR, barcode is " + w.getBarcode() + ". length:"
+							+ w.getBarcode().length() + " " + "(48 <= d <= 57 65 <= d <= 68, 36, 43,45,46,47, 58)");
+					throw new PrintException(-2);
+				}
+				break;
+			case CODE93:
+				// check bar code lengh and string value
+				// 1<= n <=255, 0<= d <= 127
+				if (w.getBarcode().length() <= 255 && w.getBarcode().length() >= 1 && a(w.getBarcode())) {
+					baos.write(0x48);
+					baos.write(w.getBarcode().length());
+					baos.write(w.getBarcode().getBytes(Charset.forName("ASCII")));
+				} else {
+					GLExtPrinterDebug.b(TAG, "type:CODE93, barcode is " + w.getBarcode() + ". length:"
+							+ w.getBarcode().length() + " " + "(1<= n <=255, 0<= d <= 127)");
+					throw new PrintException(-2);
+				}
+				break;
+			case CODE128:
+				// check bar code lengh and string value
+				// 2<= n <=255, 0<= d <= 127
+				if (w.getBarcode().length() <= 255 && w.getBarcode().length() >= 2 && a(w.getBarcode())) {
+					baos.write(0x49);
+					baos.write(w.getBarcode().length());
+					baos.write(w.getBarcode().getBytes(Charset.forName("ASCII")));
+				} else {
+					GLExtPrinterDebug.b(TAG, "type:CODE128, barcode is " + w.getBarcode() + ". length:"
+							+ w.getBarcode().length() + " " + "(2<= n <=255, 0<= d <= 127)");
+					throw new PrintException(-2);
+				}
+				break;
+			default:
+				// Any other type gets the same type byte as UPC_A, with no check of the data.
+				baos.write(0x41);
+				baos.write(w.getBarcode().length());
+				baos.write(w.getBarcode().getBytes(Charset.forName("ASCII")));
+				break;
+			}
+
+		} catch (IOException e) {
+			// ByteArrayOutputStream does not raise IOException; the catch only satisfies the
+			// OutputStream.write(byte[]) signature.
+			e.printStackTrace();
+		}
+		return baos.toByteArray();
+	}
+
+	public BarcodeLine getBarcodeLine() {
+		return w;
+	}
+
+	/**
+	 * Returns this for chaining. The line is held by reference, so the corrections in b() show up
+	 * in the caller's object.
+	 */
+	public c setBarcodeLine(BarcodeLine barcodeLine) {
+		this.w = barcodeLine;
+		return this;
+	}
+
+	/**
+	 * A null alignment is skipped by the caller. CENTER and any unlisted value map to the same
+	 * bytes.
+	 */
+	private byte[] a(EAlign align) {
+		switch (align) {
+		case LEFT:
+			return g.az;
+		case CENTER:
+			return g.aA;
+		case RIGHT:
+			return g.aB;
+		default:
+			return g.aA;
+		}
+	}
+}

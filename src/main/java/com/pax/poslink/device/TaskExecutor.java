@@ -1,0 +1,31 @@
+package com.pax.poslink.device;
+
+import com.pax.poslink.peripheries.PrintThreadFactory;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class TaskExecutor {
+
+    public static TaskExecutor instance;
+
+    public ExecutorService primaryExecutor;
+    public ExecutorService secondaryExecutor;
+
+    public static synchronized TaskExecutor getInstance() {
+        if (instance == null) {
+            com.pax.poslink.device.TaskExecutor local = new com.pax.poslink.device.TaskExecutor();
+            local.primaryExecutor = Executors.newSingleThreadExecutor(new PrintThreadFactory(3));
+            local.secondaryExecutor = Executors.newSingleThreadExecutor(new PrintThreadFactory(4));
+            instance = local;
+        }
+        return instance;
+    }
+
+    public void runOnPrimary(Runnable runnable) {
+        primaryExecutor.execute(runnable);
+    }
+    public void runOnSecondary(Runnable runnable ) {
+        secondaryExecutor.execute(runnable);
+    }
+}

@@ -1,0 +1,50 @@
+package com.pax.poslink.fullIntegration;
+
+import android.content.Context;
+
+import com.pax.poslink.CommSetting;
+import com.pax.poslink.aidl.BaseRenvaNixCallback;
+import com.pax.poslink.aidl.step.IOneStep;
+
+/**
+ * Runnable that starts an authorize-card exchange with the terminal. Every input is captured at
+ * construction and used on each run.
+ */
+public final class AuthorizeCardTask implements Runnable {
+
+    public final Context context;
+    public final AuthorizeCard.AuthorizeRequest request;
+    public final CommSetting commSetting;
+    public final BaseRenvaNixCallback callback;
+    public final CallbackHandler stepCallback;
+    public final IOneStep.HandlerRunnerContainer handlerContainer;
+
+    public AuthorizeCardTask(
+            Context context,
+            AuthorizeCard.AuthorizeRequest request,
+            CommSetting commSetting,
+            BaseRenvaNixCallback callback,
+            IOneStep.HandlerRunnerContainer handlerContainer,
+            CallbackHandler stepCallback
+    ) {
+        this.context = context;
+        this.request = request;
+        this.commSetting = commSetting;
+        this.callback = callback;
+        this.handlerContainer = handlerContainer;
+        this.stepCallback = stepCallback;
+    }
+
+    @Override
+    public void run() {
+        AuthorizeCard.getInstance().communicateWithoutCallback(
+                context,
+                request.pack(),
+                commSetting,
+                callback,
+                handlerContainer,
+                stepCallback
+        );
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.pax.poslink.fullIntegration;
+
+/**
+ * Bound to CLEAR_PIN; forwards PIN events to the GetPINBlock's enterPinCallBack, read afresh on
+ * every event.
+ */
+public final class GetPinBlockClearCallback implements GetPINBlock.EnterPinCallBack {
+    public final GetPinBlockStepMap block;
+
+    public GetPinBlockClearCallback(GetPinBlockStepMap block) {
+        this.block = block;
+    }
+
+    @Override
+    public void onAddedPinCharacter() {
+        FullIntegrationBase.BaseEnterPinCallback enterPinCallBack = block.block.enterPinCallBack;
+        if (enterPinCallBack != null) {
+            enterPinCallBack.onAddedPinCharacter();
+        }
+    }
+
+    @Override
+    public void onClearPin() {
+        FullIntegrationBase.BaseEnterPinCallback enterPinCallBack = block.block.enterPinCallBack;
+        // A null callback drops the event without error.
+        if (enterPinCallBack != null) {
+            enterPinCallBack.onClearPin();
+        }
+    }
+
+}

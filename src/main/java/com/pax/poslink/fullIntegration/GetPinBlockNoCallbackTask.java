@@ -1,0 +1,47 @@
+package com.pax.poslink.fullIntegration;
+
+import android.content.Context;
+
+import com.pax.poslink.CommSetting;
+import com.pax.poslink.aidl.BaseRenvaNixCallback;
+import com.pax.poslink.aidl.step.IOneStep;
+
+/**
+ * Get-PIN-block variant that passes no GetPINBlockCallback and no step map to the exchange.
+ */
+public final class GetPinBlockNoCallbackTask implements Runnable {
+    public final Context context;
+    public final GetPINBlock.GetPINBlockRequest request;
+    public final CommSetting commSetting;
+    public final BaseRenvaNixCallback callback;
+    public final IOneStep.HandlerRunnerContainer handlerContainer;
+    public final GetPinBlockStepCallback stepCallback;
+
+    public GetPinBlockNoCallbackTask(
+            Context context,
+            GetPINBlock.GetPINBlockRequest request,
+            CommSetting commSetting,
+            BaseRenvaNixCallback callback,
+            IOneStep.HandlerRunnerContainer handlerContainer,
+            GetPinBlockStepCallback stepCallback
+    ) {
+        this.context = context;
+        this.request = request;
+        this.commSetting = commSetting;
+        this.callback = callback;
+        this.handlerContainer = handlerContainer;
+        this.stepCallback = stepCallback;
+    }
+
+    @Override
+    public void run() {
+        GetPINBlock.getInstance().communicateWithoutCallback(
+                context,
+                request.pack(),
+                commSetting,
+                callback,
+                handlerContainer,
+                stepCallback
+        );
+    }
+}

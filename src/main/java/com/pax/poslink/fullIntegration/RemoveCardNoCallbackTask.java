@@ -1,0 +1,47 @@
+package com.pax.poslink.fullIntegration;
+
+import android.content.Context;
+
+import com.pax.poslink.CommSetting;
+import com.pax.poslink.aidl.BaseRenvaNixCallback;
+import com.pax.poslink.aidl.step.IOneStep;
+
+/**
+ * Remove-card variant that passes neither a RemoveCardCallback nor a step map to the exchange.
+ */
+public final class RemoveCardNoCallbackTask implements Runnable {
+    public final Context context;
+    public final RemoveCard.RemoveCardRequest request;
+    public final CommSetting commSetting;
+    public final BaseRenvaNixCallback callback;
+    public final IOneStep.HandlerRunnerContainer handlerContainer;
+    public final RemoveCardStepCallback stepCallback;
+
+    public RemoveCardNoCallbackTask(
+            Context context,
+            RemoveCard.RemoveCardRequest request,
+            CommSetting commSetting,
+            BaseRenvaNixCallback callback,
+            IOneStep.HandlerRunnerContainer handlerContainer,
+            RemoveCardStepCallback stepCallback
+    ) {
+        this.context = context;
+        this.request = request;
+        this.commSetting = commSetting;
+        this.callback = callback;
+        this.handlerContainer = handlerContainer;
+        this.stepCallback = stepCallback;
+    }
+
+    @Override
+    public void run() {
+        RemoveCard.getInstance().communicateWithoutCallback(
+                context,
+                request.pack(),
+                commSetting,
+                callback,
+                handlerContainer,
+                stepCallback
+        );
+    }
+}

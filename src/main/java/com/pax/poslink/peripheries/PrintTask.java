@@ -1,0 +1,43 @@
+package com.pax.poslink.peripheries;
+
+import com.pax.poslink.print.PrintDataConverter;
+import com.pax.poslink.print.PrintDataException;
+import com.pax.poslink.util.LogStaticWrapper;
+
+/**
+ * Prints one job on a Bluetooth printer. Runs on whichever thread executes it.
+ */
+public final class PrintTask implements Runnable {
+
+    public final RenvaNixBluetoothPrinter printer;
+
+    public final RenvaNixPrinter.PrintListener listener;
+    public final String printData;
+    public final int cutmode;
+
+    public PrintTask(RenvaNixBluetoothPrinter printer, RenvaNixPrinter.PrintListener printlistener, String printData, int cutmode) {
+        this.printer = printer;
+        this.listener = printlistener;
+        this.printData = printData;
+        this.cutmode = cutmode;
+    }
+
+    @Override
+    public final void run() {
+        // When connecting fails this returns without calling the listener here.
+        if (!RenvaNixBluetoothPrinter.connectPrinter(listener)) {
+            return;
+        }
+
+        LogStaticWrapper.getLog().v("formatPrintStr len:" + printData.length() + "; cutMode:" + cutmode + " MacAddress:" + printer.macAddress);
+        try {
+            // Parse and bitmap errors are reported as CODE_PRINTER_BAR_ERROR. Any other exception
+            // leaves run().
+            RenvaNixBluetoothPrinter.printBitmap(cutmode, PrintDataConverter.convertPrintDataToBitmap(printer.context, PrintDataConverter.parse(printData), 383, printer.typeface), printer, listener);
+        } catch (PrintDataException | PrintDataConverter.BarcodeParser.BarcodeFormatException e) {
+            LogStaticWrapper.getLog().exceptionLog(e);
+            listener.onError(new ProcessResult(ProcessResult.CODE_PRINTER_BAR_ERROR));
+        }
+    }
+
+}

@@ -1,0 +1,61 @@
+package com.pax.renvanix.log;
+
+import com.pax.renvanix.device.TagMapBuilder;
+
+import java.util.Map;
+
+public interface LogFilter {
+
+    String filter(String cmd, String fsChar, String data);
+
+    class Const {
+
+        // when true, data is not masked
+        public static boolean DEBUG = false;
+
+        public static String maskValue(String text, String value) {
+            return replaceFirstOccurrence(text, value, "***:" + value.length());
+        }
+
+        public static String replaceFirstOccurrence(String text, String value, String replacement) {
+            if (value == null || "".equals(value)) {
+                return text;
+            }
+
+            replacement = replacement.toString();
+            String toReplace = value.toString();
+            int substrI = text.indexOf(toReplace);
+            if (substrI == -1) return text;
+            if (substrI + toReplace.length() > text.length()) {return text;}
+
+            StringBuilder builder = new StringBuilder();
+            String startPart = text.substring(0, substrI);
+            String endPart = text.substring(substrI + toReplace.length());
+            builder.append(startPart).append(replacement).append(endPart);
+            return builder.toString();
+        }
+    }
+
+    Map<String, LogFilter> CMD_FILTER_MAP = TagMapBuilder.newBuilder()
+            .put("P02", new P02LogFilter())
+            .put("P05", new P05LogFilter())
+            .put("A18", new A18UpdateResourceLogFilter())
+            .put("A50", new A50InputAccountEMVLogFilter())
+            .put("A51", new A51InputAccountEMVLogFilter())
+            .put("A41", new A41AuthorizeCardLogFilter())
+            .put("A47", new A47GetTLVLogFilter())
+            .put("A76",new A76MifareCardLogFilter())
+            .put("A28", new A28GetPinBlockLogFilter())
+            .put("A29", new A29GetPinBlockLogFilter())
+            .put("M00", new M00MultipleLogFilter())
+            .put("M01", new M01MultipleLogFilter())
+            .put("T15", new T15CheckCardTypeLogFilter())
+            .put("A84", new A84MacCalculationLogFilter())
+            .put("A85", new A85MacCalculationLogFilter())
+            .put("A81", new A81UploadFTPLogFilter())
+            .put("A89", new A89IncreaseKSNLogFilter())
+            .put("X00", new FieldTwoMaskLogFilter())
+            .put("X01", new FieldFiveMaskLogFilter())
+            .put("A82",new A82SessionKeyInjectionLogFilter())
+            .build();
+}

@@ -1,0 +1,48 @@
+package connection;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+
+import com.pax.renvanix.aidl.AIDLCallbackConnection;
+import com.pax.renvanix.util.LogStaticWrapper;
+
+public final class CallbackServiceConnection implements ServiceConnection {
+    public final AIDLCallbackConnection callback;
+
+    public CallbackServiceConnection(AIDLCallbackConnection aIDLCallbackConnection) {
+        this.callback = aIDLCallbackConnection;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        LogStaticWrapper.getLog().d("AIDL:onServiceConnected");
+        this.callback.e = true;
+        this.callback.f = new Messenger(iBinder);
+        Message message = Message.obtain(null, 1);
+        // j must be set before replyTo reads it on the next lines.
+        this.callback.j = new Messenger(this.callback.l);
+        AIDLCallbackConnection target = this.callback;
+        message.replyTo = target.j;
+        try {
+            // A failed send is only logged; a.open() below still runs.
+            target.f.send(message);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            LogStaticWrapper.getLog().exceptionLog(e);
+        }
+        this.callback.a.open();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        LogStaticWrapper.getLog().d("AIDL:onServiceDisconnected");
+        // Opening a on disconnect too means the connect and disconnect paths both end by opening
+        // it.
+        this.callback.i = true;
+        this.callback.a.open();
+    }
+}

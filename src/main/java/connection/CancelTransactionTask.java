@@ -1,0 +1,25 @@
+package connection;
+
+import com.pax.renvanix.Log;
+import com.pax.renvanix.aidl.PaxAIDLConnection;
+import com.pax.renvanix.aidl.ProcessAIDL;
+import com.pax.renvanix.util.LogStaticWrapper;
+
+public final class CancelTransactionTask implements Runnable {
+    public final ProcessAIDL processor;
+
+    public CancelTransactionTask(ProcessAIDL processAIDL) {
+        this.processor = processAIDL;
+    }
+
+    @Override
+    public final void run() {
+        // c_2 must be a PaxAIDLConnection or this throws ClassCastException. The command is packed
+        // and logged as hex only when cancelTrans returns true.
+        if (((PaxAIDLConnection) this.processor.c_2).cancelTrans()) {
+            StringBuffer stringBuffer = new StringBuffer();
+            this.processor.packCancelCommand(stringBuffer);
+            LogStaticWrapper.getLog().v(Log.convert2Hex(stringBuffer.toString(), 0));
+        }
+    }
+}

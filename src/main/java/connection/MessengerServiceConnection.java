@@ -1,0 +1,44 @@
+package connection;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+
+import com.pax.renvanix.aidl.MessengerConnection;
+import com.pax.renvanix.util.LogStaticWrapper;
+
+public final class MessengerServiceConnection implements ServiceConnection {
+    public final MessengerConnection connection;
+
+    public MessengerServiceConnection(MessengerConnection messengerConnection) {
+        this.connection = messengerConnection;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        LogStaticWrapper.getLog().d("AIDLM:onServiceConnected");
+        this.connection.e = new Messenger(iBinder);
+        this.connection.h = new HandlerThread("MessengerConnection");
+        // The thread must be started first, or getLooper returns null.
+        this.connection.h.start();
+        Message message = Message.obtain(null, 1);
+        this.connection.d = new LooperHandler(this.connection.h.getLooper());
+        this.connection.c = new Messenger(this.connection.d);
+        MessengerConnection target = this.connection;
+        message.replyTo = target.c;
+        // f becomes true only after the registration message is handed to sendToService, and b
+        // opens last.
+        target.sendToService(message);
+        this.connection.f = true;
+        this.connection.b.open();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // Only logs; no field is reset here.
+        LogStaticWrapper.getLog().d("AIDLM:onServiceDisconnected");
+    }
+}

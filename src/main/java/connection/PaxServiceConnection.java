@@ -1,0 +1,44 @@
+package connection;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.pax.renvanix.aidl.PaxAIDLConnection;
+import com.pax.renvanix.util.LogStaticWrapper;
+import com.pax.us.pay.std.ecr.POSLinkBridge;
+
+import org.json.JSONObject;
+
+public final class PaxServiceConnection implements ServiceConnection {
+    public final PaxAIDLConnection connection;
+
+    public PaxServiceConnection(PaxAIDLConnection paxAIDLConnection) {
+        this.connection = paxAIDLConnection;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        LogStaticWrapper.getLog().d("AIDL:onServiceConnected");
+        this.connection.b = POSLinkBridge.Stub.asInterface(iBinder);
+        this.connection.e = true;
+        PaxAIDLConnection paxAIDLConnection = this.connection;
+        try {
+            JSONObject json = new JSONObject(paxAIDLConnection.b.init());
+            // Throws when "public_key" is absent, skipping the version read; the key's value is
+            // discarded.
+            json.getString("public_key");
+            // optInt gives 0 when "version_name" is missing or not numeric.
+            paxAIDLConnection.a = json.optInt("version_name");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Runs even when init or parsing failed, so a keeps its earlier value then.
+        this.connection.c_2.open();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        LogStaticWrapper.getLog().d("AIDL:onServiceDisconnected");
+    }
+}

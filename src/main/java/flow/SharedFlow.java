@@ -1,0 +1,7 @@
+package flow;
+
+/**
+ * One type that can be read, collected and emitted into.
+ */
+public interface SharedFlow extends ValueFlow, Collector, Emitter {
+}

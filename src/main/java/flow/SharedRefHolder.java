@@ -1,0 +1,11 @@
+package flow;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Holds one reference that starts null. The field is final, so only its content changes.
+ */
+public final class SharedRefHolder {
+
+    public final AtomicReference ref = new AtomicReference(null);
+}

@@ -1,0 +1,31 @@
+package flow;
+
+import continuation.BaseContinuationImpl;
+import coroutine.Continuation;
+import fusion.FlowSlot;
+import plugin.IniFile;
+
+/**
+ * Saved state for IniFile.collect. Resuming stores the value, sets the sign bit of label and calls
+ * collect again with itself.
+ */
+public final class StateFlowCont extends BaseContinuationImpl {
+    public Object result;
+    public int label;
+    public IniFile L$0;
+    public Emitter L$1;
+    public FlowSlot L$2;
+    public final IniFile this$0;
+
+    public StateFlowCont(IniFile iniFile, Continuation continuation) {
+        super(continuation);
+        this.this$0 = iniFile;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.collect(null, this);
+    }
+}

@@ -1,0 +1,67 @@
+package hashmap;
+
+import marker.MapMarker;
+
+import java.util.AbstractCollection;
+import java.util.Collection;
+import java.util.Iterator;
+
+/**
+ * Live view of the map's values, so removals and clear change the map. Adding is refused because a
+ * value alone has no key.
+ */
+public final class HashMapValues extends AbstractCollection<Object> implements Collection<Object>, MapMarker
+{
+    public final HashMap map;
+
+    public HashMapValues(HashMap map)
+    {
+        this.map = map;
+    }
+
+    public boolean add(Object value) 
+    {
+        throw new UnsupportedOperationException();
+    }
+
+    public boolean addAll(Collection c) 
+    {
+        throw new UnsupportedOperationException();
+    }
+
+    public void clear() {map.clear();}
+
+    public boolean contains(Object o) {return this.map.containsValue(o);}
+
+    public boolean isEmpty() {return this.map.isEmpty();}
+
+    public Iterator iterator() {return new HashMapIterator(this.map, 2);}
+
+    public boolean remove(Object o) 
+    {
+        map.checkMutable();
+        // Only the first slot holding the value is removed. A negative index means the value is
+        // absent.
+        int i = map.indexOfValue(o);
+        if(i < 0) return false;
+        else map.removeEntryAt(i);
+        return true;
+    }
+
+    /**
+     * Mutability is checked before any element is visited.
+     */
+    public boolean removeAll(Collection c)
+    {
+        map.checkMutable();
+        return super.removeAll(c);
+    }
+
+    public boolean retainAll(Collection c) 
+    {
+        map.checkMutable();
+        return super.retainAll(c);
+    }
+
+    public int size() {return this.map.size;}
+}

@@ -1,0 +1,129 @@
+package pos.logging;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Process;
+import android.util.Log;
+
+import com.pax.renvanix.log.FileLogger;
+import com.pax.renvanix.proxy.POSListenerLauncher;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import runner.Holder;
+
+import worker.BackgroundTask;
+
+import unnamed.Strings;
+
+/**
+ * Kind 0 appends a message to the day's log file. Kind 1 clears a launcher flag. The default kind
+ * runs a background task, and kind 2 then reports its completion on the main thread.
+ */
+public final class FileLogTask implements Runnable {
+
+    public final int kind;
+    public final Object payload;
+
+    public FileLogTask(Object payload, int kind) {
+        this.kind = kind;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                String message = (String) this.payload;
+                // Nothing is written unless FileLogger.a is set. A null log directory only logs an
+                // error.
+                if (FileLogger.a) {
+                    if (FileLogger.b == null) {
+                        Log.e("FileLogger", "logPath == null \uff0c\u672a\u521d\u59cb\u5316LogToFile");
+                        return;
+                    }
+                    // The date goes into the file name, so each day in the device's default time
+                    // zone gets its own file.
+                    String logName = FileLogger.c + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + ".log";
+                    String currentTime = new SimpleDateFormat("MM-dd-HH-mm-ss.SSS", Locale.US).format(new Date()) + " " + message + "\n";
+                    File file = new File(FileLogger.b);
+                    if (!file.exists()) {
+                        file.mkdirs();
+                    }
+                    String logFile = Strings.appendAll(new StringBuilder().append(FileLogger.b), File.separator, logName);
+                    File file2 = new File(logFile);
+                    // length() is 0 for a file that does not exist yet, so the first write of a
+                    // day always passes the size check.
+                    long logSize = file2.length();
+                    // stop appending once the day's log file exceeds 20 MB
+                    if (logSize <= 20971520) {
+                        FileOutputStream fos = null;
+                        BufferedWriter bufferedWriter = null;
+                        try {
+                            // Append mode keeps lines already written that day.
+                            fos = new FileOutputStream(logFile, true);
+                            bufferedWriter = new BufferedWriter(new OutputStreamWriter(fos));
+                            bufferedWriter.write(currentTime);
+                        } catch (FileNotFoundException e) {
+                            e.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        } finally {
+                            // Closing the writer flushes the buffered line. Without the close the
+                            // text could be lost.
+                            if (bufferedWriter != null) {
+                                try {
+                                    bufferedWriter.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            if (fos != null) {
+                                try {
+                                    fos.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                    }
+                }
+                return;
+            case 1:
+                POSListenerLauncher pL = (POSListenerLauncher) this.payload;
+                pL.b = false;
+                return;
+            case 2:
+                BackgroundTask task = (BackgroundTask) ((Holder) ((FileLogTask) this.payload).payload).task;
+                task.onComplete();
+                return;
+            default:
+                // 10 is Android's background priority. This keeps the task from competing with the
+                // UI thread.
+                Process.setThreadPriority(10);
+                ((BackgroundTask) ((Holder) this.payload).task).run();
+                Handler handler = new Handler(Looper.getMainLooper());
+                // Completion is posted only after run() returns normally. If the task throws,
+                // onComplete is never called.
+                handler.post(new FileLogTask(this, 2));
+                return;
+        }
+
+    }
+
+    /**
+     * Only msg is kept, as a kind 0 payload. The other arguments are discarded.
+     */
+    public FileLogTask(String tag, String level, String msg, String module, int severity, String logName, long timestamp2) {
+        this.kind = 0;
+        this.payload = msg;
+    }
+}
