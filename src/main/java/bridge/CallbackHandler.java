@@ -39,7 +39,7 @@ public final class CallbackHandler implements RequestHandler {
                     // The reply is the Android ID and the package name joined by "|", for example
                     // "a1b2|my.pkg". A null ID leaves nothing before the bar.
                     String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
-                    result.reply((androidId == null ? "" : androidId) + "|" + context.getPackageName());
+                    result.send((androidId == null ? "" : androidId) + "|" + context.getPackageName());
                 } else {
                     result.notImplemented();
                 }
@@ -65,12 +65,12 @@ public final class CallbackHandler implements RequestHandler {
                     }
                     // Always replies TRUE, whether or not a cancel was tried or CancelTrans threw.
                     // Failures show up only in the log.
-                    result.reply(Boolean.TRUE);
+                    result.send(Boolean.TRUE);
                 } else {
-                    String printerConfig = activity.printerConfig;
+                    String printerConfig = activity.version;
                     // The static config is set before the method name is checked, so it changes
                     // even for printSummary and for unknown methods.
-                    PrintDispatcher.printerConfig = printerConfig;
+                    PrintDispatcher.version = printerConfig;
                     String method = (String) call.method;
                     PrintDispatcher dispatcher;
                     // the last argument selects the print/payment operation
@@ -113,7 +113,7 @@ public final class CallbackHandler implements RequestHandler {
                     }
                     // The dispatcher holds result, so any reply for these methods comes from it
                     // and not from this method.
-                    dispatcher.execute();
+                    dispatcher.dispatch();
                 }
                 return;
             }

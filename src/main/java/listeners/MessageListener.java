@@ -30,7 +30,7 @@ public final class MessageListener implements ResultListener {
                 ResponseSender listener = this.listener;
                 // With a null sender the response is dropped without notice.
                 if (listener != null) {
-                    listener.reply(valueOf.toString());
+                    listener.send(valueOf.toString());
                 }
                 return;
             }
@@ -39,7 +39,7 @@ public final class MessageListener implements ResultListener {
                 PaymentResultJson sendResult = (PaymentResultJson) response;
                 ResponseSender listener2 = this.listener;
                 if (listener2 != null) {
-                    listener2.reply(sendResult.toString());
+                    listener2.send(sendResult.toString());
                 }
                 return;
             }
@@ -47,7 +47,7 @@ public final class MessageListener implements ResultListener {
                 PaymentResultJson sendResult2 = (PaymentResultJson) response;
                 ResponseSender listener3 = this.listener;
                 if (listener3 != null) {
-                    listener3.reply(sendResult2.toString());
+                    listener3.send(sendResult2.toString());
                 }
                 return;
             }
@@ -55,7 +55,7 @@ public final class MessageListener implements ResultListener {
                 PaymentResultJson sendResult3 = (PaymentResultJson) response;
                 ResponseSender listener4 = this.listener;
                 if (listener4 != null) {
-                    listener4.reply(sendResult3.toString());
+                    listener4.send(sendResult3.toString());
                 }
                 return;
             }

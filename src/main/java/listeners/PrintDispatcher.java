@@ -24,8 +24,8 @@ import app.request.PrintJob;
 import app.request.ProductVoucher;
 import app.request.RestaurantInvoiceVoucher;
 
-import bridge.IniFile;
-import bridge.ResponseSender;
+import plugin.IniFile;
+import plugin.ResponseSender;
 
 import com.pax.renvanix.BatchRequest;
 import com.pax.renvanix.CommSetting;

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import dev.fluttercommunity.plus.share.SharePlusPendingIntent;
 
-import channel.ResponseSender;
+import plugin.ResponseSender;
 
 import plugin.ActivityResultHandler;
 

@@ -15,7 +15,7 @@ import plugin.ResponseSender;
 import plugin.MethodChannel;
 
 import messaging.MessageHandler;
-import messaging.CallHandler;
+import messaging.RequestHandler;
 import messaging.MethodCodec;
 import messaging.ResponseFields;
 
@@ -63,10 +63,10 @@ import engine.ReplyCallback;
 import intrinsics.CoroutineState;
 
 /**
- * The kind field selects behaviour in encodeList, decodeList and onCall. The Messenger constructor
+ * The kind field selects behaviour in encodeList, decodeList and handle. The Messenger constructor
  * sets it to 7.
  */
-public final class BluetoothPrinterComm implements ICommListener, CallHandler, Collector, MessageHandler {
+public final class BluetoothPrinterComm implements ICommListener, RequestHandler, Collector, MessageHandler {
     public final int kind;
 
     public BluetoothPrinterComm(Object owner, int kind) {
@@ -311,7 +311,7 @@ public final class BluetoothPrinterComm implements ICommListener, CallHandler, C
     }
 
     @Override
-    public void onCall(IniFile entryResult, ResponseSender sender) {
+    public void handle(IniFile entryResult, ResponseSender sender) {
         // Kind 6 sends no reply. Every other kind replies with null.
         switch (this.kind) {
             case 5:
@@ -365,7 +365,7 @@ public final class BluetoothPrinterComm implements ICommListener, CallHandler, C
         super();
         this.kind = 7;
 
-        // Calls on the channel go to a kind-6 instance, whose onCall sends no reply.
+        // Calls on the channel go to a kind-6 instance, whose handle sends no reply.
         BluetoothPrinterComm handler = new BluetoothPrinterComm(this, 6);
 
         String channelName = "flutter/deferredcomponent";

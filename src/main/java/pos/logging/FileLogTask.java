@@ -58,7 +58,7 @@ public final class FileLogTask implements Runnable {
                     if (!file.exists()) {
                         file.mkdirs();
                     }
-                    String logFile = Strings.appendAll(new StringBuilder().append(FileLogger.b), File.separator, logName);
+                    String logFile = Strings.concat(new StringBuilder().append(FileLogger.b), File.separator, logName);
                     File file2 = new File(logFile);
                     // length() is 0 for a file that does not exist yet, so the first write of a
                     // day always passes the size check.

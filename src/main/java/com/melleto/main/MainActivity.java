@@ -5,13 +5,13 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import bridge.ApiCallHandler;
+import bridge.CallbackHandler;
 
-import e1.p_2;
+import plugin.MethodChannel;
 
 import io.flutter.embedding.android.FlutterActivity;
 
-import app.receipt.c;
+import app.receipt.Config;
 
 import w0.b;
 
@@ -22,13 +22,13 @@ public class MainActivity extends FlutterActivity {
     public WifiManager.MulticastLock multicastLock;
 
     @Override
-    public final void a(c flutterEngine) {
-        // Base registration runs first. Each channel name then gets its own ApiCallHandler, built
+    public final void a(Config flutterEngine) {
+        // Base registration runs first. Each channel name then gets its own CallbackHandler, built
         // with 0 or 1, so keep each number paired with its name.
         super.a(flutterEngine);
         final b executor = flutterEngine.c;
-        new p_2(executor.i, "com.melleto.cds/device").h(new ApiCallHandler(this, 0));
-        new p_2(executor.i, "<poslinklib>").h(new ApiCallHandler(this, 1));
+        new MethodChannel(executor.i, "com.melleto.cds/device").setHandler(new CallbackHandler(this, 0));
+        new MethodChannel(executor.i, "<poslinklib>").setHandler(new CallbackHandler(this, 1));
     }
 
     @Override

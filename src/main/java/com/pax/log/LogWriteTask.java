@@ -65,7 +65,7 @@ public final class LogWriteTask implements Runnable {
             file.mkdirs();
         }
 
-        final String curFileName = Strings.appendToString(new StringBuilder().append(logger.logPath), File.separator, fileName);
+        final String curFileName = Strings.concat(new StringBuilder().append(logger.logPath), File.separator, fileName);
         // maxFileSize <= 0 disables the limit. Once the file is over the limit, further entries
         // for it are dropped until the date changes; only the expiry sweep still runs.
         if(logger.maxFileSize > 0 && new File(curFileName).length() > logger.maxFileSize) {

@@ -1,6 +1,6 @@
 package com.pax.poslink;
 
-import check.ValueChecker;
+import app.check.ZipUtils;
 import com.pax.poslink.device.TagMapBuilder;
 import com.pax.poslink.internal.model.ExtDataName;
 import com.pax.poslink.util.KillNullUtil;
@@ -15,7 +15,7 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 public abstract class PaymentPacker {
-    public static final Map EXT_DATA_CODES = TagMapBuilder.create()
+    public static final Map EXT_DATA_CODES = TagMapBuilder.builder()
             .put("TableNum", "TABLE")
             .put("GuestNum", "GUEST")
             .put("SignatureCapture", "SIGN")
@@ -128,12 +128,12 @@ public abstract class PaymentPacker {
 
                         // amount fields
                         StringBuilder fieldDataBuilder = new StringBuilder("");
-                        fieldDataBuilder = Strings.builderOf(Strings.appendField(fieldDataBuilder, paymentRequest.Amount, "" + (char) 31));
-                        fieldDataBuilder = Strings.builderOf(Strings.appendField(fieldDataBuilder, paymentRequest.TipAmt, "" + (char) 31));
-                        fieldDataBuilder = Strings.builderOf(Strings.appendField(fieldDataBuilder, paymentRequest.CashBackAmt, "" + (char) 31));
-                        fieldDataBuilder = Strings.builderOf(Strings.appendField(fieldDataBuilder, paymentRequest.SurchargeAmt, "" + (char) 31));
-                        fieldDataBuilder = Strings.builderOf(Strings.appendField(fieldDataBuilder, paymentRequest.TaxAmt, "" + (char) 31));
-                        fieldDataBuilder = Strings.builderOf(Strings.appendField(fieldDataBuilder, paymentRequest.FuelAmt, "" + (char) 31));
+                        fieldDataBuilder = Strings.builderOf(Strings.concat(fieldDataBuilder, paymentRequest.Amount, "" + (char) 31));
+                        fieldDataBuilder = Strings.builderOf(Strings.concat(fieldDataBuilder, paymentRequest.TipAmt, "" + (char) 31));
+                        fieldDataBuilder = Strings.builderOf(Strings.concat(fieldDataBuilder, paymentRequest.CashBackAmt, "" + (char) 31));
+                        fieldDataBuilder = Strings.builderOf(Strings.concat(fieldDataBuilder, paymentRequest.SurchargeAmt, "" + (char) 31));
+                        fieldDataBuilder = Strings.builderOf(Strings.concat(fieldDataBuilder, paymentRequest.TaxAmt, "" + (char) 31));
+                        fieldDataBuilder = Strings.builderOf(Strings.concat(fieldDataBuilder, paymentRequest.FuelAmt, "" + (char) 31));
                         String amount = trimTrailingSeparators(fieldDataBuilder.append(paymentRequest.ServiceFee).toString());
 
                         // account fields
@@ -158,7 +158,7 @@ public abstract class PaymentPacker {
                             }
                         }
 
-                        fieldDataBuilder = Strings.builderOf(Strings.appendField(fieldDataBuilder, ebtType, "" + (char) 31));
+                        fieldDataBuilder = Strings.builderOf(Strings.concat(fieldDataBuilder, ebtType, "" + (char) 31));
                         String voucher = Strings.appendExtField(paymentRequest.ExtData, "VoucherNum", fieldDataBuilder, "" + (char) 31);
                         String forceDuplicate = paymentRequest.TransactionBehavior.ForceDuplicate;
                         if (forceDuplicate == null || forceDuplicate.isEmpty()) {
@@ -178,55 +178,55 @@ public abstract class PaymentPacker {
                         fieldDataBuilder = Strings.builderOf(Strings.appendExtField(paymentRequest.ExtData, "StateCode", fieldDataBuilder, "" + (char) 31));
                         fieldDataBuilder = Strings.builderOf(Strings.appendExtField(paymentRequest.ExtData, "CityName", fieldDataBuilder, "" + (char) 31));
                         fieldDataBuilder = Strings.builderOf(Strings.appendExtField(paymentRequest.ExtData, "EmailAddress", fieldDataBuilder, "" + (char) 31));
-                        fieldDataBuilder = Strings.builderOf(Strings.appendField(fieldDataBuilder, paymentRequest.GiftCardType, "" + (char) 31));
-                        fieldDataBuilder = Strings.builderOf(Strings.appendField(fieldDataBuilder, paymentRequest.CVVBypassReason, "" + (char) 31));
+                        fieldDataBuilder = Strings.builderOf(Strings.concat(fieldDataBuilder, paymentRequest.GiftCardType, "" + (char) 31));
+                        fieldDataBuilder = Strings.builderOf(Strings.concat(fieldDataBuilder, paymentRequest.CVVBypassReason, "" + (char) 31));
                         String fieldData = trimTrailingSeparators(fieldDataBuilder.append(paymentRequest.GiftTenderType).toString());
 
                         // trace fields
-                        fieldDataBuilder = Strings.builderOf(Strings.appendField(new StringBuilder(""), paymentRequest.ECRRefNum, "" + (char) 31));
-                        fieldDataBuilder = Strings.builderOf(Strings.appendField(fieldDataBuilder, paymentRequest.InvNum, "" + (char) 31));
-                        fieldDataBuilder = Strings.builderOf(Strings.appendField(fieldDataBuilder, paymentRequest.AuthCode, "" + (char) 31));
-                        fieldDataBuilder = Strings.builderOf(Strings.appendField(fieldDataBuilder, paymentRequest.OrigRefNum, "" + (char) 31));
+                        fieldDataBuilder = Strings.builderOf(Strings.concat(new StringBuilder(""), paymentRequest.ECRRefNum, "" + (char) 31));
+                        fieldDataBuilder = Strings.builderOf(Strings.concat(fieldDataBuilder, paymentRequest.InvNum, "" + (char) 31));
+                        fieldDataBuilder = Strings.builderOf(Strings.concat(fieldDataBuilder, paymentRequest.AuthCode, "" + (char) 31));
+                        fieldDataBuilder = Strings.builderOf(Strings.concat(fieldDataBuilder, paymentRequest.OrigRefNum, "" + (char) 31));
                         fieldDataBuilder = Strings.builderOf(Strings.appendExtField(paymentRequest.ExtData, "TimeStamp", fieldDataBuilder, "" + (char) 31));
-                        String refPrefix = Strings.appendField(fieldDataBuilder, paymentRequest.ECRTransID, "" + (char) 31);
+                        String refPrefix = Strings.concat(fieldDataBuilder, paymentRequest.ECRTransID, "" + (char) 31);
                         String origECRRefNum = paymentRequest.OrigECRRefNum;
                         if (origECRRefNum == null || origECRRefNum.isEmpty()) {
                             origECRRefNum = RenvaNixCommon.readFromExt(paymentRequest.ExtData, "OrigECRRefNum");
                         }
                         fieldDataBuilder = Strings.builderOf((refPrefix + origECRRefNum).concat("" + (char) 31));
-                        fieldDataBuilder = Strings.builderOf(Strings.appendField(fieldDataBuilder, paymentRequest.Original.PaymentService2000, "" + (char) 31));
-                        fieldDataBuilder = Strings.builderOf(Strings.appendField(fieldDataBuilder, paymentRequest.Original.AuthorizationResponse, "" + (char) 31));
-                        fieldDataBuilder = Strings.builderOf(Strings.appendField(fieldDataBuilder, paymentRequest.OrigTraceNum, "" + (char) 31));
+                        fieldDataBuilder = Strings.builderOf(Strings.concat(fieldDataBuilder, paymentRequest.Original.PaymentService2000, "" + (char) 31));
+                        fieldDataBuilder = Strings.builderOf(Strings.concat(fieldDataBuilder, paymentRequest.Original.AuthorizationResponse, "" + (char) 31));
+                        fieldDataBuilder = Strings.builderOf(Strings.concat(fieldDataBuilder, paymentRequest.OrigTraceNum, "" + (char) 31));
                         String refs = trimTrailingSeparators(fieldDataBuilder.append(paymentRequest.Original.TransactionIdentifier).toString());
 
                         // address fields
-                        fieldDataBuilder = Strings.builderOf(Strings.appendField(new StringBuilder(""), paymentRequest.Zip, "" + (char) 31));
-                        fieldDataBuilder = Strings.builderOf(Strings.appendField(fieldDataBuilder, paymentRequest.Street, "" + (char) 31));
+                        fieldDataBuilder = Strings.builderOf(Strings.concat(new StringBuilder(""), paymentRequest.Zip, "" + (char) 31));
+                        fieldDataBuilder = Strings.builderOf(Strings.concat(fieldDataBuilder, paymentRequest.Street, "" + (char) 31));
                         fieldDataBuilder = fieldDataBuilder.append(paymentRequest.Street2);
                         String address = trimTrailingSeparators(fieldDataBuilder.toString());
 
                         // cashier fields
-                        fieldDataBuilder = Strings.builderOf(Strings.appendField(new StringBuilder(""), paymentRequest.ClerkID, "" + (char) 31));
+                        fieldDataBuilder = Strings.builderOf(Strings.concat(new StringBuilder(""), paymentRequest.ClerkID, "" + (char) 31));
                         fieldDataBuilder = fieldDataBuilder.append(RenvaNixCommon.readFromExt(paymentRequest.ExtData, "ShiftID"));
                         String clerk = trimTrailingSeparators(fieldDataBuilder.toString());
 
                         // commercial card fields
                         PaymentRequest.CommercialCard commercialCard = paymentRequest.CommercialCard;
-                        StringBuilder commercialBuilder = Strings.builderOf(Strings.appendField(new StringBuilder(""), (!ValueChecker.isEmpty(paymentRequest.PONum)) ? paymentRequest.PONum : commercialCard.PONumber, "" + (char) 31));
-                        commercialBuilder = Strings.builderOf(Strings.appendField(commercialBuilder, (!ValueChecker.isEmpty(commercialCard.CustomerCode)) ? commercialCard.CustomerCode : RenvaNixCommon.readFromExt(paymentRequest.ExtData, "CustomerCode"), "" + (char) 31));
-                        commercialBuilder = Strings.builderOf(Strings.appendField(commercialBuilder, (!ValueChecker.isEmpty(commercialCard.TaxExempt)) ? commercialCard.TaxExempt : RenvaNixCommon.readFromExt(paymentRequest.ExtData, "TaxExempt"), "" + (char) 31));
-                        commercialBuilder = Strings.builderOf(Strings.appendField(commercialBuilder, (!ValueChecker.isEmpty(commercialCard.TaxExemptID)) ? commercialCard.TaxExemptID : RenvaNixCommon.readFromExt(paymentRequest.ExtData, "TaxExemptID"), "" + (char) 31));
-                        commercialBuilder = Strings.builderOf(Strings.appendField(commercialBuilder, (!ValueChecker.isEmpty(commercialCard.MerchantTaxID)) ? commercialCard.MerchantTaxID : RenvaNixCommon.readFromExt(paymentRequest.ExtData, "MerchantTaxID"), "" + (char) 31));
-                        commercialBuilder = Strings.builderOf(Strings.appendField(commercialBuilder, (!ValueChecker.isEmpty(commercialCard.DestinationZipCode)) ? commercialCard.DestinationZipCode : RenvaNixCommon.readFromExt(paymentRequest.ExtData, "DestinationZipCode"), "" + (char) 31));
-                        commercialBuilder = Strings.builderOf(Strings.appendField(commercialBuilder, (!ValueChecker.isEmpty(commercialCard.ProductDescription)) ? commercialCard.ProductDescription : RenvaNixCommon.readFromExt(paymentRequest.ExtData, "ProductDescription"), "" + (char) 31));
-                        commercialBuilder = Strings.builderOf(Strings.appendField(commercialBuilder, commercialCard.ShipFromZipCode, "" + (char) 31));
-                        commercialBuilder = Strings.builderOf(Strings.appendField(commercialBuilder, commercialCard.DestinationCountryCode, "" + (char) 31)
+                        StringBuilder commercialBuilder = Strings.builderOf(Strings.concat(new StringBuilder(""), (!ZipUtils.isEmpty(paymentRequest.PONum)) ? paymentRequest.PONum : commercialCard.PONumber, "" + (char) 31));
+                        commercialBuilder = Strings.builderOf(Strings.concat(commercialBuilder, (!ZipUtils.isEmpty(commercialCard.CustomerCode)) ? commercialCard.CustomerCode : RenvaNixCommon.readFromExt(paymentRequest.ExtData, "CustomerCode"), "" + (char) 31));
+                        commercialBuilder = Strings.builderOf(Strings.concat(commercialBuilder, (!ZipUtils.isEmpty(commercialCard.TaxExempt)) ? commercialCard.TaxExempt : RenvaNixCommon.readFromExt(paymentRequest.ExtData, "TaxExempt"), "" + (char) 31));
+                        commercialBuilder = Strings.builderOf(Strings.concat(commercialBuilder, (!ZipUtils.isEmpty(commercialCard.TaxExemptID)) ? commercialCard.TaxExemptID : RenvaNixCommon.readFromExt(paymentRequest.ExtData, "TaxExemptID"), "" + (char) 31));
+                        commercialBuilder = Strings.builderOf(Strings.concat(commercialBuilder, (!ZipUtils.isEmpty(commercialCard.MerchantTaxID)) ? commercialCard.MerchantTaxID : RenvaNixCommon.readFromExt(paymentRequest.ExtData, "MerchantTaxID"), "" + (char) 31));
+                        commercialBuilder = Strings.builderOf(Strings.concat(commercialBuilder, (!ZipUtils.isEmpty(commercialCard.DestinationZipCode)) ? commercialCard.DestinationZipCode : RenvaNixCommon.readFromExt(paymentRequest.ExtData, "DestinationZipCode"), "" + (char) 31));
+                        commercialBuilder = Strings.builderOf(Strings.concat(commercialBuilder, (!ZipUtils.isEmpty(commercialCard.ProductDescription)) ? commercialCard.ProductDescription : RenvaNixCommon.readFromExt(paymentRequest.ExtData, "ProductDescription"), "" + (char) 31));
+                        commercialBuilder = Strings.builderOf(Strings.concat(commercialBuilder, commercialCard.ShipFromZipCode, "" + (char) 31));
+                        commercialBuilder = Strings.builderOf(Strings.concat(commercialBuilder, commercialCard.DestinationCountryCode, "" + (char) 31)
                                 .concat(formatTaxDetails(paymentRequest)).concat("" + (char) 31));
-                        commercialBuilder = Strings.builderOf(Strings.appendField(commercialBuilder, commercialCard.SummaryCommodityCode, "" + (char) 31));
-                        commercialBuilder = Strings.builderOf(Strings.appendField(commercialBuilder, commercialCard.DiscountAmount, "" + (char) 31));
-                        commercialBuilder = Strings.builderOf(Strings.appendField(commercialBuilder, commercialCard.FreightAmount, "" + (char) 31));
-                        commercialBuilder = Strings.builderOf(Strings.appendField(commercialBuilder, commercialCard.DutyAmount, "" + (char) 31));
-                        commercialBuilder = Strings.builderOf(Strings.appendField(commercialBuilder, commercialCard.OrderDate, "" + (char) 31));
+                        commercialBuilder = Strings.builderOf(Strings.concat(commercialBuilder, commercialCard.SummaryCommodityCode, "" + (char) 31));
+                        commercialBuilder = Strings.builderOf(Strings.concat(commercialBuilder, commercialCard.DiscountAmount, "" + (char) 31));
+                        commercialBuilder = Strings.builderOf(Strings.concat(commercialBuilder, commercialCard.FreightAmount, "" + (char) 31));
+                        commercialBuilder = Strings.builderOf(Strings.concat(commercialBuilder, commercialCard.DutyAmount, "" + (char) 31));
+                        commercialBuilder = Strings.builderOf(Strings.concat(commercialBuilder, commercialCard.OrderDate, "" + (char) 31));
                         List<PaymentRequest.CommercialCard.LineItemDetail> lineItems = commercialCard.LineItemDetails;
                         String lineItemData;
                         if (lineItems.size() < 1) {
@@ -236,15 +236,15 @@ public abstract class PaymentPacker {
                             for (int itemIndex = 0; itemIndex < lineItems.size(); itemIndex++) {
                                 StringBuilder itemsBuilder = Strings.builderOf(lineItemData);
                                 PaymentRequest.CommercialCard.LineItemDetail lineItem = lineItems.get(itemIndex);
-                                StringBuilder itemBuilder = Strings.builderOf(Strings.appendField(new StringBuilder(""), lineItem.ItemSequenceNumber, "" + (char) 30));
-                                itemBuilder = Strings.builderOf(Strings.appendField(itemBuilder, lineItem.ProductCode, "" + (char) 30));
-                                itemBuilder = Strings.builderOf(Strings.appendField(itemBuilder, lineItem.ItemCommodityCode, "" + (char) 30));
-                                itemBuilder = Strings.builderOf(Strings.appendField(itemBuilder, lineItem.ItemDescription, "" + (char) 30));
-                                itemBuilder = Strings.builderOf(Strings.appendField(itemBuilder, lineItem.ItemQuantity, "" + (char) 30));
-                                itemBuilder = Strings.builderOf(Strings.appendField(itemBuilder, lineItem.ItemMeasurementUnit, "" + (char) 30));
-                                itemBuilder = Strings.builderOf(Strings.appendField(itemBuilder, lineItem.ItemUnitPrice, "" + (char) 30));
-                                itemBuilder = Strings.builderOf(Strings.appendField(itemBuilder, lineItem.ItemDiscountAmount, "" + (char) 30));
-                                itemBuilder = Strings.builderOf(Strings.appendField(itemBuilder, lineItem.ItemDiscountRate, "" + (char) 30));
+                                StringBuilder itemBuilder = Strings.builderOf(Strings.concat(new StringBuilder(""), lineItem.ItemSequenceNumber, "" + (char) 30));
+                                itemBuilder = Strings.builderOf(Strings.concat(itemBuilder, lineItem.ProductCode, "" + (char) 30));
+                                itemBuilder = Strings.builderOf(Strings.concat(itemBuilder, lineItem.ItemCommodityCode, "" + (char) 30));
+                                itemBuilder = Strings.builderOf(Strings.concat(itemBuilder, lineItem.ItemDescription, "" + (char) 30));
+                                itemBuilder = Strings.builderOf(Strings.concat(itemBuilder, lineItem.ItemQuantity, "" + (char) 30));
+                                itemBuilder = Strings.builderOf(Strings.concat(itemBuilder, lineItem.ItemMeasurementUnit, "" + (char) 30));
+                                itemBuilder = Strings.builderOf(Strings.concat(itemBuilder, lineItem.ItemUnitPrice, "" + (char) 30));
+                                itemBuilder = Strings.builderOf(Strings.concat(itemBuilder, lineItem.ItemDiscountAmount, "" + (char) 30));
+                                itemBuilder = Strings.builderOf(Strings.concat(itemBuilder, lineItem.ItemDiscountRate, "" + (char) 30));
                                 List<PaymentRequest.CommercialCard.TaxDetail> itemTaxDetails = lineItem.TaxDetails;
                                 String itemTaxes;
                                 if (itemTaxDetails.size() < 1) {
@@ -258,16 +258,16 @@ public abstract class PaymentPacker {
                                         }
                                     }
                                 }
-                                lineItemData = itemsBuilder.append(Strings.builderOf(Strings.appendField(itemBuilder, itemTaxes, "" + (char) 30))
+                                lineItemData = itemsBuilder.append(Strings.builderOf(Strings.concat(itemBuilder, itemTaxes, "" + (char) 30))
                                         .append(lineItem.LineItemTotal).toString()).toString();
                                 if (itemIndex != lineItems.size() - 1) {
                                     lineItemData = lineItemData.concat("" + (char) 29);
                                 }
                             }
                         }
-                        commercialBuilder = Strings.builderOf(Strings.appendField(commercialBuilder, lineItemData, "" + (char) 31));
-                        commercialBuilder = Strings.builderOf(Strings.appendField(commercialBuilder, commercialCard.ShippingCompany, "" + (char) 31));
-                        commercialBuilder = Strings.builderOf(Strings.appendField(commercialBuilder, commercialCard.ShippingTrackingNumber, "" + (char) 31));
+                        commercialBuilder = Strings.builderOf(Strings.concat(commercialBuilder, lineItemData, "" + (char) 31));
+                        commercialBuilder = Strings.builderOf(Strings.concat(commercialBuilder, commercialCard.ShippingCompany, "" + (char) 31));
+                        commercialBuilder = Strings.builderOf(Strings.concat(commercialBuilder, commercialCard.ShippingTrackingNumber, "" + (char) 31));
                         String commercial = commercialBuilder.append(commercialCard.AdditionalFees).toString();
 
                         // MOTO / e-commerce fields
@@ -432,11 +432,11 @@ public abstract class PaymentPacker {
                                     .concat(commercial).concat("" + (char) 28).concat(describe).concat("" + (char) 28)
                                     .concat(extString).concat("" + (char) 28));
                             checkSaleBuffer = Strings.builderOf(Strings.appendExtField(paymentRequest.ExtData, "POSEchoData", fieldDataBuilder, "" + (char) 28));
-                            checkSaleBuffer = Strings.builderOf(checkSaleBuffer.append(ValueChecker.isEmpty(paymentRequest.ContinuousScreen) ? "0" : paymentRequest.ContinuousScreen).toString()
+                            checkSaleBuffer = Strings.builderOf(checkSaleBuffer.append(ZipUtils.isEmpty(paymentRequest.ContinuousScreen) ? "0" : paymentRequest.ContinuousScreen).toString()
                                     .concat("" + (char) 28).concat(lodgingInfo).concat("" + (char) 28)
                                     .concat(autoRentalInfo).concat("" + (char) 28)
                                     .concat(hostCredential).concat("" + (char) 28));
-                            if (!ValueChecker.isEmpty(paymentRequest.PayloadData)) {
+                            if (!ZipUtils.isEmpty(paymentRequest.PayloadData)) {
                                 payload = paymentRequest.PayloadData;
                             }
                             payload = checkSaleBuffer.append(payload).toString();
@@ -447,42 +447,42 @@ public abstract class PaymentPacker {
                                     .concat(fieldData).concat("" + (char) 28).concat(refs).concat("" + (char) 28)
                                     .concat(clerk).concat("" + (char) 28).concat(extString).concat("" + (char) 28));
                             checkSaleBuffer = Strings.builderOf(Strings.appendExtField(paymentRequest.ExtData, "POSEchoData", fieldDataBuilder, "" + (char) 28));
-                            payload = checkSaleBuffer.append(ValueChecker.isEmpty(paymentRequest.ContinuousScreen) ? "0" : paymentRequest.ContinuousScreen).toString().concat("" + (char) 28).concat(lodgingInfo).concat("" + (char) 28)
+                            payload = checkSaleBuffer.append(ZipUtils.isEmpty(paymentRequest.ContinuousScreen) ? "0" : paymentRequest.ContinuousScreen).toString().concat("" + (char) 28).concat(lodgingInfo).concat("" + (char) 28)
                                     .concat(hostCredential);
                         } else if ("T04".equals(codeStr)) {
                             fieldDataBuilder = Strings.builderOf(amount.concat("" + (char) 28)
                                     .concat(fieldData).concat("" + (char) 28).concat(refs).concat("" + (char) 28)
                                     .concat(clerk).concat("" + (char) 28).concat(extString).concat("" + (char) 28));
                             checkSaleBuffer = Strings.builderOf(Strings.appendExtField(paymentRequest.ExtData, "POSEchoData", fieldDataBuilder, "" + (char) 28));
-                            payload = checkSaleBuffer.append(ValueChecker.isEmpty(paymentRequest.ContinuousScreen) ? "0" : paymentRequest.ContinuousScreen).toString().concat("" + (char) 28)
+                            payload = checkSaleBuffer.append(ZipUtils.isEmpty(paymentRequest.ContinuousScreen) ? "0" : paymentRequest.ContinuousScreen).toString().concat("" + (char) 28)
                                     .concat(hostCredential);
                         } else if ("T06".equals(codeStr)) {
                             fieldDataBuilder = Strings.builderOf(amount.concat("" + (char) 28)
                                     .concat(fieldData).concat("" + (char) 28).concat(refs).concat("" + (char) 28)
                                     .concat(clerk).concat("" + (char) 28).concat(extString).concat("" + (char) 28));
                             checkSaleBuffer = Strings.builderOf(Strings.appendExtField(paymentRequest.ExtData, "POSEchoData", fieldDataBuilder, "" + (char) 28));
-                            payload = checkSaleBuffer.append(ValueChecker.isEmpty(paymentRequest.ContinuousScreen) ? "0" : paymentRequest.ContinuousScreen).toString().concat("" + (char) 28)
+                            payload = checkSaleBuffer.append(ZipUtils.isEmpty(paymentRequest.ContinuousScreen) ? "0" : paymentRequest.ContinuousScreen).toString().concat("" + (char) 28)
                                     .concat(hostCredential);
                         } else if ("T08".equals(codeStr)) {
                             fieldDataBuilder = Strings.builderOf(amount.concat("" + (char) 28)
                                     .concat(fieldData).concat("" + (char) 28).concat(refs).concat("" + (char) 28)
                                     .concat(clerk).concat("" + (char) 28).concat(extString).concat("" + (char) 28));
                             checkSaleBuffer = Strings.builderOf(Strings.appendExtField(paymentRequest.ExtData, "POSEchoData", fieldDataBuilder, "" + (char) 28));
-                            payload = checkSaleBuffer.append(ValueChecker.isEmpty(paymentRequest.ContinuousScreen) ? "0" : paymentRequest.ContinuousScreen).toString().concat("" + (char) 28)
+                            payload = checkSaleBuffer.append(ZipUtils.isEmpty(paymentRequest.ContinuousScreen) ? "0" : paymentRequest.ContinuousScreen).toString().concat("" + (char) 28)
                                     .concat(hostCredential);
                         } else if ("T10".equals(codeStr)) {
                             fieldDataBuilder = Strings.builderOf(amount.concat("" + (char) 28)
                                     .concat(refs).concat("" + (char) 28).concat(clerk).concat("" + (char) 28)
                                     .concat(extString).concat("" + (char) 28));
                             checkSaleBuffer = Strings.builderOf(Strings.appendExtField(paymentRequest.ExtData, "POSEchoData", fieldDataBuilder, "" + (char) 28));
-                            payload = checkSaleBuffer.append(ValueChecker.isEmpty(paymentRequest.ContinuousScreen) ? "0" : paymentRequest.ContinuousScreen).toString().concat("" + (char) 28)
+                            payload = checkSaleBuffer.append(ZipUtils.isEmpty(paymentRequest.ContinuousScreen) ? "0" : paymentRequest.ContinuousScreen).toString().concat("" + (char) 28)
                                     .concat(hostCredential);
                         } else if ("T12".equals(codeStr)) {
                             fieldDataBuilder = Strings.builderOf(amount.concat("" + (char) 28)
                                     .concat(checkSaleData).concat("" + (char) 28).concat(refs).concat("" + (char) 28)
                                     .concat(clerk).concat("" + (char) 28).concat(extString).concat("" + (char) 28));
                             checkSaleBuffer = Strings.builderOf(Strings.appendExtField(paymentRequest.ExtData, "POSEchoData", fieldDataBuilder, "" + (char) 28));
-                            payload = checkSaleBuffer.append(ValueChecker.isEmpty(paymentRequest.ContinuousScreen) ? "0" : paymentRequest.ContinuousScreen).toString().concat("" + (char) 28)
+                            payload = checkSaleBuffer.append(ZipUtils.isEmpty(paymentRequest.ContinuousScreen) ? "0" : paymentRequest.ContinuousScreen).toString().concat("" + (char) 28)
                                     .concat(hostCredential);
                         } else if ("T14".equals(codeStr)) {
                             payload = amount.concat("" + (char) 28).concat(refs);
@@ -529,7 +529,7 @@ public abstract class PaymentPacker {
                 boolean isAccessible = field.isAccessible();
                 field.setAccessible(true);
                 String val = (String) field.get(data);
-                if (!ValueChecker.isEmpty(val)) {
+                if (!ZipUtils.isEmpty(val)) {
                     if (field.isAnnotationPresent(ExtDataName.class)) {
                         ExtDataName extDataName = field.getAnnotation(ExtDataName.class);
                         if ("TOKEN".equals(extDataName.value())) {
@@ -582,7 +582,7 @@ public abstract class PaymentPacker {
                 break;
             }
         }
-        return Strings.dropLast(value, trimmed, 0);
+        return Strings.strip(value, trimmed, 0);
     }
 
     public static String formatExtraChargeItems(List extraChargeItems) {
@@ -593,7 +593,7 @@ public abstract class PaymentPacker {
             itemsData = "";
         } else {
             for (PaymentRequest.AutoRentalInfo.ExtraChargeItem extraChargeItem : (List<PaymentRequest.AutoRentalInfo.ExtraChargeItem>) extraChargeItems) {
-                StringBuilder fieldDataBuilder = Strings.builderOf(Strings.appendField(new StringBuilder(""), extraChargeItem.ItemType, ","));
+                StringBuilder fieldDataBuilder = Strings.builderOf(Strings.concat(new StringBuilder(""), extraChargeItem.ItemType, ","));
                 String tmp = fieldDataBuilder.append(extraChargeItem.ExtraChargeAmount).toString();
 
                 if (extraChargeItems.indexOf(extraChargeItem) != extraChargeItems.size() - 1) {  // not last item, add separator
@@ -612,8 +612,8 @@ public abstract class PaymentPacker {
             itemsData = "";
         } else {
             for (PaymentRequest.LodgingInfo.LodgingItem lodgingItem : (List<PaymentRequest.LodgingInfo.LodgingItem>) lodgingItems) {
-                StringBuilder fieldDataBuilder = Strings.builderOf(Strings.appendField(new StringBuilder(""), lodgingItem.ItemType, ","));
-                fieldDataBuilder = Strings.builderOf(Strings.appendField(fieldDataBuilder, lodgingItem.ItemAmount, ","));
+                StringBuilder fieldDataBuilder = Strings.builderOf(Strings.concat(new StringBuilder(""), lodgingItem.ItemType, ","));
+                fieldDataBuilder = Strings.builderOf(Strings.concat(fieldDataBuilder, lodgingItem.ItemAmount, ","));
                 String tmp = fieldDataBuilder.append(lodgingItem.ItemCode).toString();
 
                 if (lodgingItems.indexOf(lodgingItem) != lodgingItems.size() - 1) {  // not last item, add separator
@@ -632,8 +632,8 @@ public abstract class PaymentPacker {
             ratesData = "";
         } else {
             for (PaymentRequest.LodgingInfo.RoomRates roomRate : (List<PaymentRequest.LodgingInfo.RoomRates>) roomRates) {
-                StringBuilder fieldDataBuilder = Strings.builderOf(Strings.appendField(new StringBuilder(""), roomRate.StayDuration, ","));
-                fieldDataBuilder = Strings.builderOf(Strings.appendField(fieldDataBuilder, roomRate.RoomRateAmount, ","));
+                StringBuilder fieldDataBuilder = Strings.builderOf(Strings.concat(new StringBuilder(""), roomRate.StayDuration, ","));
+                fieldDataBuilder = Strings.builderOf(Strings.concat(fieldDataBuilder, roomRate.RoomRateAmount, ","));
                 String tmp = fieldDataBuilder.append(roomRate.RoomRateTax).toString();
 
                 if (roomRates.indexOf(roomRate) != roomRates.size() - 1) {  // not last item, add separator

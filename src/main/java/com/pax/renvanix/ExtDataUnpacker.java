@@ -33,7 +33,7 @@ public final class ExtDataUnpacker {
      * here but go to response fields and produce no element. A key absent from this map is written
      * under its own name.
      */
-    public static final Map fieldNameMap = com.pax.renvanix.device.TagMapBuilder.builder().put("TABLE", "TableNum").put("GUEST", "GuestNum").put("TICKET", "TicketNum").put("DISAMT", "DisamtNum").put("CHGAMT", "ChgamtNum").put("SIGNSTATUS", "SignStatusNum").put("FPS", "FPSOffline").put("FPSSIGN", "FPSSignStatusNum").put("FPSRECEIPT", "FPSReceiptModeNum").put("REPORTSTATUS", "ReportStatusNum").put("TOKEN", "Token").put("ADDLRSPDATA", "AddlRspData").put("SIGNDATA", "SIGNDATA").put("PRINTLINE1", "PRINTLINE1").put("PRINTLINE2", "PRINTLINE2").put("PRINTLINE3", "PRINTLINE3").put("PRINTLINE4", "PRINTLINE4").put("PRINTLINE5", "PRINTLINE5").put("MM_NAME", "MM_Name").put("HOSTECHODATA", "HostEchoData").put("VALCODE", "ValCode").put("USERLANGUAGESTATUS", "UserLanguageStatus").put("GLOBALUID", "GlobalUID").put("REVERSEDAMT", "ReversedAmt").put("REVERSALSTATUSNUM", "ReversalStatusNum").put("TACDEFAULT", "TACDefault").put("TACDENIAL", "TACDenial").put("TACONLINE", "TACOnline").put("IACDEFAULT", "IACDefault").put("IACDENIAL", "IACDenial").put("IACONLINE", "IACOnline").put("TIC", "TIC").build();
+    public static final Map fieldNameMap = com.pax.poslink.device.TagMapBuilder.builder().put("TABLE", "TableNum").put("GUEST", "GuestNum").put("TICKET", "TicketNum").put("DISAMT", "DisamtNum").put("CHGAMT", "ChgamtNum").put("SIGNSTATUS", "SignStatusNum").put("FPS", "FPSOffline").put("FPSSIGN", "FPSSignStatusNum").put("FPSRECEIPT", "FPSReceiptModeNum").put("REPORTSTATUS", "ReportStatusNum").put("TOKEN", "Token").put("ADDLRSPDATA", "AddlRspData").put("SIGNDATA", "SIGNDATA").put("PRINTLINE1", "PRINTLINE1").put("PRINTLINE2", "PRINTLINE2").put("PRINTLINE3", "PRINTLINE3").put("PRINTLINE4", "PRINTLINE4").put("PRINTLINE5", "PRINTLINE5").put("MM_NAME", "MM_Name").put("HOSTECHODATA", "HostEchoData").put("VALCODE", "ValCode").put("USERLANGUAGESTATUS", "UserLanguageStatus").put("GLOBALUID", "GlobalUID").put("REVERSEDAMT", "ReversedAmt").put("REVERSALSTATUSNUM", "ReversalStatusNum").put("TACDEFAULT", "TACDefault").put("TACDENIAL", "TACDenial").put("TACONLINE", "TACOnline").put("IACDEFAULT", "IACDefault").put("IACDENIAL", "IACDenial").put("IACONLINE", "IACOnline").put("TIC", "TIC").build();
     /**
      * Element names indexed by fieldTable column 0 (field id), used only for rows whose target
      * column is non-zero. Changing the order renames existing elements.
@@ -639,7 +639,7 @@ public final class ExtDataUnpacker {
         if (xml.length() < 12) {
             result.ExtData = "";
         } else {
-            result.ExtData = unnamed.Strings.trimBothEnds(xml, 10, 9);
+            result.ExtData = unnamed.Strings.strip(xml, 10, 9);
         }
 
         // Returns 0 even when some table rows produced empty values.

@@ -2,7 +2,7 @@ package com.pax.renvanix;
 
 import com.pax.renvanix.device.ExtDataUtil;
 import com.pax.renvanix.util.LogStaticWrapper;
-import check.ValueChecker;
+import app.check.ZipUtils;
 import unnamed.Strings;
 
 import java.io.ByteArrayOutputStream;
@@ -396,7 +396,7 @@ public final class ManageUnpacker {
         response.HardwareConfigurationBitmap = this.responseData.hardwareConfigurationBitmap;
         // Values are split on '|'. For example, "a|b" gives ["a", "b"], and an empty value gives
         // an empty list rather than [""].
-        response.CustomEncryptedData = ValueChecker.isEmpty(this.responseData.customEncryptedData) ? Collections.emptyList() : Arrays.asList(this.responseData.customEncryptedData.split("\\|"));
+        response.CustomEncryptedData = ZipUtils.isEmpty(this.responseData.customEncryptedData) ? Collections.emptyList() : Arrays.asList(this.responseData.customEncryptedData.split("\\|"));
         response.AppActivated = this.responseData.appActivated;
         response.LicenseExpiry = this.responseData.licenseExpiry;
 
@@ -539,7 +539,7 @@ public final class ManageUnpacker {
                 response.ExtData = "";
             } else {
                 int startIdx = 10;
-                response.ExtData = Strings.subString(xmlStr, startIdx, 9);
+                response.ExtData = Strings.strip(xmlStr, startIdx, 9);
             }
         }
 
@@ -682,7 +682,7 @@ public final class ManageUnpacker {
 
         // pedInfo holds comma-separated available slot counts in the order master, session, DUKPT,
         // AES DUKPT. Values past the fourth are ignored.
-        if (!ValueChecker.isEmpty(this.responseData.pedInfo)) {
+        if (!ZipUtils.isEmpty(this.responseData.pedInfo)) {
             String[] pedInfo = this.responseData.pedInfo.split(",");
             for (int j = 0; j < pedInfo.length; j++) {
                 switch (j) {
@@ -704,11 +704,11 @@ public final class ManageUnpacker {
             }
         }
 
-        if (!ValueChecker.isEmpty(this.responseData.tmkRaw)) {
+        if (!ZipUtils.isEmpty(this.responseData.tmkRaw)) {
             parseKeyInfos(this.responseData.tmkRaw, response.GetPEDInfoResponse.TMK);
         }
 
-        if (!ValueChecker.isEmpty(this.responseData.pedKeysRaw)) {
+        if (!ZipUtils.isEmpty(this.responseData.pedKeysRaw)) {
             String[] pedKeysProp = this.responseData.pedKeysRaw.split("\u001d");
             for (int j = 0; j < pedKeysProp.length; j++) {
                 switch (j) {
@@ -727,7 +727,7 @@ public final class ManageUnpacker {
             }
         }
 
-        if (!ValueChecker.isEmpty(this.responseData.dukptKeysRaw)) {
+        if (!ZipUtils.isEmpty(this.responseData.dukptKeysRaw)) {
             String[] dukptKeysProp = this.responseData.dukptKeysRaw.split("\u001F");
             for (int j = 0; j < dukptKeysProp.length; j++) {
                 String[] keyEntries = dukptKeysProp[j].split(",");
@@ -741,7 +741,7 @@ public final class ManageUnpacker {
 
         // AES DUKPT keys use the same "slot,ksn,kcv" entry format as the DUKPT keys above, but
         // fill AESDUKPTKey.
-        if (!ValueChecker.isEmpty(this.responseData.aesDukptKeysRaw)) {
+        if (!ZipUtils.isEmpty(this.responseData.aesDukptKeysRaw)) {
             String[] dukptKeysProp = this.responseData.aesDukptKeysRaw.split("\u001F");
             for (int j = 0; j < dukptKeysProp.length; j++) {
                 String[] keyEntries = dukptKeysProp[j].split(",");
@@ -753,7 +753,7 @@ public final class ManageUnpacker {
             }
         }
 
-        if (!ValueChecker.isEmpty(this.responseData.customMacRaw)) {
+        if (!ZipUtils.isEmpty(this.responseData.customMacRaw)) {
             String[] macData = this.responseData.customMacRaw.split("\u001F");
             response.CustomMACInfo.Data = macData.length >= 1 ? macData[0] : "";
             response.CustomMACInfo.KSN = macData.length >= 2 ? macData[1] : "";

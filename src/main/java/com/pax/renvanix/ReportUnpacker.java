@@ -1,7 +1,7 @@
 package com.pax.renvanix;
 
 import com.pax.renvanix.device.ExtDataUtil;
-import com.pax.renvanix.device.TagMapBuilder;
+import com.pax.poslink.device.TagMapBuilder;
 import com.pax.renvanix.util.LogStaticWrapper;
 
 import app.printer.BluetoothPrinterComm;
@@ -34,7 +34,7 @@ public final class ReportUnpacker {
      * Maps extra data keys to the element names used in ExtData. Keys that are not listed keep
      * their own name.
      */
-    public static final Map tagNameMap = TagMapBuilder.create().put("TABLE", "TableNum").put("GUEST", "GuestNum")
+    public static final Map tagNameMap = TagMapBuilder.builder().put("TABLE", "TableNum").put("GUEST", "GuestNum")
             .put("TICKET", "TicketNum").put("DISAMT", "DisamtNum").put("CHGAMT", "ChgamtNum").put("SIGNSTATUS", "SignStatusNum")
             .put("FPS", "FPSOffline").put("FPSSIGN", "FPSSignStatusNum").put("FPSRECEIPT", "FPSReceiptModeNum")
             .put("REPORTSTATUS", "ReportStatusNum").put("TOKEN", "Token").put("ADDLRSPDATA", "AddlRspData")
@@ -1417,7 +1417,7 @@ public final class ReportUnpacker {
         if (extData.length() < 19) {
             response.ExtData = "";
         } else {
-            response.ExtData = Strings.stripEnds(extData, 10, 9);
+            response.ExtData = Strings.strip(extData, 10, 9);
         }
 
         TransformerFactory totalFactory = TransformerFactory.newInstance();
@@ -1447,7 +1447,7 @@ public final class ReportUnpacker {
         if (transTotal.length() < 25) {
             response.TransTotal = "";
         } else {
-            response.TransTotal = Strings.stripEnds(transTotal, 13, 12);
+            response.TransTotal = Strings.strip(transTotal, 13, 12);
         }
         return 0;
     }

@@ -312,7 +312,7 @@ public class CABLEProto extends ProtoProcessor {
 			checkTerminated();
 			int statusCode = sendCmd(cmd);
 			if (statusCode < 0) {
-				ret.errMsg = Strings.concatCode(statusCode, "SEND DATA ERROR, RET = ");
+				ret.errMsg = Strings.concat(statusCode, "SEND DATA ERROR, RET = ");
 				ret.errCode = -336;
 				return false;
 			}

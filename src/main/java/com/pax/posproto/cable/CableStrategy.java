@@ -35,7 +35,7 @@ public class CableStrategy extends JsonStrategy {
 	 * Strip STX and LRC at the start and at the end.
 	 */
 	public static String stripEnvelope(String data) {
-		return data.length() > 2 ? Strings.trimEnds(data, 1, 1) : data;
+		return data.length() > 2 ? Strings.strip(data, 1, 1) : data;
 	}
 
 	@Override

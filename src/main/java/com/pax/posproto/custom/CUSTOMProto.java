@@ -596,7 +596,7 @@ public class CUSTOMProto extends ProtoProcessor {
                     currentRequest.setData(data);
                     rLen = commProxy.write(currentRequest);
                     if (rLen < 0) {
-                        result.errMsg = Strings.format(rLen, "SEND DATA ERROR, RET = ");
+                        result.errMsg = Strings.concat(rLen, "SEND DATA ERROR, RET = ");
                         result.errCode = -336;
                         return false;
                     }

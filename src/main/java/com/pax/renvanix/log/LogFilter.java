@@ -1,6 +1,6 @@
 package com.pax.renvanix.log;
 
-import com.pax.renvanix.device.TagMapBuilder;
+import com.pax.poslink.device.TagMapBuilder;
 
 import java.util.Map;
 
@@ -36,7 +36,7 @@ public interface LogFilter {
         }
     }
 
-    Map<String, LogFilter> CMD_FILTER_MAP = TagMapBuilder.newBuilder()
+    Map<String, LogFilter> CMD_FILTER_MAP = TagMapBuilder.builder()
             .put("P02", new P02LogFilter())
             .put("P05", new P05LogFilter())
             .put("A18", new A18UpdateResourceLogFilter())

@@ -1,0 +1,40 @@
+package unnamed;
+
+/**
+ * String-template helpers shared by the whole tree.
+ */
+public final class Strings {
+
+    private Strings() {
+    }
+
+    /** Drops fromEnd characters at the end and fromStart characters at the start of value. */
+    public static String strip(String value, int fromEnd, int fromStart) {
+        return value.substring(fromStart, value.length() - fromEnd);
+    }
+
+    public static String concat(String first, String second) {
+        return first + second;
+    }
+
+    /** The prefix followed by the number, as in "SEND DATA ERROR, RET = -1". */
+    public static String concat(int value, String prefix) {
+        return prefix + value;
+    }
+
+    public static String concat(StringBuilder builder, String first, String second) {
+        return builder.append(first).append(second).toString();
+    }
+
+    public static StringBuilder builderOf(String value) {
+        return new StringBuilder(value);
+    }
+
+    public static String buildTag(String prefix, String name, String suffix) {
+        return prefix + name + suffix;
+    }
+
+    public static String wrap(int value, String prefix, String suffix) {
+        return prefix + value + suffix;
+    }
+}
