@@ -8,7 +8,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import com.pax.renvanix.aidl.AIDLCallbackConnection;
-import com.pax.renvanix.util.LogStaticWrapper;
+import com.pax.poslink.util.LogStaticWrapper;
 
 public final class CallbackServiceConnection implements ServiceConnection {
     public final AIDLCallbackConnection callback;

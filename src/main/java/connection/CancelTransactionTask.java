@@ -3,7 +3,7 @@ package connection;
 import com.pax.renvanix.Log;
 import com.pax.renvanix.aidl.PaxAIDLConnection;
 import com.pax.renvanix.aidl.ProcessAIDL;
-import com.pax.renvanix.util.LogStaticWrapper;
+import com.pax.poslink.util.LogStaticWrapper;
 
 public final class CancelTransactionTask implements Runnable {
     public final ProcessAIDL processor;

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.os.Messenger;
 
 import com.pax.renvanix.aidl.MessengerConnection;
-import com.pax.renvanix.util.LogStaticWrapper;
+import com.pax.poslink.util.LogStaticWrapper;
 
 public final class MessengerServiceConnection implements ServiceConnection {
     public final MessengerConnection connection;

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.pax.renvanix.aidl.PaxAIDLConnection;
-import com.pax.renvanix.util.LogStaticWrapper;
+import com.pax.poslink.util.LogStaticWrapper;
 import com.pax.us.pay.std.ecr.POSLinkBridge;
 
 import org.json.JSONObject;

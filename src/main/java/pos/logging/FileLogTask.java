@@ -20,7 +20,7 @@ import java.util.Locale;
 
 import runner.Holder;
 
-import worker.BackgroundTask;
+import task.BackgroundTask;
 
 import unnamed.Strings;
 
@@ -43,22 +43,22 @@ public final class FileLogTask implements Runnable {
         switch (this.kind) {
             case 0:
                 String message = (String) this.payload;
-                // Nothing is written unless FileLogger.a is set. A null log directory only logs an
-                // error.
-                if (FileLogger.a) {
-                    if (FileLogger.b == null) {
+                // Nothing is written unless FileLogger.enabled is set. A null log directory only
+                // logs an error.
+                if (FileLogger.enabled) {
+                    if (FileLogger.logPath == null) {
                         Log.e("FileLogger", "logPath == null \uff0c\u672a\u521d\u59cb\u5316LogToFile");
                         return;
                     }
                     // The date goes into the file name, so each day in the device's default time
                     // zone gets its own file.
-                    String logName = FileLogger.c + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + ".log";
+                    String logName = FileLogger.logPrefix + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + ".log";
                     String currentTime = new SimpleDateFormat("MM-dd-HH-mm-ss.SSS", Locale.US).format(new Date()) + " " + message + "\n";
-                    File file = new File(FileLogger.b);
+                    File file = new File(FileLogger.logPath);
                     if (!file.exists()) {
                         file.mkdirs();
                     }
-                    String logFile = Strings.concat(new StringBuilder().append(FileLogger.b), File.separator, logName);
+                    String logFile = Strings.concat(new StringBuilder().append(FileLogger.logPath), File.separator, logName);
                     File file2 = new File(logFile);
                     // length() is 0 for a file that does not exist yet, so the first write of a
                     // day always passes the size check.
@@ -120,10 +120,11 @@ public final class FileLogTask implements Runnable {
     }
 
     /**
-     * Only msg is kept, as a kind 0 payload. The other arguments are discarded.
+     * A kind 0 entry: level, the caller's file, line and method, thread id, tag and message, in
+     * the order com.pax.log.LogWriteTask writes them.
      */
-    public FileLogTask(String tag, String level, String msg, String module, int severity, String logName, long timestamp2) {
+    public FileLogTask(String level, String tag, String msg, String file, int line, String method, long tid) {
         this.kind = 0;
-        this.payload = msg;
+        this.payload = String.format(Locale.ENGLISH, "%s %s[%d](%s)[%d]%s %s", level, file, line, method, tid, tag, msg);
     }
 }

@@ -1,6 +1,6 @@
 package com.pax.renvanix;
 
-import com.pax.renvanix.util.LogStaticWrapper;
+import com.pax.poslink.util.LogStaticWrapper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
@@ -467,8 +467,8 @@ public final class ExtDataUnpacker {
                 // The && chain stops at the first group whose setAnnotatedField returns true, and
                 // FleetCard is tried last. This runs for every key before the renaming below, so
                 // each key is tested under its original name.
-                if (!com.pax.renvanix.device.ExtDataUtil.setAnnotatedField(key, dataLen, result.Restaurant) && !com.pax.renvanix.device.ExtDataUtil.setAnnotatedField(key, dataLen, result.MultiMerchant) && !com.pax.renvanix.device.ExtDataUtil.setAnnotatedField(key, dataLen, result.CardInfo) && !com.pax.renvanix.device.ExtDataUtil.setAnnotatedField(key, dataLen, result.PaymentTransInfo) && !com.pax.renvanix.device.ExtDataUtil.setAnnotatedField(key, dataLen, result.PaymentEmvTag)) {
-                    com.pax.renvanix.device.ExtDataUtil.setAnnotatedField(key, dataLen, result.FleetCard);
+                if (!com.pax.poslink.device.ExtDataUtil.setAnnotatedField(key, dataLen, result.Restaurant) && !com.pax.poslink.device.ExtDataUtil.setAnnotatedField(key, dataLen, result.MultiMerchant) && !com.pax.poslink.device.ExtDataUtil.setAnnotatedField(key, dataLen, result.CardInfo) && !com.pax.poslink.device.ExtDataUtil.setAnnotatedField(key, dataLen, result.PaymentTransInfo) && !com.pax.poslink.device.ExtDataUtil.setAnnotatedField(key, dataLen, result.PaymentEmvTag)) {
+                    com.pax.poslink.device.ExtDataUtil.setAnnotatedField(key, dataLen, result.FleetCard);
                 }
 
                 // Keys are matched case-sensitively against fieldNameMap.

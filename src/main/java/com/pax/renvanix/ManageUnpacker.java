@@ -1,7 +1,7 @@
 package com.pax.renvanix;
 
-import com.pax.renvanix.device.ExtDataUtil;
-import com.pax.renvanix.util.LogStaticWrapper;
+import com.pax.poslink.device.ExtDataUtil;
+import com.pax.poslink.util.LogStaticWrapper;
 import app.check.ZipUtils;
 import unnamed.Strings;
 

@@ -8,7 +8,7 @@ import com.pax.renvanix.network.OkHttpsConnection;
 import com.pax.renvanix.network.SSLConnection;
 import com.pax.renvanix.network.TcpConnection;
 import com.pax.renvanix.uart.UartConnection;
-import com.pax.renvanix.util.LogStaticWrapper;
+import com.pax.poslink.util.LogStaticWrapper;
 
 public class ProcessFactoryDefault {
     public ProcessBase create(String commType, CommSetting setting, ProtocolType protocolType, LogStaticWrapper.ILog ilog) {

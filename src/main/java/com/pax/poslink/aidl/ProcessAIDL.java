@@ -5,7 +5,7 @@ import app.check.ZipUtils;
 
 import com.google.gson.Gson;
 import com.pax.poslink.BASE64Encoder;
-import com.pax.poslink.Log;
+import com.pax.renvanix.Log;
 import com.pax.poslink.RenvaNixCommon;
 import com.pax.poslink.ProcessBase;
 import com.pax.poslink.ProcessTransResult;

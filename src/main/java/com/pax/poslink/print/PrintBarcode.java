@@ -8,7 +8,7 @@ import android.util.ArrayMap;
 import app.check.ZipUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
-import com.pax.poslink.log.FileLogger;
+import com.pax.renvanix.log.FileLogger;
 import pos.barcode.BarcodeLengthRange;
 import pos.barcode.BarcodeRenderer;
 import barcode.BarcodeResult;

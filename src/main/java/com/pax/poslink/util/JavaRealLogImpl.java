@@ -1,7 +1,7 @@
 package com.pax.poslink.util;
 
-import com.pax.poslink.LogSetting;
-import com.pax.poslink.log.SubLogSetting;
+import com.pax.renvanix.LogSetting;
+import com.pax.renvanix.log.SubLogSetting;
 
 import java.io.File;
 import java.io.IOException;
@@ -114,7 +114,8 @@ public class JavaRealLogImpl implements RealLog {
                     if (!fs[i].getName().startsWith(prefixName)) {
                         continue;
                     }
-                    if (!fs[i].getName().endsWith(".log")) {
+                    // a name too short to hold yyyyMMdd.log (e.g. "POSLog.log") has no date
+                    if (!fs[i].getName().endsWith(".log") || fs[i].getName().length() < 12) {
                         continue;
                     }
 

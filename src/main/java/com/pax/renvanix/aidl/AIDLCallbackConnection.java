@@ -10,7 +10,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.pax.renvanix.util.AndroidUtil;
-import com.pax.renvanix.util.LogStaticWrapper;
+import com.pax.poslink.util.LogStaticWrapper;
 
 import java.lang.ref.WeakReference;
 

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import com.pax.renvanix.util.LogStaticWrapper;
+import com.pax.poslink.util.LogStaticWrapper;
 
 import connection.LooperHandler;
 import connection.MessengerServiceConnection;

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.pax.renvanix.PackageSet;
 import com.pax.renvanix.device.BroadPosChecker;
 import com.pax.renvanix.util.AndroidUtil;
-import com.pax.renvanix.util.LogStaticWrapper;
+import com.pax.poslink.util.LogStaticWrapper;
 import com.pax.us.pay.std.ecr.POSLinkBridge;
 
 import java.util.List;

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.pax.renvanix.util.AndroidUtil;
-import com.pax.renvanix.util.LogStaticWrapper;
+import com.pax.poslink.util.LogStaticWrapper;
 import com.pax.us.pay.std.ecr.QChipBridge;
 import com.pax.us.pay.std.ecr.QChipListener;
 

@@ -1,6 +1,6 @@
 package com.pax.renvanix.log;
 
-import com.pax.renvanix.device.ExtDataUtil;
+import com.pax.poslink.device.ExtDataUtil;
 
 public final class FieldTwoMaskLogFilter implements LogFilter {
 

@@ -1,6 +1,9 @@
 package com.pax.renvanix.log;
 
+import com.pax.poslink.device.ExtDataUtil;
 import com.pax.poslink.device.TagMapBuilder;
+
+import app.check.ZipUtils;
 
 import java.util.Map;
 
@@ -33,6 +36,24 @@ public interface LogFilter {
             String endPart = text.substring(substrI + toReplace.length());
             builder.append(startPart).append(replacement).append(endPart);
             return builder.toString();
+        }
+
+        /**
+         * Masks every field of a request from its first parameter on (the last one up to ETX)
+         * that is longer than 4 characters: account numbers, keys and data, not flags or
+         * lengths. A multi-packet request ("[02]1" FS cmd ...) has its command one field later.
+         */
+        public static String maskLongFields(String cmd, String fsChar, String data) {
+            int first = cmd.equals(ExtDataUtil.extractSegment(data, fsChar, 1, 1)) ? 3 : 2;
+            int last = ZipUtils.countOccurrences(data, fsChar);
+            String filtered = data;
+            for (int i = first; i <= last; i++) {
+                String value = ExtDataUtil.extractSegment(filtered, fsChar, i, 1);
+                if (value.length() > 4) {
+                    filtered = maskValue(filtered, value);
+                }
+            }
+            return filtered;
         }
     }
 

@@ -5,7 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pax.renvanix.Log;
-import com.pax.renvanix.device.ExtDataUtil;
+import com.pax.poslink.device.ExtDataUtil;
 
 import app.check.ZipUtils;
 

@@ -1,8 +1,8 @@
 package com.pax.renvanix.log;
 
 import com.pax.renvanix.Log;
-import com.pax.renvanix.device.ExtDataUtil;
-import com.pax.renvanix.util.LogStaticWrapper;
+import com.pax.poslink.device.ExtDataUtil;
+import com.pax.poslink.util.LogStaticWrapper;
 
 import app.check.ZipUtils;
 

@@ -1,7 +1,7 @@
 package com.pax.renvanix.network;
 
 import com.pax.renvanix.Log;
-import com.pax.renvanix.util.LogStaticWrapper;
+import com.pax.poslink.util.LogStaticWrapper;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;

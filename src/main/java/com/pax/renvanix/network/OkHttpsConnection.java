@@ -2,7 +2,7 @@ package com.pax.renvanix.network;
 
 import com.pax.renvanix.Log;
 import com.pax.renvanix.ssl.NullX509TrustManager;
-import com.pax.renvanix.util.LogStaticWrapper;
+import com.pax.poslink.util.LogStaticWrapper;
 
 import java.io.IOException;
 import java.security.KeyManagementException;

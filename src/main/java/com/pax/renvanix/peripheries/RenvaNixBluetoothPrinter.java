@@ -15,7 +15,7 @@ import com.pax.gl.extprinter.exception.CommException;
 import com.pax.gl.extprinter.exception.PrintException;
 import com.pax.gl.extprinter.impl.GLExtPrinter;
 import com.pax.gl.extprinter.inf.IExtPrinter;
-import com.pax.renvanix.util.LogStaticWrapper;
+import com.pax.poslink.util.LogStaticWrapper;
 
 import app.printer.BluetoothPrinterComm;
 import pos.barcode.EncodeHintMap;

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import com.pax.poscomm.posapi.peripheries.NeptuneBase;
 import com.pax.renvanix.util.ArrayUtil;
-import com.pax.renvanix.util.LogStaticWrapper;
+import com.pax.poslink.util.LogStaticWrapper;
 
 import app.check.ZipUtils;
 import app.io.DebugLog;

@@ -1,6 +1,6 @@
 package com.pax.poslink.proxy.commandHandler;
 
-import com.pax.poslink.Log;
+import com.pax.renvanix.Log;
 import com.pax.poslink.proxy.Proxy;
 import com.pax.poslink.proxy.ProxyHostConnection;
 import com.pax.poslink.proxy.ProxyPosConnection;

@@ -1,7 +1,7 @@
 package com.pax.renvanix.comm.queue;
 
 import com.pax.renvanix.CommSetting;
-import com.pax.renvanix.util.LogStaticWrapper;
+import com.pax.poslink.util.LogStaticWrapper;
 
 import java.util.Iterator;
 import java.util.LinkedList;
