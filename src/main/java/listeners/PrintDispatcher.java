@@ -401,7 +401,7 @@ public final class PrintDispatcher {
                                 Object transTypeValue = requestMap.get("transType");
                                 transTypeValue.getClass();
 
-                                paymentRequest.transType = TypeMapper.toTransType((Integer) transTypeValue);
+                                paymentRequest.transactionType = TypeMapper.toTransType((Integer) transTypeValue);
                                 paymentRequest.amount = amount;
                                 paymentRequest.tipAmount = tipAmount;
                                 paymentRequest.invNum = invNum;
@@ -800,7 +800,7 @@ public final class PrintDispatcher {
             paymentRequest.tenderType = TypeMapper.toTenderType((Integer) tenderType);
             Object transType = requestObj.get("transType");
             transType.getClass();
-            paymentRequest.transType = TypeMapper.toTransType((Integer) transType);
+            paymentRequest.transactionType = TypeMapper.toTransType((Integer) transType);
             paymentRequest.amount = amount;
             paymentRequest.tipAmount = tipAmount;
             paymentRequest.invNum = invNum;
@@ -884,7 +884,7 @@ public final class PrintDispatcher {
             paymentRequest.tenderType = TypeMapper.toTenderType((Integer) tenderType);
             Object transType = requestObj.get("transType");
             transType.getClass();
-            paymentRequest.transType = TypeMapper.toTransType((Integer) transType);
+            paymentRequest.transactionType = TypeMapper.toTransType((Integer) transType);
             // The amount is forced to 0 whatever the request holds, and tipAmount is left unset.
             paymentRequest.amount = 0F;
             paymentRequest.invNum = invNum;

@@ -13,6 +13,8 @@ public final class PaymentRequest2
     public Float amount;
     public Float tipAmount;
     public String ecrRefNum;
+    public String invNum;
+    public String origRefNum;
     
     /**
      * Every rule is checked and all failures are collected, rather than stopping at the first.

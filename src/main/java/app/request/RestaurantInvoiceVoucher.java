@@ -13,10 +13,10 @@ public final class RestaurantInvoiceVoucher
 	public final String tableNumber;
 	public final String checkNumber;
 	public final String checkName;
-	public final BaudRateMap invoice;
+	public final OrderData invoice;
 	
 	public RestaurantInvoiceVoucher(String zoneName, String tableName, String tableNumber,
-			String checkNumber, String checkName, BaudRateMap invoice) 
+			String checkNumber, String checkName, OrderData invoice) 
 	{
 	    this.zoneName = zoneName;
 	    this.tableName = tableName;
