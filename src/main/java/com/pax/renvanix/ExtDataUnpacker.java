@@ -164,7 +164,7 @@ public final class ExtDataUnpacker {
                             // Codes 1..20 select cardTypeNames[code - 1], and 99 selects index 20;
                             // "3" becomes cardTypeNames[2]. Any other number returns -1. An empty
                             // value stays empty.
-                            if (intValue >= 0 && intValue < 21 || intValue == 99) {
+                            if (intValue >= 1 && intValue < 21 || intValue == 99) {
                                 if (intValue == 99) {
                                     elemID = 20;
                                 } else {
