@@ -1,5 +1,6 @@
 package com.pax.renvanix;
 
+import com.pax.poslink.uart.UartConnection;
 import com.pax.renvanix.device.ProtocolType;
 import com.pax.renvanix.network.HttpConnection;
 import com.pax.renvanix.network.HttpsConnection;
@@ -7,7 +8,6 @@ import com.pax.renvanix.network.OkHttpConnection;
 import com.pax.renvanix.network.OkHttpsConnection;
 import com.pax.renvanix.network.SSLConnection;
 import com.pax.renvanix.network.TcpConnection;
-import com.pax.renvanix.uart.UartConnection;
 import com.pax.poslink.util.LogStaticWrapper;
 
 public class ProcessFactoryDefault {
@@ -58,6 +58,7 @@ public class ProcessFactoryDefault {
             }
         }
         if (process != null) {
+            process.protocolType = protocolType;
             process.setLog(ilog);
         }
         return process;

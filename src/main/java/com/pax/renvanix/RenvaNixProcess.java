@@ -88,6 +88,7 @@ public final class RenvaNixProcess extends ProcessBase {
                         String resposneMsg = response.body().string();
                         getLog().v(Log.convert2Hex(resposneMsg, 1));
                         this.response = resposneMsg;
+                        this.addResponse(resposneMsg);
                     }else {
                         this.transResult.Msg = "RENVANIX COMMUNICATION ERROR: RECV DATA ERROR" + ":" + response.code();
                         getLog().e(transResult.Msg);
@@ -205,12 +206,6 @@ public final class RenvaNixProcess extends ProcessBase {
             // Wait for response, check Timeout
             this.getTimerTick();
             while (islastPackage ? !isTimeoutForLastPackage() : !isTimeout()) {
-                // check timeout
-                if (islastPackage ? isTimeoutForLastPackage() : isTimeout()) {
-                    getLog().e(transResult.Msg);
-                    return -1;
-                }
-
                 if (1 == this.cancelFlag) {
                     StringBuffer reqCancel = new StringBuffer();
                     this.packCancelCommand(reqCancel);
@@ -228,6 +223,11 @@ public final class RenvaNixProcess extends ProcessBase {
                 } catch (Exception e) {
                     Log.exceptionLog(e);
                 }
+            }
+            // check timeout
+            if (islastPackage ? isTimeoutForLastPackage() : isTimeout()) {
+                getLog().e(transResult.Msg);
+                return -1;
             }
 
             // receive
@@ -328,7 +328,7 @@ public final class RenvaNixProcess extends ProcessBase {
             stData = RenvaNixPacker.readFileChunkBase64(is, dataSize);
             String stReg = params[2];
             String stDesc = params[3];
-            return RenvaNixPacker.buildA18Packet(index, stData, isEOD, stReg, stDesc);
+            return RenvaNixPacker.buildA18Packet(index * dataSize, stData, isEOD, stReg, stDesc);
         }
     }
 

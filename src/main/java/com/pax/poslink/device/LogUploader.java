@@ -3,7 +3,7 @@ package com.pax.poslink.device;
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.SftpException;
 import com.pax.renvanix.LogSetting;
-import com.pax.poslink.RenvaNixCommon;
+import com.pax.renvanix.RenvaNixCommon;
 import com.pax.poslink.entity.UploadResult;
 import com.pax.poslink.util.LogStaticWrapper;
 

@@ -1,6 +1,6 @@
 package com.pax.poslink.device;
 
-import com.pax.poslink.RenvaNixCommon;
+import com.pax.renvanix.RenvaNixCommon;
 import com.pax.poslink.internal.model.ExtDataName;
 
 import java.lang.reflect.Field;

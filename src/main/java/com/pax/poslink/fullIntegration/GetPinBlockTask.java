@@ -2,7 +2,7 @@ package com.pax.poslink.fullIntegration;
 
 import android.content.Context;
 
-import com.pax.poslink.CommSetting;
+import com.pax.renvanix.CommSetting;
 import com.pax.poslink.aidl.BaseRenvaNixCallback;
 import com.pax.poslink.aidl.step.IOneStep;
 

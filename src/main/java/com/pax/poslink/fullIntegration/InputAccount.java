@@ -2,10 +2,10 @@ package com.pax.poslink.fullIntegration;
 
 import android.content.Context;
 
-import com.pax.poslink.CommSetting;
+import com.pax.renvanix.CommSetting;
 import com.pax.poslink.ManageRequest;
 import com.pax.poslink.ManageResponse;
-import com.pax.poslink.RenvaNixCommon;
+import com.pax.renvanix.RenvaNixCommon;
 import com.pax.poslink.aidl.BaseAIDLCallback;
 import com.pax.poslink.aidl.BaseRenvaNixCallback;
 import com.pax.poslink.aidl.step.IOneStep;

@@ -1,5 +1,7 @@
 package com.pax.renvanix.ssl;
 
+import android.util.Base64;
+
 import trust.CompositeX509TrustManager;
 
 import java.io.BufferedReader;

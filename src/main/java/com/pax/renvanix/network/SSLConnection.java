@@ -1,0 +1,45 @@
+package com.pax.renvanix.network;
+
+import com.pax.renvanix.ssl.NullX509TrustManager;
+import com.pax.poslink.util.LogStaticWrapper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.Socket;
+import java.security.GeneralSecurityException;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
+
+/**
+ * TLS 1.2 over a socket to ip:port, trusting the terminal's own certificate as OkHttpsConnection
+ * does.
+ */
+public class SSLConnection extends TcpConnection {
+    private InputStream plainIn;
+
+    public SSLConnection(String ip, int port, int timeOut, LogStaticWrapper.ILog log) {
+        super(ip, port, timeOut, log);
+    }
+
+    @Override
+    protected Socket wrap(Socket plain) throws IOException {
+        try {
+            SSLContext context = SSLContext.getInstance("TLSv1.2");
+            context.init(null, new TrustManager[]{new NullX509TrustManager()}, null);
+            SSLSocket ssl = (SSLSocket) context.getSocketFactory().createSocket(plain, ip, port, true);
+            ssl.startHandshake();
+            plainIn = plain.getInputStream();
+            return ssl;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Decrypted bytes are counted only once read, so bytes still on the wire count too. */
+    @Override
+    public boolean ready() throws IOException {
+        return super.ready() || plainIn.available() > 0;
+    }
+}

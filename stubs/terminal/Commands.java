@@ -1,0 +1,287 @@
+// Stand-in for the payment terminal (a device): the terminal's side of each command, answered
+// from the request's own values, with the state of one run of the terminal (the payments approved
+// since the last batch close, the uploaded resource files). Terminal carries requests here; add a
+// command by putting a Handler in handlers.
+package terminal;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Commands {
+    public static final String OK = "000000";
+    public static final String ABORTED = "100001";
+    public static final String ERROR = "100002";
+    public static final String NOT_FOUND = "100003";
+    /** The command that stops the exchange in progress. */
+    public static final String CANCEL = "A14";
+    /** The A35 status reports a payment sends when asked to (REPORTSTATUS=1): card wait, host. */
+    public static final int STATUS_CARD = 1;
+    public static final int STATUS_HOST = 2;
+    /** Transaction type codes: return, and the void ones (a void refers to its original). */
+    public static final int RETURN = 2;
+    public static final int VOID_FIRST = 16;
+    public static final int VOID_LAST = 22;
+    static final String US = "\u001f";
+    /** Per tender (credit, debit, EBT, gift, loyalty, cash, check): the types a report totals, in order. */
+    static final int[][] TOTAL_TYPES = {{1, 5, 2, 3, 4}, {1, 2, 3, 4}, {1, 2, 7, 3, 4},
+            {1, 3, 4, 8, 9, 10, 2, 5, 11, 12, 6}, {13, 9, 10, 2, 5, 8, 12}, {1, 2}, {1, 6}};
+
+    public interface Handler {
+        /** The reply's fields after its command and version: result code, result text, ... */
+        String[] answer(String[] request, Terminal.Link link) throws IOException, InterruptedException;
+    }
+
+    public static final class Txn {
+        public final int tender;
+        public final int type;
+        public final long amount;
+        public final String refNum;
+        public final String ecrRefNum;
+        public boolean voided;
+
+        Txn(int tender, int type, long amount, String refNum, String ecrRefNum) {
+            this.tender = tender;
+            this.type = type;
+            this.amount = amount;
+            this.refNum = refNum;
+            this.ecrRefNum = ecrRefNum;
+        }
+
+        boolean counted() {
+            return !voided && (type < VOID_FIRST || type > VOID_LAST);
+        }
+    }
+
+    public final Map<String, Handler> handlers = new HashMap<>();
+    /** Payments approved since the last batch close. */
+    public final List<Txn> batch = new ArrayList<>();
+    /** Resource files uploaded, by package type. */
+    public final Map<String, byte[]> uploads = new HashMap<>();
+    /** Milliseconds a payment waits for the card, and then for the host; a cancel ends the wait. */
+    public volatile int holdMs;
+    private int lastRef;
+    private int batchNum = 1;
+
+    public Commands() {
+        for (int i = 0; i <= 18; i += 2) {
+            handlers.put(String.format("T%02d", i), this::payment);
+        }
+        handlers.put("B00", this::batchClose);
+        handlers.put("R00", this::report);
+        handlers.put("A18", this::upload);
+    }
+
+    /** The whole reply to a classic request: command, version, then the handler's fields. */
+    public String[] answer(String[] request, Terminal.Link link) throws IOException, InterruptedException {
+        Handler handler = handlers.get(request[0]);
+        String[] fields = handler == null ? new String[]{ERROR, "UNSUPPORTED COMMAND"} : handler.answer(request, link);
+        String[] reply = new String[fields.length + 2];
+        reply[0] = replyCommand(request[0]);
+        reply[1] = "1.64";
+        System.arraycopy(fields, 0, reply, 2, fields.length);
+        return reply;
+    }
+
+    static String replyCommand(String command) {
+        try {
+            return command.charAt(0) + String.format("%02d", Integer.parseInt(command.substring(1)) + 1);
+        } catch (RuntimeException e) {
+            return command;
+        }
+    }
+
+    static String field(String[] values, int index) {
+        return index >= 0 && index < values.length ? values[index] : "";
+    }
+
+    static long number(String value) {
+        try {
+            return Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Txx: approve the amount asked for; a return or void refers to its original by OrigRefNum. */
+    String[] payment(String[] request, Terminal.Link link) throws IOException, InterruptedException {
+        String command = request[0];
+        int tender = (int) number(command.substring(1)) / 2;
+        int type = (int) number(field(request, 2));
+        long amount = number(field(request, 3).split(US, -1)[0]);
+        int traceAt = "T18".equals(command) ? -1
+                : Arrays.asList("T10", "T14", "T16").contains(command) ? 4 : 5;
+        String[] trace = field(request, traceAt).split(US, -1);
+        boolean reports = false;
+        for (String value : request) {
+            reports |= Arrays.asList(value.split(US)).contains("REPORTSTATUS=1");
+        }
+        if (reports) {
+            link.report(STATUS_CARD);
+        }
+        if (link.hold(holdMs)) {
+            return new String[]{ABORTED, "ABORTED"};
+        }
+        if (reports) {
+            link.report(STATUS_HOST);
+        }
+        if (link.hold(holdMs)) {
+            return new String[]{ABORTED, "ABORTED"};
+        }
+        String account = tender <= 4 ? field(request, 4).split(US, -1)[0] : "";
+        Txn txn;
+        synchronized (this) {
+            Txn original = null;
+            String origRef = field(trace, 3);
+            boolean isVoid = type >= VOID_FIRST && type <= VOID_LAST;
+            if (isVoid || (type == RETURN && !origRef.isEmpty())) {
+                for (Txn t : batch) {
+                    original = t.refNum.equals(origRef) && t.counted() ? t : original;
+                }
+                if (original == null) {
+                    return new String[]{NOT_FOUND, "ORIGINAL TRANSACTION NOT FOUND"};
+                }
+                if (isVoid || amount == 0) {
+                    amount = original.amount;
+                }
+                original.voided = isVoid;
+            }
+            txn = new Txn(tender, type, amount, String.format("%06d", ++lastRef), field(trace, 0));
+            batch.add(txn);
+        }
+        String time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String brand = account.isEmpty() ? "" : account.startsWith("4") ? "01" : account.startsWith("5") ? "02"
+                : account.startsWith("3") ? "03" : account.startsWith("6") ? "05" : "99";
+        return new String[]{OK, "APPROVED",
+                String.join(US, "APPROVED", "", "A" + txn.refNum, "H" + txn.refNum, txn.refNum, "" + batchNum),
+                field(request, 2),
+                "" + amount,
+                String.join(US, account.length() > 4 ? account.substring(account.length() - 4) : account,
+                        "", "", "", "", "", brand),
+                String.join(US, txn.refNum, txn.ecrRefNum, time, field(trace, 1))};
+    }
+
+    /** B00: the counts and totals approved since the last close, per tender, then a new batch. */
+    synchronized String[] batchClose(String[] request, Terminal.Link link) {
+        long[] counts = new long[7];
+        long[] amounts = new long[7];
+        long count = 0;
+        long total = 0;
+        for (Txn t : batch) {
+            if (t.counted() && t.tender < 7) {
+                long signed = t.type == RETURN ? -t.amount : t.amount;
+                counts[t.tender]++;
+                amounts[t.tender] += signed;
+                count++;
+                total += signed;
+            }
+        }
+        batch.clear();
+        String[] reply = {OK, "OK", "" + batchNum, "" + count, "" + total,
+                new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()), join(counts), join(amounts)};
+        batchNum++;
+        return reply;
+    }
+
+    private static String join(long[] values) {
+        StringBuilder text = new StringBuilder();
+        for (long value : values) {
+            text.append(text.length() == 0 ? "" : "=").append(value);
+        }
+        return text.toString();
+    }
+
+    /** R00: for the EDC type asked for ("00" all), count=amount per transaction type, "&" between tenders. */
+    synchronized String[] report(String[] request, Terminal.Link link) {
+        String edc = field(request, 2).isEmpty() ? "00" : field(request, 2);
+        int only = (int) number(edc) - 1;
+        if (only >= TOTAL_TYPES.length) {
+            return new String[]{ERROR, "EDC TYPE ERROR"};
+        }
+        StringBuilder totals = new StringBuilder();
+        for (int tender = 0; tender < TOTAL_TYPES.length; tender++) {
+            if (only >= 0 && tender != only) {
+                continue;
+            }
+            StringBuilder group = new StringBuilder();
+            for (int type : TOTAL_TYPES[tender]) {
+                long count = 0;
+                long amount = 0;
+                for (Txn t : batch) {
+                    if (t.counted() && t.tender == tender && t.type == type) {
+                        count++;
+                        amount += t.amount;
+                    }
+                }
+                group.append(group.length() == 0 ? "" : "=").append(count).append('=').append(amount);
+            }
+            totals.append(totals.length() == 0 ? "" : "&").append(group);
+        }
+        return new String[]{OK, "OK", edc, totals.toString()};
+    }
+
+    /** A18: one base64 chunk of a resource file, placed at its offset. */
+    String[] upload(String[] request, Terminal.Link link) {
+        return store(field(request, 5), field(request, 2), field(request, 3))
+                ? new String[]{OK, "OK"} : new String[]{ERROR, "DATA ERROR"};
+    }
+
+    synchronized boolean store(String packageType, String offset, String data) {
+        try {
+            byte[] chunk = Base64.getDecoder().decode(data);
+            int at = Integer.parseInt(offset);
+            byte[] file = uploads.getOrDefault(packageType, new byte[0]);
+            file = Arrays.copyOf(file, Math.max(file.length, at + chunk.length));
+            System.arraycopy(chunk, 0, file, at, chunk.length);
+            uploads.put(packageType, file);
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    /** A PJ request: {"version", "request": [{"command", "properties"}]} gets one reply per command. */
+    public String answerJson(String body) {
+        JsonArray replies = new JsonArray();
+        try {
+            for (JsonElement element : JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("request")) {
+                JsonObject request = element.getAsJsonObject();
+                String command = request.get("command").getAsString();
+                JsonObject properties = request.has("properties") ? request.getAsJsonObject("properties") : new JsonObject();
+                boolean ok = "UploadResourceFile".equals(command) && store(text(properties, "packageType"),
+                        text(properties, "offset"), text(properties, "data"));
+                replies.add(reply(command, ok ? OK : ERROR, ok ? "OK"
+                        : "UploadResourceFile".equals(command) ? "DATA ERROR" : "UNSUPPORTED COMMAND"));
+            }
+        } catch (RuntimeException e) {
+            replies.add(reply("", ERROR, "JSON ERROR"));
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("version", "1.64");
+        answer.add("response", replies);
+        return answer.toString();
+    }
+
+    private static String text(JsonObject object, String key) {
+        return object.has(key) ? object.get(key).getAsString() : "";
+    }
+
+    private static JsonObject reply(String command, String code, String text) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("command", command);
+        reply.addProperty("resultCode", code);
+        reply.addProperty("resultTxt", text);
+        return reply;
+    }
+}
