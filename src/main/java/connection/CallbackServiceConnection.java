@@ -20,29 +20,29 @@ public final class CallbackServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         LogStaticWrapper.getLog().d("AIDL:onServiceConnected");
-        this.callback.e = true;
-        this.callback.f = new Messenger(iBinder);
+        this.callback.connected = true;
+        this.callback.serviceMessenger = new Messenger(iBinder);
         Message message = Message.obtain(null, 1);
-        // j must be set before replyTo reads it on the next lines.
-        this.callback.j = new Messenger(this.callback.l);
+        // clientMessenger must be set before replyTo reads it on the next lines.
+        this.callback.clientMessenger = new Messenger(this.callback.handler);
         AIDLCallbackConnection target = this.callback;
-        message.replyTo = target.j;
+        message.replyTo = target.clientMessenger;
         try {
-            // A failed send is only logged; a.open() below still runs.
-            target.f.send(message);
+            // A failed send is only logged; connectLock.open() below still runs.
+            target.serviceMessenger.send(message);
         } catch (RemoteException e) {
             e.printStackTrace();
             LogStaticWrapper.getLog().exceptionLog(e);
         }
-        this.callback.a.open();
+        this.callback.connectLock.open();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         LogStaticWrapper.getLog().d("AIDL:onServiceDisconnected");
-        // Opening a on disconnect too means the connect and disconnect paths both end by opening
+        // Opening connectLock on disconnect too means the connect and disconnect paths both end by opening
         // it.
-        this.callback.i = true;
-        this.callback.a.open();
+        this.callback.serviceError = true;
+        this.callback.connectLock.open();
     }
 }

@@ -2,7 +2,7 @@ package connection;
 
 import com.pax.renvanix.Log;
 import com.pax.renvanix.aidl.PaxAIDLConnection;
-import com.pax.renvanix.aidl.ProcessAIDL;
+import com.pax.poslink.aidl.ProcessAIDL;
 import com.pax.poslink.util.LogStaticWrapper;
 
 public final class CancelTransactionTask implements Runnable {
@@ -14,9 +14,9 @@ public final class CancelTransactionTask implements Runnable {
 
     @Override
     public final void run() {
-        // c_2 must be a PaxAIDLConnection or this throws ClassCastException. The command is packed
+        // connection must be a PaxAIDLConnection or this throws ClassCastException. The command is packed
         // and logged as hex only when cancelTrans returns true.
-        if (((PaxAIDLConnection) this.processor.c_2).cancelTrans()) {
+        if (((PaxAIDLConnection) this.processor.connection).cancelTrans()) {
             StringBuffer stringBuffer = new StringBuffer();
             this.processor.packCancelCommand(stringBuffer);
             LogStaticWrapper.getLog().v(Log.convert2Hex(stringBuffer.toString(), 0));

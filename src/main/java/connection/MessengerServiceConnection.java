@@ -20,20 +20,20 @@ public final class MessengerServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         LogStaticWrapper.getLog().d("AIDLM:onServiceConnected");
-        this.connection.e = new Messenger(iBinder);
-        this.connection.h = new HandlerThread("MessengerConnection");
+        this.connection.serviceMessenger = new Messenger(iBinder);
+        this.connection.handlerThread = new HandlerThread("MessengerConnection");
         // The thread must be started first, or getLooper returns null.
-        this.connection.h.start();
+        this.connection.handlerThread.start();
         Message message = Message.obtain(null, 1);
-        this.connection.d = new LooperHandler(this.connection.h.getLooper());
-        this.connection.c = new Messenger(this.connection.d);
+        this.connection.handler = new LooperHandler(this.connection.handlerThread.getLooper());
+        this.connection.clientMessenger = new Messenger(this.connection.handler);
         MessengerConnection target = this.connection;
-        message.replyTo = target.c;
-        // f becomes true only after the registration message is handed to sendToService, and b
-        // opens last.
+        message.replyTo = target.clientMessenger;
+        // connected becomes true only after the registration message is handed to sendToService, and
+        // connectLock opens last.
         target.sendToService(message);
-        this.connection.f = true;
-        this.connection.b.open();
+        this.connection.connected = true;
+        this.connection.connectLock.open();
     }
 
     @Override

@@ -20,21 +20,21 @@ public final class PaxServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         LogStaticWrapper.getLog().d("AIDL:onServiceConnected");
-        this.connection.b = POSLinkBridge.Stub.asInterface(iBinder);
-        this.connection.e = true;
+        this.connection.bridge = POSLinkBridge.Stub.asInterface(iBinder);
+        this.connection.connected = true;
         PaxAIDLConnection paxAIDLConnection = this.connection;
         try {
-            JSONObject json = new JSONObject(paxAIDLConnection.b.init());
+            JSONObject json = new JSONObject(paxAIDLConnection.bridge.init());
             // Throws when "public_key" is absent, skipping the version read; the key's value is
             // discarded.
             json.getString("public_key");
             // optInt gives 0 when "version_name" is missing or not numeric.
-            paxAIDLConnection.a = json.optInt("version_name");
+            paxAIDLConnection.serviceVersion = json.optInt("version_name");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Runs even when init or parsing failed, so a keeps its earlier value then.
-        this.connection.c_2.open();
+        // Runs even when init or parsing failed, so serviceVersion keeps its earlier value then.
+        this.connection.connectLock.open();
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.pax.poslink.util.LogStaticWrapper;
+import com.pax.renvanix.aidl.PaxQChipAIDL;
 import com.pax.us.pay.std.ecr.QChipBridge;
 
 /**
@@ -31,7 +32,7 @@ public final class PaxQChipServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        LogStaticWrapper.getLog().d("AIDL:onServiceDisconnected");
+        LogStaticWrapper.getLog().d("AIDL:onServiceConnected");
         // The bridge is stored and connected is set before onConnect() fires, so the callback can
         // use the bridge right away.
         renvanixSdk.qchipBridge = QChipBridge.Stub.asInterface(iBinder);

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.pax.poslink.BASE64Encoder;
 import com.pax.renvanix.Log;
 import com.pax.renvanix.RenvaNixCommon;
+import com.pax.renvanix.aidl.IAIDLConnection;
 import com.pax.renvanix.ProcessBase;
 import com.pax.renvanix.ProcessTransResult;
 import com.pax.renvanix.device.ProtocolType;

@@ -30,6 +30,8 @@ public class MessengerConnection {
 
     public static MessengerConnection instance;
     public ConditionVariable connectLock;
+    /** Milliseconds connect waits for the service to be bound. */
+    public static final int CONNECT_TIMEOUT = 15000;
 
 
     public static synchronized MessengerConnection getInstance(Context context) {
@@ -60,6 +62,7 @@ public class MessengerConnection {
             // bound records that unbindService is owed. disconnect() checks this flag, not
             // connected.
             bound = true;
+            connectLock.block(CONNECT_TIMEOUT);
 
             // Connect timout or connect without expected data return, can not connect to service.
             if (!connected) {

@@ -6,6 +6,7 @@ import android.os.ConditionVariable;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.pax.poslink.aidl.PaxQChipServiceConnection;
 import com.pax.renvanix.util.AndroidUtil;
 import com.pax.poslink.util.LogStaticWrapper;
 import com.pax.us.pay.std.ecr.QChipBridge;
