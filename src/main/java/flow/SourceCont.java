@@ -2,21 +2,20 @@ package flow;
 
 import continuation.BaseContinuationImpl;
 import coroutine.Continuation;
-import plugin.IniFile;
 
 /**
- * Saved state for IniFile.collect that also keeps a Sink. Resuming saves the value and calls
+ * Saved state for a flow's collect (Chain's) that also keeps a Sink. Resuming saves the value and calls
  * collect again with itself.
  */
 public final class SourceCont extends BaseContinuationImpl {
     public Object result;
     public int label;
     public Sink $this_conflate;
-    public final IniFile this$0;
+    public final Collector this$0;
 
-    public SourceCont(IniFile iniFile, Continuation continuation) {
+    public SourceCont(Collector flow, Continuation continuation) {
         super(continuation);
-        this.this$0 = iniFile;
+        this.this$0 = flow;
     }
 
     @Override

@@ -3,23 +3,22 @@ package flow;
 import continuation.BaseContinuationImpl;
 import coroutine.Continuation;
 import fusion.FlowSlot;
-import plugin.IniFile;
 
 /**
- * Saved state for IniFile.collect. Resuming stores the value, sets the sign bit of label and calls
- * collect again with itself.
+ * Saved state for a flow's collect (SourceShare's, around its loop). Resuming stores the value,
+ * sets the sign bit of label and calls collect again with itself.
  */
 public final class StateFlowCont extends BaseContinuationImpl {
     public Object result;
     public int label;
-    public IniFile L$0;
+    public Collector L$0;
     public Emitter L$1;
     public FlowSlot L$2;
-    public final IniFile this$0;
+    public final Collector this$0;
 
-    public StateFlowCont(IniFile iniFile, Continuation continuation) {
+    public StateFlowCont(Collector flow, Continuation continuation) {
         super(continuation);
-        this.this$0 = iniFile;
+        this.this$0 = flow;
     }
 
     @Override

@@ -44,7 +44,7 @@ import java.util.zip.ZipFile;
 
 import serial.ListObjectInputStream;
 
-import coroutines.ErrorCodeMap;
+import coroutine.Continuation;
 
 import storage.FilePath;
 import storage.SerialParamMap;
@@ -60,7 +60,7 @@ import core.Done;
 import engine.Messenger;
 import engine.ReplyCallback;
 
-import intrinsics.CoroutineState;
+import suspension.SuspendState;
 
 /**
  * The kind field selects behaviour in encodeList, decodeList and handle. The Messenger constructor
@@ -86,11 +86,11 @@ public final class BluetoothPrinterComm implements ICommListener, RequestHandler
     }
 
     @Override
-    public Object collect(Emitter collector, ErrorCodeMap continuation) {
+    public Object collect(Emitter collector, Continuation continuation) {
         Object result = collector.emit(EmptyLists.INSTANCE, continuation);
         // If emit suspends, the suspension marker is passed back so the caller resumes later.
         // Otherwise the collection is finished.
-        return result == CoroutineState.COROUTINE_SUSPENDED ? result : Done.INSTANCE;
+        return result == SuspendState.COROUTINE_SUSPENDED ? result : Done.INSTANCE;
     }
 
     /**

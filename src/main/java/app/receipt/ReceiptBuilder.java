@@ -1,0 +1,99 @@
+package app.receipt;
+
+import continuation.BaseContinuationImpl;
+import core.Done;
+import coroutine.Continuation;
+import flow.Collector;
+import flow.Emitter;
+import flow.SourceCollectCont;
+import fusion.FlowSlot;
+import suspension.SuspendState;
+
+import java.util.concurrent.CancellationException;
+
+/**
+ * A flow of the first count (at least 1) values of its upstream. After the last one it stops
+ * collecting the upstream, by an abort marked as its own, and ends normally: so a collection of a
+ * state flow, which never returns, can end.
+ */
+public final class ReceiptBuilder implements Collector {
+    public final Collector upstream;
+    public final int count;
+
+    public ReceiptBuilder(Collector upstream, int count) {
+        this.upstream = upstream;
+        this.count = count;
+    }
+
+    @Override
+    public Object collect(Emitter emitter, Continuation continuation) {
+        SourceCollectCont cont;
+        if (continuation instanceof SourceCollectCont && (((SourceCollectCont) continuation).label & Integer.MIN_VALUE) != 0) {
+            cont = (SourceCollectCont) continuation;
+            cont.label -= Integer.MIN_VALUE;
+        } else {
+            cont = new SourceCollectCont(this, continuation);
+        }
+        try {
+            if (cont.label == 0) {
+                cont.L$0 = new FlowSlot();
+                cont.label = 1;
+                if (upstream.collect(new Counter(emitter, cont.L$0), cont) == SuspendState.COROUTINE_SUSPENDED) {
+                    return SuspendState.COROUTINE_SUSPENDED;
+                }
+            } else {
+                Continuation.valueOf(cont.result);
+            }
+        } catch (Abort abort) {
+            if (abort.owner != cont.L$0) {
+                throw abort;
+            }
+        }
+        return Done.INSTANCE;
+    }
+
+    /**
+     * Ends the collection of the take that owns it.
+     */
+    static final class Abort extends CancellationException {
+        final FlowSlot owner;
+
+        Abort(FlowSlot owner) {
+            super("Flow was aborted, no more elements needed");
+            this.owner = owner;
+        }
+    }
+
+    /**
+     * Hands the upstream's values on and counts them; once downstream has taken the last one, it
+     * aborts.
+     */
+    private final class Counter implements Emitter {
+        private final Emitter downstream;
+        private final FlowSlot owner;
+        private int consumed;
+
+        Counter(Emitter downstream, FlowSlot owner) {
+            this.downstream = downstream;
+            this.owner = owner;
+        }
+
+        @Override
+        public Object emit(Object value, Continuation continuation) {
+            if (++consumed < count) {
+                return downstream.emit(value, continuation);
+            }
+            BaseContinuationImpl abortAfter = new BaseContinuationImpl(continuation) {
+                @Override
+                public Object invokeSuspend(Object result) {
+                    Continuation.valueOf(result);
+                    throw new Abort(owner);
+                }
+            };
+            if (downstream.emit(value, abortAfter) == SuspendState.COROUTINE_SUSPENDED) {
+                return SuspendState.COROUTINE_SUSPENDED;
+            }
+            throw new Abort(owner);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package buffer;
+
+/**
+ * What a channel does with a value sent while its buffer is full.
+ */
+public enum OverflowPolicy {
+    /** The sender waits until there is room. */
+    SUSPEND,
+    /** The oldest buffered value is dropped. */
+    DROP_OLDEST,
+    /** The value sent is dropped. */
+    DROP_LATEST
+}
