@@ -4,7 +4,7 @@ import app.check.GsonProvider;
 import app.check.ZipUtils;
 
 import com.google.gson.Gson;
-import com.pax.poslink.BASE64Encoder;
+import com.pax.poscomm.utils.BASE64Encoder;
 import com.pax.renvanix.Log;
 import com.pax.renvanix.RenvaNixCommon;
 import com.pax.renvanix.aidl.IAIDLConnection;
