@@ -44,7 +44,10 @@ public class PaymentApp extends Service {
     /** Milliseconds a step that can be answered waits for the client's answer. */
     public static final int ANSWER_WAIT = 10000;
 
-    /** A message the callback service sends to its client: what (3 event, 6 forward, 7 fail, 8 notice) and JSON. */
+    /**
+     * A message the callback service sends to its client: what (3 event, 6 forward, 7 fail, 8 notice)
+     * and JSON, whose "state" also goes as MSG_STATE.
+     */
     public static final class Step {
         public final int what;
         public final String json;
@@ -199,6 +202,11 @@ public class PaymentApp extends Service {
     private void send(int what, String json) {
         Message msg = Message.obtain(null, what);
         msg.getData().putString("MSG_JSON", json);
+        try {
+            msg.getData().putString("MSG_STATE", new JSONObject(json).optString("state"));
+        } catch (JSONException e) {
+            // no state
+        }
         msg.replyTo = service;
         try {
             if (client != null) {
