@@ -328,20 +328,20 @@ public final class BluetoothPrinterComm implements ICommListener, RequestHandler
 
     @Override
     public void onSend(byte[] data) throws CommException {
-        IComm bluetoothPrinterComm = RenvaNixBluetoothPrinter.e_2;
+        IComm bluetoothPrinterComm = RenvaNixBluetoothPrinter.commBt;
         if (bluetoothPrinterComm != null) {
             try {
                 bluetoothPrinterComm.send(data);
             } catch (com.pax.gl.commhelper.exception.CommException e) {
                 e.printStackTrace();
-                throw new CommException(-2);
+                throw new CommException(-3);
             }
         }
     }
 
     @Override
     public byte[] onRecv(int n) throws CommException {
-        IComm bluetoothPrinterComm = RenvaNixBluetoothPrinter.e_2;
+        IComm bluetoothPrinterComm = RenvaNixBluetoothPrinter.commBt;
 
         if (bluetoothPrinterComm != null) {
             try {
@@ -349,7 +349,7 @@ public final class BluetoothPrinterComm implements ICommListener, RequestHandler
                 return array;
             } catch (com.pax.gl.commhelper.exception.CommException e) {
                 e.printStackTrace();
-                throw new CommException(-3);
+                throw new CommException(-2);
             }
         }
 
@@ -358,7 +358,7 @@ public final class BluetoothPrinterComm implements ICommListener, RequestHandler
 
     @Override
     public void onReset() {
-        RenvaNixBluetoothPrinter.e_2.reset();
+        RenvaNixBluetoothPrinter.commBt.reset();
     }
 
     public BluetoothPrinterComm(Messenger messenger) {

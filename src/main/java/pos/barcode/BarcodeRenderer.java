@@ -53,9 +53,9 @@ public final class BarcodeRenderer {
             }
         }
 
-        for (int x = widthBit; x > 0; x--) {
+        for (int x = widthBit - 1; x > 0; x--) {
             if (result.get(x, 0)) {
-                endX = x;
+                endX = x + 1;
                 break;
             }
         }

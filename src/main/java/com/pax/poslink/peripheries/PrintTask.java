@@ -3,6 +3,7 @@ package com.pax.poslink.peripheries;
 import com.pax.poslink.print.PrintDataConverter;
 import com.pax.poslink.print.PrintDataException;
 import com.pax.poslink.util.LogStaticWrapper;
+import com.pax.renvanix.peripheries.RenvaNixBluetoothPrinter;
 
 /**
  * Prints one job on a Bluetooth printer. Runs on whichever thread executes it.

@@ -8,11 +8,11 @@ import android.util.ArrayMap;
 import app.check.ZipUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
-import com.pax.poslink.log.FileLogger;
+import com.pax.renvanix.log.FileLogger;
 import pos.barcode.BarcodeLengthRange;
 import pos.barcode.BarcodeRenderer;
 import barcode.BarcodeResult;
-import barcode.Ean128BarcodeSpec;
+import pos.barcode.BarcodeLengthValidator;
 
 import java.util.AbstractMap;
 import java.util.Arrays;
@@ -164,7 +164,7 @@ public class PrintBarcode {
             BarcodeRenderer ean128Renderer = new BarcodeRenderer(BarcodeFormat.CODE_128);
             // EAN128 is drawn as Code 128 with the zxing GS1 format hint.
             ean128Renderer.hints.put(EncodeHintType.GS1_FORMAT, true);
-            barcodeTypes.put(EAN128, new Ean128BarcodeSpec(
+            barcodeTypes.put(EAN128, new BarcodeLengthValidator(
                     EAN128,
                     1,
                     Arrays.asList(

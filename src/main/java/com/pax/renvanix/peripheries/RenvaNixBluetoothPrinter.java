@@ -15,6 +15,10 @@ import com.pax.gl.extprinter.exception.CommException;
 import com.pax.gl.extprinter.exception.PrintException;
 import com.pax.gl.extprinter.impl.GLExtPrinter;
 import com.pax.gl.extprinter.inf.IExtPrinter;
+import com.pax.poslink.peripheries.PrintTask;
+import com.pax.poslink.peripheries.PrintThreadFactory;
+import com.pax.poslink.peripheries.ProcessResult;
+import com.pax.poslink.peripheries.RenvaNixPrinter;
 import com.pax.renvanix.util.LogStaticWrapper;
 
 import app.printer.BluetoothPrinterComm;

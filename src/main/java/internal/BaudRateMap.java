@@ -1,0 +1,14 @@
+package internal;
+
+import storage.FilePath;
+import storage.TextBuffer;
+
+/**
+ * The root of the resource file system.
+ */
+public final class BaudRateMap {
+    public static final FilePath basePath = PathParser.parse(new TextBuffer().writeText("/"), false);
+
+    private BaudRateMap() {
+    }
+}

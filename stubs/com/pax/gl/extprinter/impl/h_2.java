@@ -1,0 +1,11 @@
+// Stand-in for the vendor's GL external-printer SDK (outside code, not served): input checks.
+package com.pax.gl.extprinter.impl;
+
+final class h_2 {
+    private h_2() {
+    }
+
+    static boolean checkInput(String value, String regex) {
+        return value != null && value.matches(regex);
+    }
+}
