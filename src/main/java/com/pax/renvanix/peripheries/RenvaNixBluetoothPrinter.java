@@ -19,7 +19,7 @@ import com.pax.poslink.peripheries.PrintTask;
 import com.pax.poslink.peripheries.PrintThreadFactory;
 import com.pax.poslink.peripheries.ProcessResult;
 import com.pax.poslink.peripheries.RenvaNixPrinter;
-import com.pax.renvanix.util.LogStaticWrapper;
+import com.pax.poslink.util.LogStaticWrapper;
 
 import app.printer.BluetoothPrinterComm;
 import pos.barcode.EncodeHintMap;

@@ -7,7 +7,7 @@ import com.pax.poscomm.posapi.peripheries.NeptuneBase;
 import com.pax.poslink.peripheries.OptionMap;
 import com.pax.poslink.peripheries.ParamMap;
 import com.pax.renvanix.util.ArrayUtil;
-import com.pax.renvanix.util.LogStaticWrapper;
+import com.pax.poslink.util.LogStaticWrapper;
 
 import app.check.ZipUtils;
 import app.io.DebugLog;
