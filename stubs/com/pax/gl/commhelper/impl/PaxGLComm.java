@@ -21,18 +21,15 @@ import java.util.ArrayList;
 
 public class PaxGLComm {
     public static final String OUT_DIR_PROPERTY = "printer.out.dir";
-    private static PaxGLComm instance;
     private final Context context;
 
     private PaxGLComm(Context context) {
         this.context = context;
     }
 
-    public static synchronized PaxGLComm getInstance(Context context) {
-        if (instance == null) {
-            instance = new PaxGLComm(context.getApplicationContext());
-        }
-        return instance;
+    /** A helper over the given app: its files folder is the printers' folder by default. */
+    public static PaxGLComm getInstance(Context context) {
+        return new PaxGLComm(context.getApplicationContext());
     }
 
     public ICommBt createBt(String macAddress) {
