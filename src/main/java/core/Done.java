@@ -1,16 +1,8 @@
 package core;
 
 /**
- * The one value of a call that has nothing to return (a finished collection, for instance).
+ * The value of a suspend call that ended normally with nothing to return.
  */
-public final class Done {
-    public static final Done INSTANCE = new Done();
-
-    private Done() {
-    }
-
-    @Override
-    public String toString() {
-        return "Done";
-    }
+public enum Done {
+    INSTANCE
 }
