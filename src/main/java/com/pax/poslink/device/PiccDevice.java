@@ -1,6 +1,6 @@
 package com.pax.poslink.device;
 
-import com.pax.poslink.device.picc.CardResponse;
+import com.pax.poslink.device.model.CardResponse;
 import com.pax.poslink.exceptions.PiccException;
 
 public interface PiccDevice {

@@ -51,10 +51,7 @@ public class PiccReader implements PiccDevice {
 
     public static synchronized PiccReader getInstance(Context context) {
         if (instance == null) {
-            if (context == null) {
-                return null;
-            }
-            instance = new PiccReader(context.getApplicationContext());
+            instance = new PiccReader(context == null ? null : context.getApplicationContext());
         }
         return instance;
     }

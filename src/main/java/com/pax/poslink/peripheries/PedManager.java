@@ -19,14 +19,14 @@ public class PedManager {
         KeyLayoutSetterApi setter = driver;
         // Both overloads set mode 0 before the layout, so each call starts from the same mode
         // regardless of earlier calls.
-        setter.setMode((byte) 0);
-        setter.setKeyBoardLayout(enable, viewMap);
+        setter.setLayoutMode((byte) 0);
+        setter.setCustomLayout(enable, viewMap);
     }
 
     public void setPedKeyBoardLayout(boolean enable, List<PedKeyInfo> keyInfoList) {
         KeyLayoutSetterApi setter = driver;
-        setter.setMode((byte) 0);
-        setter.setKeyBoardLayout(enable, keyInfoList);
+        setter.setLayoutMode((byte) 0);
+        setter.setCustomLayout(enable, keyInfoList);
     }
 
     /**

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.pax.poscomm.posapi.peripheries.NeptuneBase;
-import com.pax.renvanix.util.ArrayUtil;
+import com.pax.poslink.peripheries.OptionMap;
+import com.pax.poslink.peripheries.ParamMap;
+import com.pax.poslink.util.ArrayUtil;
 import com.pax.renvanix.util.LogStaticWrapper;
 
 import app.check.ZipUtils;

@@ -316,7 +316,7 @@ public class MifareUltralight extends BasicTechnology {
             for (int i = 0; i < count; i++) {
                 ByteArrayUtil.copyFrom(block, data, i * 8, 8);
                 ByteArrayUtil.copyInto(cryptedData, i * 8,
-                        encryptBlock(keyBuffer, decryptBlock(secondKey, encryptBlock(keyBuffer, block))), 8);
+                        encryptBlock(firstKey, decryptBlock(secondKey, encryptBlock(firstKey, block))), 8);
                 for (int pos = 0; pos < 8; pos++) {
                     cryptedData[i * 8 + pos] ^= keys[pos];
                 }
@@ -333,7 +333,7 @@ public class MifareUltralight extends BasicTechnology {
             for (int i = 0; i < count; i++) {
                 ByteArrayUtil.copyFrom(block, data, i * 8, 8);
                 ByteArrayUtil.copyInto(cryptedData, i * 8,
-                        encryptBlock(keyBuffer, decryptBlock(secondKey, encryptBlock(thirdKey, block))), 8);
+                        encryptBlock(firstKey, decryptBlock(secondKey, encryptBlock(thirdKey, block))), 8);
                 for (int pos = 0; pos < 8; pos++) {
                     cryptedData[i * 8 + pos] ^= keys[pos];
                 }

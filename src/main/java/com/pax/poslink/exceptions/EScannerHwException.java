@@ -1,0 +1,17 @@
+package com.pax.poslink.exceptions;
+
+/**
+ * Errors of the hardware scanner.
+ */
+public enum EScannerHwException {
+    SCANNER_HW_ERR_USER_STOP_OP,
+    SCANNER_HW_ERR_COMMUNICATION,
+    SCANNER_HW_ERR_SEND_SIGNAL,
+    SCANNER_HW_ERR_OUT_OF_TIME,
+    SCANNER_HW_ERR_EXECUTE,
+    SCANNER_HW_ERR_NO_MODULE,
+    SERVICE_NOT_AVAILABLE,
+    DEVICES_ERR_INVALID_ARGUMENT,
+    DEVICES_ERR_NO_SUPPORT,
+    DEVICES_ERR_UNEXPECTED,
+}

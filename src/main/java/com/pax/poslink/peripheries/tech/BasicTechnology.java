@@ -1,0 +1,7 @@
+package com.pax.poslink.peripheries.tech;
+
+/**
+ * Base of the contactless card technologies in this package.
+ */
+public abstract class BasicTechnology {
+}
