@@ -44,7 +44,7 @@ import java.util.zip.ZipFile;
 
 import serial.ListObjectInputStream;
 
-import coroutines.ErrorCodeMap;
+import coroutine.Continuation;
 
 import storage.FilePath;
 import storage.SerialParamMap;
@@ -60,7 +60,7 @@ import core.Done;
 import engine.Messenger;
 import engine.ReplyCallback;
 
-import intrinsics.CoroutineState;
+import suspension.SuspendState;
 
 /**
  * The kind field selects behaviour in encodeList, decodeList and handle. The Messenger constructor
@@ -86,11 +86,11 @@ public final class BluetoothPrinterComm implements ICommListener, RequestHandler
     }
 
     @Override
-    public Object collect(Emitter collector, ErrorCodeMap continuation) {
+    public Object collect(Emitter collector, Continuation continuation) {
         Object result = collector.emit(EmptyLists.INSTANCE, continuation);
         // If emit suspends, the suspension marker is passed back so the caller resumes later.
         // Otherwise the collection is finished.
-        return result == CoroutineState.COROUTINE_SUSPENDED ? result : Done.INSTANCE;
+        return result == SuspendState.COROUTINE_SUSPENDED ? result : Done.INSTANCE;
     }
 
     /**
@@ -328,20 +328,20 @@ public final class BluetoothPrinterComm implements ICommListener, RequestHandler
 
     @Override
     public void onSend(byte[] data) throws CommException {
-        IComm bluetoothPrinterComm = RenvaNixBluetoothPrinter.e_2;
+        IComm bluetoothPrinterComm = RenvaNixBluetoothPrinter.commBt;
         if (bluetoothPrinterComm != null) {
             try {
                 bluetoothPrinterComm.send(data);
             } catch (com.pax.gl.commhelper.exception.CommException e) {
                 e.printStackTrace();
-                throw new CommException(-2);
+                throw new CommException(-3);
             }
         }
     }
 
     @Override
     public byte[] onRecv(int n) throws CommException {
-        IComm bluetoothPrinterComm = RenvaNixBluetoothPrinter.e_2;
+        IComm bluetoothPrinterComm = RenvaNixBluetoothPrinter.commBt;
 
         if (bluetoothPrinterComm != null) {
             try {
@@ -349,7 +349,7 @@ public final class BluetoothPrinterComm implements ICommListener, RequestHandler
                 return array;
             } catch (com.pax.gl.commhelper.exception.CommException e) {
                 e.printStackTrace();
-                throw new CommException(-3);
+                throw new CommException(-2);
             }
         }
 
@@ -358,7 +358,7 @@ public final class BluetoothPrinterComm implements ICommListener, RequestHandler
 
     @Override
     public void onReset() {
-        RenvaNixBluetoothPrinter.e_2.reset();
+        RenvaNixBluetoothPrinter.commBt.reset();
     }
 
     public BluetoothPrinterComm(Messenger messenger) {
