@@ -1,6 +1,6 @@
 package callbacks;
 
-import com.pax.posproto.aidl.renvanix.callback.step.CurrentStepCallback;
+import com.pax.posproto.aidl.poslink.callback.step.CurrentStepCallback;
 
 import app.discovery.DiscoveryService;
 import discovery.ServiceInfo;

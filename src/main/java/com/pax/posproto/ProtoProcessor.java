@@ -52,7 +52,7 @@ public abstract class ProtoProcessor extends ProtoBase {
                 callback.onProgress(progress);
 
                 // reset status
-                callback.setHookCmd(null);
+                callback.setHookCmds(null);
             }
         });
     }
@@ -112,7 +112,7 @@ public abstract class ProtoProcessor extends ProtoBase {
                             @Override
                             public void run() {
                                 // reset status
-                                callback.setHookCmd(null);
+                                callback.setHookCmds(null);
 
                                 // callback progress
                                 callback.onProgress(progress);

@@ -23,7 +23,7 @@ public abstract class BaseProxy implements ICommProxy {
     }
 
     public void updateConfig(CommCfg commCfg) {
-        if (this.commCfg.equals(commCfg)) {
+        if (!this.commCfg.equals(commCfg)) {
             this.commCfg = commCfg;
             String className = this.getClass().getSimpleName();
             CommLog.print("Update " + className + " config");

@@ -46,7 +46,7 @@ public class CABLEProto extends ProtoProcessor {
                 protoResult.errMsg = "Machine not support " + type.toUpperCase();
             } else {
 	            protoResult.errCode = -256;
-	            protoResult.errMsg = ErrorMessages.messageFor(ret, "CONNECT ERROR");
+	            protoResult.errMsg = ErrorMessages.format(ret, "CONNECT ERROR");
             }
 		}
 		return protoResult.isSuccess();
@@ -178,14 +178,14 @@ public class CABLEProto extends ProtoProcessor {
                     sb.append(new String(data, 0, retLen, CommConst.BYTE_TO_STRING_CHARSET));
                     j = Math.min(j << 1, 100);
                     int p1 = sb.indexOf(protoStrategy.getCommandStartStr());
-                    if (p1 > 0) {
-                        int p2 = sb.indexOf(protoStrategy.getCommandStartStr(), p1);
+                    if (p1 >= 0) {
+                        int p2 = sb.indexOf(protoStrategy.getCommandStartStr(), p1 + 1);
                         if (p2 > 0) {
                             if (!protoStrategy.getCommandEndStrBeforeLrc().equals(sb.charAt(p2 - 1) + "")) {
                                 str = sb.substring(p2);
                                 sb.delete(p2, sb.length());
                             } else {
-                                int p3 = sb.indexOf(protoStrategy.getCommandStartStr(), p2);
+                                int p3 = sb.indexOf(protoStrategy.getCommandStartStr(), p2 + 1);
                                 if (p3 > 0) {
                                     str = sb.substring(p3);
                                     sb.delete(p3, sb.length());
@@ -199,7 +199,7 @@ public class CABLEProto extends ProtoProcessor {
                     }
                 }
             } while (!protoStrategy.isRequestValid(sb.toString()));
-            CommLog.d(CommLog.convert2Hex(ProtoFilter.filterData(sb.toString(), 1, protocolType), 1));
+            CommLog.d(CommLog.convert2Hex(ProtoFilter.filter(sb.toString(), 1, protocolType), 1));
             // A lone EOT where a response was expected is an error, and no NAK is sent for it.
             if ((sb.toString().length() == 1) && protoStrategy.checkEOT(sb.toString())) {
                 ret.errCode = -512;

@@ -112,7 +112,7 @@ public class CableStrategy extends JsonStrategy {
 					this.inputStream = null;
 					this.file = null;
 				} catch (IOException e1) {
-					PaxLog.t(e);
+					PaxLog.t(e1);
 				}
 			}
 			cmdData = null;

@@ -127,15 +127,15 @@ public class CUSTOMProto extends ProtoProcessor {
                     }
 
                     count = bufBuilder.indexOf(protoStrategy.getCommandStartStr());
-                    if (count > 0) {
-                        // Searching from count finds count itself, so the buffer is always split
-                        // at the first start marker after position 0. Everything from that marker
-                        // on is carried into pendingData, which is a field and so survives into
-                        // the next call.
-                        int startStrIndex = bufBuilder.indexOf(protoStrategy.getCommandStartStr(), count);
+                    if (count >= 0) {
+                        // A second start marker after the first begins the next frame, unless it
+                        // follows the end marker, where it is the LRC. Everything from the next
+                        // frame on is carried into pendingData, which is a field and so survives
+                        // into the next call.
+                        int startStrIndex = bufBuilder.indexOf(protoStrategy.getCommandStartStr(), count + 1);
                         if (startStrIndex > 0) {
                             if (protoStrategy.getCommandEndStrBeforeLrc().equals(bufBuilder.charAt(startStrIndex - 1) + "")) {
-                                startStrIndex = bufBuilder.indexOf(protoStrategy.getCommandStartStr(), startStrIndex);
+                                startStrIndex = bufBuilder.indexOf(protoStrategy.getCommandStartStr(), startStrIndex + 1);
                             }
 
                             if (startStrIndex > 0) {
@@ -377,14 +377,14 @@ public class CUSTOMProto extends ProtoProcessor {
                         expectLen = maxCount; // 最长只读maxCount个字节
                     }
                     count = bufBuilder.indexOf(protoStrategy.getCommandStartStr());
-                    if (count > 0) {
-                        // As in the socket path, data from the first start marker after position 0
-                        // is moved into pending. Here pending is local, so the leftover only
-                        // carries across the five attempts of this call.
-                        int startStrIndex = bufBuilder.indexOf(protoStrategy.getCommandStartStr(), count);
+                    if (count >= 0) {
+                        // As in the socket path, the next frame is moved into pending. Here
+                        // pending is local, so the leftover only carries across the five attempts
+                        // of this call.
+                        int startStrIndex = bufBuilder.indexOf(protoStrategy.getCommandStartStr(), count + 1);
                         if (startStrIndex > 0) {
                             if (protoStrategy.getCommandEndStrBeforeLrc().equals(bufBuilder.charAt(startStrIndex - 1) + "")) {
-                                startStrIndex = bufBuilder.indexOf(protoStrategy.getCommandStartStr(), startStrIndex);
+                                startStrIndex = bufBuilder.indexOf(protoStrategy.getCommandStartStr(), startStrIndex + 1);
                             }
 
                             if (startStrIndex > 0) {

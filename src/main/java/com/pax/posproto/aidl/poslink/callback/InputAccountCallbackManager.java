@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Singleton handler selected for protocol "A50". It maps account-entry state names to step
  * handlers, and it sends input-area json only to the step on top of stateStack.
  */
-public class InputAccountCallbackManager extends CallbackHandler implements HandleInputAccountStart,
+public class InputAccountCallbackManager extends RenvaNixCallbackHandler implements HandleInputAccountStart,
         HandleInputExpiry, HandleInputZip, HandleInputCVV,
         HandleSelectEMVApp, HandleProcessing,
         HandleWarnRemoveCard, HandleSelectLanguage, HandleInputArea {

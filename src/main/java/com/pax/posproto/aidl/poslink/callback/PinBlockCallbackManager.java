@@ -17,7 +17,7 @@ import java.util.HashMap;
  * Singleton handler selected for protocol "A28". It maps PIN-entry state names to their step
  * handlers.
  */
-public class PinBlockCallbackManager extends CallbackHandler implements HandleInputPinStart {
+public class PinBlockCallbackManager extends RenvaNixCallbackHandler implements HandleInputPinStart {
     public GetPINBlockCallback pinBlockCallback;
 
 

@@ -141,7 +141,7 @@ public class PinCallbackManager extends RenvaNixCallbackHandler implements Handl
 
         // A stored count of 1 fires onLastPinTry; the count is then cleared so the same value does
         // not fire it twice.
-        if(Integer.parseInt(pinRetryCount) == 1 &&stepCallback instanceof AuthorizeCurrentStepCallback){
+        if("1".equals(pinRetryCount) &&stepCallback instanceof AuthorizeCurrentStepCallback){
             ((AuthorizeCurrentStepCallback)stepCallback).onLastPinTry();
             pinRetryCount = "";
         }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class PosCallbackHandler {
 
-    public CallbackHandler callback;
+    public RenvaNixCallbackHandler callback;
 
     public Handler.Callback handlerCallback;
 

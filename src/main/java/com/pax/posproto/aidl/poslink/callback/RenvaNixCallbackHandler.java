@@ -56,7 +56,7 @@ public abstract class RenvaNixCallbackHandler {
         return false;
     }
 
-    public final void runStep(String result) {
+    public final void onStepUpdate(String result) {
         StepStates.notifyCodeAndMessage(result, this.stepController, this.getCurrentCallback());
     }
 

@@ -1,4 +1,4 @@
-package com.pax.posproto.aidl.renvanix.callback.utils;
+package com.pax.posproto.aidl.poslink.callback.utils;
 
 import android.text.TextUtils;
 

@@ -1,0 +1,7 @@
+package com.pax.poscomm.bluetooth;
+
+/**
+ * Marks a Bluetooth link.
+ */
+public interface BluetoothCapability {
+}

@@ -1,0 +1,7 @@
+package com.pax.poscomm.net;
+
+/**
+ * Marks a network link.
+ */
+public interface NetCapability {
+}

@@ -1,0 +1,68 @@
+package com.pax.poscomm.utils;
+
+import com.pax.poscomm.aidl.config.AIDLCfg;
+import com.pax.poscomm.base.proxy.CommProxy;
+import com.pax.poscomm.bluetooth.config.BLUETOOTHCfg;
+import com.pax.poscomm.config.BaseCommCfg;
+import com.pax.poscomm.config.CommCfg;
+import com.pax.poscomm.config.ConnectCfg;
+import com.pax.poscomm.custom.config.CUSTOMCfg;
+import com.pax.poscomm.entity.CommRequest;
+import com.pax.poscomm.entity.CommResponse;
+import com.pax.poscomm.net.config.NETCfg;
+import com.pax.poscomm.net.https.NET_https;
+import com.pax.poscomm.net.ssl.NET_ssl;
+import com.pax.poscomm.net.tcp.NET_tcp;
+
+/**
+ * Maps a comm type to its settings and its link.
+ */
+public final class ProxyUtils {
+    private ProxyUtils() {
+    }
+
+    /**
+     * The link for the config's type: TCP and CUSTOM over a socket, SSL over TLS, HTTPS; null for a
+     * type that has no link here.
+     */
+    public static CommProxy getProxy(CommCfg commCfg) {
+        switch (commCfg.getType()) {
+            case BaseCommCfg.TCP:
+            case BaseCommCfg.CUSTOM:
+                return new NET_tcp(commCfg);
+            case BaseCommCfg.SSL:
+                return new NET_ssl(commCfg);
+            case BaseCommCfg.HTTPS:
+                return new NET_https(commCfg);
+            default:
+                return null;
+        }
+    }
+
+    public static ConnectCfg getConnectCfg(String commType) {
+        switch (commType) {
+            case BaseCommCfg.TCP:
+            case BaseCommCfg.SSL:
+            case BaseCommCfg.HTTP:
+            case BaseCommCfg.HTTPS:
+                return new NETCfg();
+            case BaseCommCfg.CUSTOM:
+                return new CUSTOMCfg();
+            case CommCfg.BT:
+                return new BLUETOOTHCfg();
+            case CommCfg.AIDL:
+                return new AIDLCfg();
+            default:
+                CommLog.e("No settings for comm type " + commType);
+                return null;
+        }
+    }
+
+    public static CommRequest getCommRequest(String commType) {
+        return new CommRequest();
+    }
+
+    public static CommResponse getCommResponse(String commType) {
+        return new CommResponse();
+    }
+}

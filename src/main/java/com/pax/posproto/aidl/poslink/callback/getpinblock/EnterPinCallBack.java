@@ -1,0 +1,7 @@
+package com.pax.posproto.aidl.poslink.callback.getpinblock;
+
+public interface EnterPinCallBack {
+    void onAddedPinCharacter();
+
+    void onClearPin();
+}

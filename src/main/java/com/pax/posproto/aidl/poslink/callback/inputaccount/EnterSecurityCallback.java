@@ -1,0 +1,7 @@
+package com.pax.posproto.aidl.poslink.callback.inputaccount;
+
+public interface EnterSecurityCallback {
+    void onAddedSecurityCharacter();
+
+    void onDeletedSecurityCharacter();
+}

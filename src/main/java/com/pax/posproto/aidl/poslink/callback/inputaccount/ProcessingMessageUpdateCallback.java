@@ -1,0 +1,5 @@
+package com.pax.posproto.aidl.poslink.callback.inputaccount;
+
+public interface ProcessingMessageUpdateCallback {
+    void onUpdate(String title, String message);
+}

@@ -1,0 +1,15 @@
+package com.pax.posproto.aidl.poslink.callback.inputaccount.step;
+
+import com.pax.poscomm.utils.CommLog;
+import com.pax.posproto.aidl.poslink.callback.InputAccountCallbackManager;
+import com.pax.posproto.aidl.poslink.callback.inputaccount.InputAccountCallback;
+import com.pax.posproto.aidl.poslink.callback.step.StepHandler;
+import com.pax.posproto.aidl.poslink.callback.utils.JsonUnpackUtils;
+
+public class SelectLanguageStep implements StepHandler<InputAccountCallback> {
+    @Override
+    public void handle(String data, InputAccountCallback inputAccountCallback) {
+        CommLog.v("onSelectLanguage");
+        inputAccountCallback.onSelectLanguage(InputAccountCallbackManager.getInstance(), JsonUnpackUtils.unpackPair(data)[0]);
+    }
+}
