@@ -10,6 +10,7 @@ import com.pax.poscomm.custom.config.CUSTOMCfg;
 import com.pax.poscomm.entity.CommRequest;
 import com.pax.poscomm.entity.CommResponse;
 import com.pax.poscomm.net.config.NETCfg;
+import com.pax.poscomm.net.http.NET_http;
 import com.pax.poscomm.net.https.NET_https;
 import com.pax.poscomm.net.ssl.NET_ssl;
 import com.pax.poscomm.net.tcp.NET_tcp;
@@ -22,14 +23,18 @@ public final class ProxyUtils {
     }
 
     /**
-     * The link for the config's type: TCP and CUSTOM over a socket, SSL over TLS, HTTPS; null for a
-     * type that has no link here.
+     * The link for the config's type: TCP over a socket, SSL over TLS, HTTP and HTTPS; CUSTOM over a
+     * socket, HTTP when its server speaks HTTP. Null for a type that has no link here.
      */
     public static CommProxy getProxy(CommCfg commCfg) {
         switch (commCfg.getType()) {
             case BaseCommCfg.TCP:
-            case BaseCommCfg.CUSTOM:
                 return new NET_tcp(commCfg);
+            case BaseCommCfg.CUSTOM:
+                boolean http = "http".equals(((CUSTOMCfg) commCfg.getConnectCfg()).getServerCommType());
+                return http ? new NET_http(commCfg) : new NET_tcp(commCfg);
+            case BaseCommCfg.HTTP:
+                return new NET_http(commCfg);
             case BaseCommCfg.SSL:
                 return new NET_ssl(commCfg);
             case BaseCommCfg.HTTPS:

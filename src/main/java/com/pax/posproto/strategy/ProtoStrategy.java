@@ -65,10 +65,10 @@ public class ProtoStrategy {
     }
 
     /**
-     * True for a whole frame, or a lone EOT.
+     * True for a lone EOT, or text that holds STX and ends with a frame's end and LRC.
      */
     public boolean isRequestValid(String str) {
-        return checkEOT(str) || str.startsWith(STX) && str.length() > 2
+        return checkEOT(str) || str.contains(STX) && str.length() > 2
                 && getCommandEndStrBeforeLrc().equals(str.substring(str.length() - 2, str.length() - 1));
     }
 

@@ -109,7 +109,7 @@ public class JsonStrategy extends ProtoStrategy {
 
     @Override
     public String concatResponse(String response) {
-        return getJsonCmd(response);
+        return PJHeader.json(response);
     }
 
     @Override
@@ -124,8 +124,9 @@ public class JsonStrategy extends ProtoStrategy {
 
     @Override
     public String getProgress(String response) {
-        JSONObject first = first(getJsonCmd(response), "response");
-        return first != null && "ReportStatus".equals(first.optString("command")) ? getJsonCmd(response) : "";
+        String json = PJHeader.json(response);
+        JSONObject first = first(json, "response");
+        return first != null && "ReportStatus".equals(first.optString("command")) ? json : "";
     }
 
     @Override
