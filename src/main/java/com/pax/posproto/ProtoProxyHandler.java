@@ -19,7 +19,8 @@ import java.lang.reflect.Method;
 public class ProtoProxyHandler extends ProtoHandler {
 
     /**
-     * Same as createWithCallback with no callback.
+     * Same as createWithCallback with no callback. Both return null when no protocol runs over the
+     * config's comm type.
      */
     public static <T extends IProtocol> T create(ProtoCfg cfg) {
         return createWithCallback(cfg, null);
@@ -27,6 +28,9 @@ public class ProtoProxyHandler extends ProtoHandler {
 
     public static <T extends IProtocol> T createWithCallback(ProtoCfg cfg, ProtoCallback cb) {
         ProtoDelegate protocol = createProto(cfg, cb);
+        if (protocol == null) {
+            return null;
+        }
         ProtoProxyHandler handler = new ProtoProxyHandler();
         handler.proto = protocol;
 

@@ -1,0 +1,209 @@
+package com.pax.posproto.aidl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.pax.poscomm.aidl.config.AIDLCfg;
+import com.pax.poscomm.config.CommCfg;
+import com.pax.poscomm.entity.CommRequest;
+import com.pax.posproto.aidl.poslink.callback.CallbackChannel;
+import com.pax.posproto.aidl.poslink.callback.CallbackRegister;
+import com.pax.posproto.aidl.poslink.callback.InputAccountCallbackManager;
+import com.pax.posproto.aidl.poslink.callback.PinCallbackManager;
+import com.pax.posproto.aidl.poslink.callback.authorizecard.AuthorizeCallback;
+import com.pax.posproto.aidl.poslink.callback.authorizecard.AuthorizeCurrentStepCallback;
+import com.pax.posproto.aidl.poslink.callback.getpinblock.EnterPinCallBack;
+import com.pax.posproto.aidl.poslink.callback.getpinblock.GetPINBlockCallback;
+import com.pax.posproto.aidl.poslink.callback.inputaccount.InputAccountCallback;
+import com.pax.posproto.aidl.poslink.callback.inputaccount.InputCardNumCallback;
+import com.pax.posproto.aidl.poslink.callback.step.CurrentStepCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * J4: the callback channel routes the payment app's step messages to the manager of the request's
+ * command, its steps and the app's listeners, and sends the app's answers back. The payment app
+ * is played by the test: its messages go to the config's callback, its handler records the answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallbackChannelTest {
+    private final List<String> events = new ArrayList<>();
+    private final List<String> answers = new ArrayList<>();
+    private final Handler paymentApp = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            answers.add(msg.what + " " + msg.getData().getString("MSG_STATE") + " " + msg.getData().getString("MSG_JSON"));
+        }
+    };
+    private AIDLCfg cfg;
+
+    private AidlCommChannel openFor(String command, CallbackRegister.Provider listeners) {
+        CallbackRegister.setProvider(listeners);
+        CommCfg.ConfigBuilder builder = new CommCfg.ConfigBuilder(RuntimeEnvironment.getApplication());
+        cfg = builder.createConnectConfig(CommCfg.AIDL);
+        cfg.setConnectChannel("renvanix_callback");
+        AidlCommChannel channel = AidlCommChannel.create(builder.build());
+        assertTrue(channel instanceof CallbackChannel);
+        // No payment app serves the action here, so the link itself is not there.
+        assertEquals(-10, channel.connect());
+        CommRequest request = new CommRequest();
+        request.setData("\u0002" + command + "\u001c1.64\u001c\u0003?");
+        channel.write(request);
+        return channel;
+    }
+
+    private void fromPaymentApp(int what, String json) {
+        Message msg = Message.obtain(paymentApp, what);
+        msg.getData().putString("MSG_JSON", json);
+        cfg.getCallback().handleMessage(msg);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private CurrentStepCallback step(String name) {
+        return new AuthorizeCurrentStepCallback() {
+            @Override
+            public void onFail(String code, String message) {
+                events.add(name + " fail " + code + " " + message);
+            }
+
+            @Override
+            public void onSuccess() {
+                events.add(name + " success");
+            }
+
+            @Override
+            public void onLastPinTry() {
+                events.add(name + " last try");
+            }
+        };
+    }
+
+    private abstract static class Listeners implements CallbackRegister.Provider, InputAccountCallback, AuthorizeCallback {
+        @Override
+        public GetPINBlockCallback getPINBlockCallback() {
+            return null;
+        }
+
+        @Override
+        public AuthorizeCallback getAuthorizeCallback() {
+            return this;
+        }
+
+        @Override
+        public InputAccountCallback getInputAccountCallback() {
+            return this;
+        }
+
+        @Override
+        public void onEnterPinStart(PinCallbackManager manager) {
+        }
+
+        @Override
+        public void onProcessing(InputAccountCallbackManager manager, String code, String message) {
+        }
+
+        @Override
+        public void onEnterCVV(InputAccountCallbackManager manager) {
+        }
+
+        @Override
+        public void onEnterZip(InputAccountCallbackManager manager) {
+        }
+
+        @Override
+        public void onSelectEMVApp(InputAccountCallbackManager manager, List<String> emvApps) {
+        }
+
+        @Override
+        public void onWarnRemoveCard(InputAccountCallbackManager manager) {
+        }
+
+        @Override
+        public void onSelectLanguage(InputAccountCallbackManager manager, String languageFlag) {
+        }
+    }
+
+    @Test
+    public void inputAccountStepsReachTheAppAndItsAnswersGoBack() {
+        openFor("A50", new Listeners() {
+            @Override
+            public void onInputAccountStart(InputAccountCallbackManager manager) {
+                manager.handleInputCardNum("411111******1111", new InputCardNumCallback() {
+                    @Override
+                    public void onFail(String errorCode, String errorMessage) {
+                        events.add("card fail");
+                    }
+
+                    @Override
+                    public void onSuccess(String pan) {
+                        events.add("card " + pan);
+                    }
+
+                    @Override
+                    public void onLuhnCheckResults(String luhnResult) {
+                    }
+                });
+            }
+
+            @Override
+            public void onEnterExpiryDate(InputAccountCallbackManager manager) {
+                manager.handleInputExpiry("411111******1111", step("expiry"));
+            }
+        });
+        fromPaymentApp(5, "{\"support_area\":true,\"version_name\":2}");
+        fromPaymentApp(3, "{\"state\":\"INPUT_ACCOUNT\",\"can_send_back\":true,\"support_area\":true}");
+        fromPaymentApp(6, "{\"state\":\"INPUT_ACCOUNT\",\"value\":\"0\",\"value2\":\"4111111111111111\"}");
+        fromPaymentApp(3, "{\"state\":\"EXP_DATE\",\"can_send_back\":true,\"support_area\":true}");
+        fromPaymentApp(7, "{\"value\":\"100001\",\"value2\":\"EXPIRY TIMEOUT\"}");
+        fromPaymentApp(-259, null);
+
+        assertEquals("[card 4111111111111111, expiry fail 100001 EXPIRY TIMEOUT]", events.toString());
+        assertEquals("[3 INPUT_ACCOUNT {\"code\":0,\"value\":\"411111******1111\"}, "
+                + "3 EXP_DATE {\"code\":0,\"value\":\"411111******1111\"}, 3 EXP_DATE {\"code\":-3}]", answers.toString());
+    }
+
+    @Test
+    public void pinStepsRunWithoutARetryCountAndWarnOfTheLastTry() {
+        List<String> pinEvents = events;
+        openFor("A40", new Listeners() {
+            @Override
+            public void onEnterPinStart(PinCallbackManager manager) {
+                manager.handleInputPinStart(new EnterPinCallBack() {
+                    @Override
+                    public void onAddedPinCharacter() {
+                        pinEvents.add("pin char");
+                    }
+
+                    @Override
+                    public void onClearPin() {
+                    }
+                }, step("pin"));
+            }
+
+            @Override
+            public void onInputAccountStart(InputAccountCallbackManager manager) {
+            }
+
+            @Override
+            public void onEnterExpiryDate(InputAccountCallbackManager manager) {
+            }
+        });
+        fromPaymentApp(3, "{\"state\":\"ENTER_PIN\",\"can_send_back\":true}");
+        fromPaymentApp(8, "{\"state\":\"ADD_PIN_CHAR\",\"can_send_back\":false}");
+        fromPaymentApp(6, "{\"state\":\"ENTER_PIN\",\"value\":\"0\"}");
+        fromPaymentApp(3, "{\"state\":\"ENTER_PIN\",\"can_send_back\":true,\"value\":\"1\"}");
+
+        assertEquals("[pin char, pin success, pin last try]", events.toString());
+    }
+}
