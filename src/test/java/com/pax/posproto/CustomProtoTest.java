@@ -7,14 +7,15 @@ import com.pax.poscomm.config.BaseCommCfg;
 import com.pax.poscomm.config.CommCfg;
 import com.pax.poscomm.custom.config.CUSTOMCfg;
 import com.pax.posproto.base.IProtocol;
+import com.pax.posproto.callback.ProtoCallback;
 import com.pax.posproto.config.ProtoCfg;
 import com.pax.posproto.entity.ProtoResult;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -22,53 +23,53 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2: the custom server link through ProtoProxyHandler, over a socket and over HTTP. */
+import terminal.Terminal;
+
+/** J2: the custom server link through ProtoProxyHandler, against the terminal stand-in over a socket and HTTP. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomProtoTest {
     static final String FS = "\u001c";
 
-    static Future<ProtoResult> process(TerminalPeer peer, String serverType, ProtoCfg.ProtocolType type, String cmd) {
-        CommCfg.ConfigBuilder builder = new CommCfg.ConfigBuilder(RuntimeEnvironment.getApplication());
-        CUSTOMCfg custom = builder.createConnectConfig(BaseCommCfg.CUSTOM);
-        custom.setDestIP("127.0.0.1");
-        custom.setDestPort(peer.port());
-        custom.setServerCommType(serverType);
-        IProtocol proto = ProtoProxyHandler.create(new ProtoCfg(builder.build(), type));
-        return Executors.newSingleThreadExecutor().submit(() -> proto.process(Collections.singletonList(cmd), 20000));
-    }
-
-    @Test
-    public void exchangesJsonFramesOverASocket() throws Exception {
-        try (TerminalPeer peer = new TerminalPeer()) {
-            Future<ProtoResult> run = process(peer, "socket", ProtoCfg.ProtocolType.PJ, CableProtoTest.SALE);
-            peer.accept();
-            String request = peer.readFrame(true);
-            String answer = "{\"response\":[{\"command\":\"DoCredit\",\"properties\":{\"resultCode\":\"000000\",\"echo\":" + request.length() + "}}]}";
-            peer.sendFrame(answer, false);
-
-            ProtoResult result = run.get(20, TimeUnit.SECONDS);
-            assertTrue(result.toString(), result.isSuccess());
-            assertEquals(answer, result.body);
+    static ProtoResult sale(String mode, String serverType, String amount, List<String> progress) throws Exception {
+        Terminal terminal = new Terminal(mode);
+        try {
+            CommCfg.ConfigBuilder builder = new CommCfg.ConfigBuilder(RuntimeEnvironment.getApplication());
+            CUSTOMCfg custom = builder.createConnectConfig(BaseCommCfg.CUSTOM);
+            custom.setDestIP("127.0.0.1");
+            custom.setDestPort(terminal.start(0));
+            custom.setServerCommType(serverType);
+            IProtocol proto = ProtoProxyHandler.createWithCallback(new ProtoCfg(builder.build(), ProtoCfg.ProtocolType.CLASSIC),
+                    new ProtoCallback() {
+                        @Override
+                        public void onProgress(String report) {
+                            progress.add(report.split(FS)[4]);
+                        }
+                    });
+            String sale = "T00" + FS + "1.64" + FS + "01" + FS + amount + FS + FS + FS + "REPORTSTATUS=1";
+            return Executors.newSingleThreadExecutor()
+                    .submit(() -> proto.process(Collections.singletonList(sale), 20000)).get(30, TimeUnit.SECONDS);
+        } finally {
+            terminal.stop();
         }
     }
 
     @Test
-    public void sendsAClassicFrameInBase64OverHttpAndReadsTheFrameOfTheReply() throws Exception {
-        try (TerminalPeer peer = new TerminalPeer()) {
-            Future<ProtoResult> run = process(peer, "http", ProtoCfg.ProtocolType.CLASSIC, "T00" + FS + "1.64" + FS + "01" + FS + "1250");
-            peer.accept();
-            String line = peer.readHttpRequest();
-            assertTrue(line, line.startsWith("GET /?") && line.endsWith(" HTTP/1.1"));
-            String frame = new String(Base64.getDecoder().decode(line.substring(6, line.length() - 9)), StandardCharsets.UTF_8);
-            assertEquals(TerminalPeer.lrc(frame.substring(1, frame.length() - 1)), frame.charAt(frame.length() - 1));
-            String[] fields = frame.substring(1, frame.length() - 2).split(FS);
-            String body = "T01" + FS + fields[1] + FS + "000000" + FS + "OK" + FS + fields[3];
-            String reply = "\u0002" + body + "\u0003" + TerminalPeer.lrc(body + "\u0003");
-            peer.write("HTTP/1.1 200 OK\r\nContent-Length: " + reply.length() + "\r\n\r\n" + reply);
+    public void paysOverASocketAndOverHttp() throws Exception {
+        List<String> progress = new CopyOnWriteArrayList<>();
+        long start = System.currentTimeMillis();
+        ProtoResult bySocket = sale("tcp", "socket", "1250", progress);
+        assertTrue(bySocket.toString(), bySocket.isSuccess());
+        // Both status reports (card, host) are ACKed at once: the terminal waits 5 s for an ACK.
+        assertTrue(System.currentTimeMillis() - start < 5000);
+        Thread.sleep(200);
+        assertEquals(Arrays.asList("1", "2"), progress);
+        // The frame's fields: flag, command, version, result code, result text, host, type, amount.
+        String[] fields = bySocket.body.split(FS);
+        assertEquals(Arrays.asList("T01", "000000", "1250"), Arrays.asList(fields[1], fields[3], fields[7]));
 
-            ProtoResult result = run.get(20, TimeUnit.SECONDS);
-            assertTrue(result.toString(), result.isSuccess());
-            assertEquals(body, result.body);
-        }
+        ProtoResult byHttp = sale("http", "http", "300", new CopyOnWriteArrayList<>());
+        assertTrue(byHttp.toString(), byHttp.isSuccess());
+        fields = byHttp.body.split(FS);
+        assertEquals(Arrays.asList("T01", "000000", "300"), Arrays.asList(fields[1], fields[3], fields[7]));
     }
 }

@@ -2,7 +2,6 @@ package com.pax.posproto;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.EOFException;
 import java.io.IOException;
@@ -13,8 +12,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 /**
- * A terminal for the tests on 127.0.0.1: cable framing (STX, "PJ" header, JSON, LRC; ACK, NAK,
- * EOT) and raw HTTP on one accepted socket. The terminal stand-in of area D plays the same part.
+ * A terminal for the tests on 127.0.0.1 that speaks PJ on the cable: STX, "PJ" header, JSON, LRC,
+ * with ACK, NAK and EOT, on one accepted socket. (The terminal stand-in speaks classic frames.)
  */
 final class TerminalPeer implements Closeable {
     static final char STX = 2, ACK = 6, EOT = 4;
@@ -78,15 +77,6 @@ final class TerminalPeer implements Closeable {
     void sendFrame(String json, boolean more) throws IOException {
         write(frame(json, more));
         assertEquals(ACK, readByte());
-    }
-
-    /** Reads an HTTP request; returns its request line. */
-    String readHttpRequest() throws IOException {
-        ByteArrayOutputStream head = new ByteArrayOutputStream();
-        while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n")) {
-            head.write(readByte());
-        }
-        return head.toString("ISO-8859-1").split("\r\n")[0];
     }
 
     void write(String data) throws IOException {

@@ -12,6 +12,18 @@ public class ProtoStrategy {
     public static final String ETX = "\u0003";
     public static final String FS = "\u001c";
     public static final String CANCEL_CMD = "A14" + FS + "1.64";
+    private final boolean ackReports;
+
+    public ProtoStrategy() {
+        this(false);
+    }
+
+    /**
+     * ackReports: the link is a byte stream, where the terminal waits for the ACK of its reports.
+     */
+    public ProtoStrategy(boolean ackReports) {
+        this.ackReports = ackReports;
+    }
 
     public String getACK() {
         return "\u0006";
@@ -121,10 +133,12 @@ public class ProtoStrategy {
     }
 
     /**
-     * The status field of a report.
+     * The status field of a report (see ReportStatus), as a report that waits for the ACK on a
+     * byte stream.
      */
     public String getReportStatus(String progress) {
         String[] fields = progress.split(FS, -1);
-        return fields.length > 4 ? fields[4] : "";
+        String status = fields.length > 4 ? fields[4] : "";
+        return ackReports && !status.isEmpty() ? "B1" : status;
     }
 }

@@ -14,7 +14,7 @@ public final class StrategyFactory {
      */
     public static ProtoStrategy create(ProtoCfg.ProtocolType type, String commType) {
         if (type != ProtoCfg.ProtocolType.PJ) {
-            return new ProtoStrategy();
+            return new ProtoStrategy(!"http".equals(commType));
         }
         return "http".equals(commType) ? new JsonStrategy() : new CableStrategy();
     }
