@@ -40,8 +40,8 @@ public final class CallbackServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         LogStaticWrapper.getLog().d("AIDL:onServiceDisconnected");
-        // Opening connectLock on disconnect too means the connect and disconnect paths both end by opening
-        // it.
+        // Opening connectLock on disconnect too means the connect and disconnect paths both end by
+        // opening it.
         this.callback.serviceError = true;
         this.callback.connectLock.open();
     }

@@ -14,8 +14,8 @@ public final class CancelTransactionTask implements Runnable {
 
     @Override
     public final void run() {
-        // connection must be a PaxAIDLConnection or this throws ClassCastException. The command is packed
-        // and logged as hex only when cancelTrans returns true.
+        // connection must be a PaxAIDLConnection or this throws ClassCastException. The command is
+        // packed and logged as hex only when cancelTrans returns true.
         if (((PaxAIDLConnection) this.processor.connection).cancelTrans()) {
             StringBuffer stringBuffer = new StringBuffer();
             this.processor.packCancelCommand(stringBuffer);
