@@ -4,12 +4,13 @@ import app.check.GsonProvider;
 import app.check.ZipUtils;
 
 import com.google.gson.Gson;
-import com.pax.poslink.BASE64Encoder;
+import com.pax.poscomm.utils.BASE64Encoder;
 import com.pax.renvanix.Log;
-import com.pax.poslink.RenvaNixCommon;
-import com.pax.poslink.ProcessBase;
-import com.pax.poslink.ProcessTransResult;
-import com.pax.poslink.device.ProtocolType;
+import com.pax.renvanix.RenvaNixCommon;
+import com.pax.renvanix.aidl.IAIDLConnection;
+import com.pax.renvanix.ProcessBase;
+import com.pax.renvanix.ProcessTransResult;
+import com.pax.renvanix.device.ProtocolType;
 import com.pax.poslink.device.TaskExecutor;
 import com.pax.poslink.internal.model.UpdateResourceJsonEntity;
 import com.pax.poslink.util.LogStaticWrapper;
