@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.pax.renvanix.RenvaNixCommon;
+
 /**
  * String-template helpers shared by the whole tree.
  */
@@ -24,6 +26,11 @@ public final class Strings {
 
     public static String concat(StringBuilder builder, String first, String second) {
         return builder.append(first).append(second).toString();
+    }
+
+    /** Appends the ExtData value of key (&lt;key&gt;value&lt;/key&gt;, "" when absent) and the separator. */
+    public static String appendExtField(String extData, String key, StringBuilder builder, String separator) {
+        return builder.append(RenvaNixCommon.readFromExt(extData, key)).append(separator).toString();
     }
 
     public static StringBuilder builderOf(String value) {

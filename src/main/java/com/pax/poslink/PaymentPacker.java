@@ -5,6 +5,7 @@ import com.pax.poslink.device.TagMapBuilder;
 import com.pax.poslink.internal.model.ExtDataName;
 import com.pax.poslink.util.KillNullUtil;
 import com.pax.poslink.util.LogStaticWrapper;
+import com.pax.renvanix.PaymentRequest;
 import com.pax.renvanix.RenvaNixCommon;
 import unnamed.Strings;
 

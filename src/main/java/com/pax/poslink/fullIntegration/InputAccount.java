@@ -3,8 +3,8 @@ package com.pax.poslink.fullIntegration;
 import android.content.Context;
 
 import com.pax.renvanix.CommSetting;
-import com.pax.poslink.ManageRequest;
-import com.pax.poslink.ManageResponse;
+import com.pax.renvanix.ManageRequest;
+import com.pax.renvanix.ManageResponse;
 import com.pax.renvanix.RenvaNixCommon;
 import com.pax.poslink.aidl.BaseAIDLCallback;
 import com.pax.poslink.aidl.BaseRenvaNixCallback;

@@ -3,7 +3,7 @@ package com.pax.poslink.fullIntegration;
 import android.content.Context;
 
 import com.pax.renvanix.CommSetting;
-import com.pax.poslink.ManageRequest;
+import com.pax.renvanix.ManageRequest;
 import com.pax.poslink.aidl.BaseRenvaNixCallback;
 import com.pax.poslink.aidl.step.IOneStep;
 import com.pax.poslink.aidl.step.RemoveCardStep;
