@@ -16,6 +16,8 @@ public abstract class AbstractRenvaNix {
     private static final AtomicInteger sequence = new AtomicInteger();
 
     protected CommSetting commSetting = new CommSetting();
+    /** The reply to the last frame of the last exchange, without its framing. */
+    protected String reply = "";
     private volatile ProcessBase process;
 
     public void SetCommSetting(CommSetting setting) {
@@ -34,11 +36,12 @@ public abstract class AbstractRenvaNix {
     }
 
     /**
-     * Sends the frames in turn over the link (after any earlier exchange on the same link) and
-     * returns the result; the reply to the last frame sent is in reply[0], without its framing.
+     * Sends the frames in turn over the link, after any earlier exchange on the same link has
+     * ended, and keeps the reply in reply.
      */
-    protected ProcessTransResult exchange(List<String> frames, String[] reply) {
+    protected ProcessTransResult exchange(List<String> frames) {
         ProcessTransResult result = new ProcessTransResult();
+        reply = "";
         ProcessBase current = new ProcessFactoryDefault().create(commSetting.getType(), commSetting, LogStaticWrapper.getLog());
         if (current == null) {
             result.Msg = "RENVANIX COMMSETTING ERROR: COMM TYPE INVALID";
@@ -57,7 +60,7 @@ public abstract class AbstractRenvaNix {
         process = current;
         try {
             result = current.process();
-            reply[0] = current.response;
+            reply = current.response;
         } catch (Exception e) {
             Log.exceptionLog(e);
             result.Msg = "RENVANIX COMMUNICATION ERROR";

@@ -22,7 +22,6 @@ public class RenvaNix extends AbstractRenvaNix {
     @Override
     public ProcessTransResult ProcessTrans() {
         ArrayList<String> frames = new ArrayList<>();
-        String[] reply = {""};
         ProcessTransResult result = new ProcessTransResult();
         if (PaymentRequest != null) {
             PaymentRequest request = PaymentRequest;
@@ -32,10 +31,9 @@ public class RenvaNix extends AbstractRenvaNix {
                 result.Msg = "PACK ERROR";
                 return result;
             }
-            result = exchange(frames, reply);
-            String[] fields = reply[0].split(FS);
+            result = exchange(frames);
             if (result.Code == ProcessTransResult.ProcessTransResultCode.OK
-                    && unpackPayment(fields, PaymentResponse, request.TenderType) < 0) {
+                    && unpackPayment(reply.split(FS), PaymentResponse, request.TenderType) < 0) {
                 result.Code = ProcessTransResult.ProcessTransResultCode.ERROR;
                 result.Msg = "UNPACK ERROR";
             }
@@ -49,9 +47,9 @@ public class RenvaNix extends AbstractRenvaNix {
             }
             String trace = request.RefNum.isEmpty() ? request.ECRRefNum : request.ECRRefNum + US + request.RefNum;
             frames.add(frame(String.format("B%02d", request.TransType) + FS + "1.64" + FS + trace));
-            result = exchange(frames, reply);
+            result = exchange(frames);
             if (result.Code == ProcessTransResult.ProcessTransResultCode.OK) {
-                unpackBatch(reply[0].split(FS), BatchResponse);
+                unpackBatch(reply.split(FS), BatchResponse);
             }
         } else {
             result.Msg = "NO REQUEST";
