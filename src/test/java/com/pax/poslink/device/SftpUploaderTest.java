@@ -1,0 +1,75 @@
+package com.pax.poslink.device;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.jcraft.jsch.ChannelSftp;
+
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Collections;
+
+// Plain JUnit: run in its own surefire execution, the only one with the SFTP server on the class path.
+public class SftpUploaderTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private SshServer server;
+    private int port;
+
+    @Before
+    public void startServer() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        server = SshServer.setUpDefaultServer();
+        server.setHost("127.0.0.1");
+        server.setPort(port);
+        server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(tmp.newFile("hostkey").toPath()));
+        server.setPasswordAuthenticator((user, password, session) -> "logs".equals(user) && "secret".equals(password));
+        server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+        server.setFileSystemFactory(new VirtualFileSystemFactory(tmp.newFolder("root").toPath()));
+        server.start();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop(true);
+    }
+
+    // L3: connect with a password, then put the zip into the folder as RenvaNix<timestamp>.zip.
+    @Test
+    public void uploadsIntoRemoteDir() throws Exception {
+        new File(tmp.getRoot(), "root/logs/SN42").mkdirs();
+        SftpUploader uploader = new SftpUploader();
+        ChannelSftp channel = uploader.connect("127.0.0.1", port, "logs", "secret");
+        assertNotNull(channel);
+        byte[] zip = {'P', 'K', 3, 4, 1, 2};
+        uploader.upload("/logs/SN42", new ByteArrayInputStream(zip), channel);
+        uploader.disconnect();
+
+        File[] put = new File(tmp.getRoot(), "root/logs/SN42").listFiles();
+        assertEquals(1, put.length);
+        assertEquals(true, put[0].getName().matches("RenvaNix\\d{14}\\.zip"));
+        assertArrayEquals(zip, Files.readAllBytes(put[0].toPath()));
+    }
+
+    @Test
+    public void wrongPasswordGivesNoChannel() {
+        assertNull(new SftpUploader().connect("127.0.0.1", port, "logs", "wrong"));
+    }
+}
