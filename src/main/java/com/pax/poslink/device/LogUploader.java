@@ -119,7 +119,7 @@ public class LogUploader {
                 ensureRemoteDir(channelSftp, "/" + paramlist[2] + "/" + paramlist[5]);
 
                 ByteArrayOutputStream byteout = new ByteArrayOutputStream();
-                List<File> srcFiles = new ArrayList<File>();
+                ArrayList<File> srcFiles = new ArrayList<File>();
 
                 long fileSize = 0;
                 if (files == null || files.length == 0) {

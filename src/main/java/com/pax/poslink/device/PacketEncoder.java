@@ -19,7 +19,7 @@ public class PacketEncoder {
                 field.setAccessible(true);
                 String str = (String) field.get(obj);
                 if (!app.check.ZipUtils.isEmpty(str)) {
-                    builder.append(field.getAnnotation(ExtDataName.class).value()).append("").append(str).append("");
+                    builder.append(field.getAnnotation(ExtDataName.class).value()).append("=").append(str).append((char) 31);
                 }
                 field.setAccessible(accessible);
             } catch (IllegalAccessException e) {
@@ -44,12 +44,12 @@ public class PacketEncoder {
             return -1001;
         }
 
-        sb.append(command).append("");
+        sb.append(command).append((char) 28);
         int add = packetBody.writeBody(body, sb);
-        sb.append("");
+        sb.append("\u0003");
         char byLRC = RenvaNixCommon.lrc(sb.toString());
 
-        buffer.append("").append(sb.toString()).append(byLRC);
+        buffer.append("\u0002").append(sb.toString()).append(byLRC);
 
         return add;
     }

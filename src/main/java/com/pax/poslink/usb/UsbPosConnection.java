@@ -126,7 +126,7 @@ public class UsbPosConnection implements ProxyPosConnection {
         // The underlying connection is reset before every write, including the one made by
         // exchange.
         connection.reset();
-        return connection.syncWrite(msg, timeout);
+        return connection.syncWrite(msg, msg.length());
     }
 
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.jcraft.jsch.ChannelSftp;
+import com.pax.poslink.entity.UploadResult;
 
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
@@ -51,13 +52,13 @@ public class SftpUploaderTest {
         server.stop(true);
     }
 
-    // L3: connect with a password, then put the zip into the folder as RenvaNix<timestamp>.zip.
+    // L3: connect with a password, make the remote folder, put the zip into it as RenvaNix<timestamp>.zip.
     @Test
     public void uploadsIntoRemoteDir() throws Exception {
-        new File(tmp.getRoot(), "root/logs/SN42").mkdirs();
         SftpUploader uploader = new SftpUploader();
         ChannelSftp channel = uploader.connect("127.0.0.1", port, "logs", "secret");
         assertNotNull(channel);
+        LogUploader.ensureRemoteDir(channel, "/logs/SN42");
         byte[] zip = {'P', 'K', 3, 4, 1, 2};
         uploader.upload("/logs/SN42", new ByteArrayInputStream(zip), channel);
         uploader.disconnect();
@@ -71,5 +72,15 @@ public class SftpUploaderTest {
     @Test
     public void wrongPasswordGivesNoChannel() {
         assertNull(new SftpUploader().connect("127.0.0.1", port, "logs", "wrong"));
+    }
+
+    // LogUploader decrypts its parameter with a key that the code leaves empty, so it stops there with 2.
+    @Test
+    public void logUploaderStopsAtItsEmptyKey() throws Exception {
+        File log = tmp.newFile("POSLog20260101.log");
+        Files.write(log.toPath(), "line".getBytes());
+        UploadResult result = new UploadResult();
+        assertEquals(2, LogUploader.uploadLogs("00112233445566778899aabbccddeeff", new String[]{log.getPath()}, result));
+        assertNull(result.sn);
     }
 }
