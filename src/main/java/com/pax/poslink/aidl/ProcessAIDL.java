@@ -4,9 +4,10 @@ import app.check.GsonProvider;
 import app.check.ZipUtils;
 
 import com.google.gson.Gson;
-import com.pax.poslink.BASE64Encoder;
+import com.pax.poscomm.utils.BASE64Encoder;
 import com.pax.renvanix.Log;
 import com.pax.renvanix.RenvaNixCommon;
+import com.pax.renvanix.aidl.IAIDLConnection;
 import com.pax.renvanix.ProcessBase;
 import com.pax.renvanix.ProcessTransResult;
 import com.pax.renvanix.device.ProtocolType;
