@@ -1,0 +1,7 @@
+package context;
+
+/**
+ * What a ValueResolver reads its value against.
+ */
+public interface ResolveContext {
+}
