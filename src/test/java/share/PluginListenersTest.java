@@ -5,7 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import androidx.window.area.WindowAreaControllerImpl;
+import androidx.window.area.WindowAreaSessionCallback;
+import androidx.window.area.a_2;
+
+import dev.fluttercommunity.plus.connectivity.Connectivity;
+import dev.fluttercommunity.plus.connectivity.ConnectivityBroadcastReceiver;
 
 import dev.fluttercommunity.plus.share.SharePlusPendingIntent;
 
@@ -19,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import plugin.ResponseSender;
 
@@ -59,5 +73,37 @@ public class PluginListenersTest {
         shadowOf(activity).callOnActivityResult(22643, Activity.RESULT_OK, null);
 
         assertEquals(List.of("com.mail/com.mail.Compose"), replies.sent);
+    }
+
+    @Test
+    public void connectivityBroadcastSendsTheActiveNetworksTypes() {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET);
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+        Replies events = new Replies();
+        context.registerReceiver(new ConnectivityBroadcastReceiver(new Connectivity(manager), events),
+                new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(capabilities).removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of(List.of("ethernet", "vpn"), List.of("none")), events.sent);
+    }
+
+    @Test
+    public void windowAreaCallbacksHearWhySessionsEnd() {
+        List<Object> reasons = new ArrayList<>();
+        WindowAreaSessionCallback callback = reason -> reasons.add(reason == null ? "ended" : reason.getClass().getSimpleName());
+        new a_2(callback, 1).run();
+        new a_2(new WindowAreaControllerImpl.RearDisplaySessionConsumer(callback), 2).run();
+        new a_2((androidx.core.util.Consumer<Object>) reasons::add, 3).run();
+        assertEquals(List.of("IllegalStateException", "ended", List.of()), reasons);
     }
 }
