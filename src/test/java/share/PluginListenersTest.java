@@ -11,6 +11,11 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import app.printer.GlobalFocusListener;
 
 import androidx.window.area.WindowAreaControllerImpl;
 import androidx.window.area.WindowAreaSessionCallback;
@@ -22,6 +27,7 @@ import dev.fluttercommunity.plus.connectivity.ConnectivityBroadcastReceiver;
 import dev.fluttercommunity.plus.share.SharePlusPendingIntent;
 
 import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.mutatorsstack.FlutterMutatorView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,5 +111,26 @@ public class PluginListenersTest {
         new a_2(new WindowAreaControllerImpl.RearDisplaySessionConsumer(callback), 2).run();
         new a_2((androidx.core.util.Consumer<Object>) reasons::add, 3).run();
         assertEquals(List.of("IllegalStateException", "ended", List.of()), reasons);
+    }
+
+    @Test
+    public void focusListenerTellsWhetherTheFocusIsInsideItsView() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout root = new LinearLayout(activity);
+        FlutterMutatorView mutatorView = new FlutterMutatorView(activity);
+        EditText inside = new EditText(activity);
+        EditText outside = new EditText(activity);
+        mutatorView.addView(inside);
+        root.addView(mutatorView);
+        root.addView(outside);
+        activity.setContentView(root);
+        List<Object> changes = new ArrayList<>();
+        root.getViewTreeObserver().addOnGlobalFocusChangeListener(new GlobalFocusListener(
+                (View view, boolean hasFocus) -> changes.add(view == mutatorView ? hasFocus : view), mutatorView));
+
+        inside.requestFocus();
+        outside.requestFocus();
+
+        assertEquals(List.of(true, false), changes);
     }
 }
