@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import com.pax.poscomm.posapi.peripheries.NeptuneBase;
 import com.pax.poslink.peripheries.OptionMap;
 import com.pax.poslink.peripheries.ParamMap;
-import com.pax.renvanix.util.ArrayUtil;
+import com.pax.poslink.util.ArrayUtil;
 import com.pax.poslink.util.LogStaticWrapper;
 
 import app.check.ZipUtils;
