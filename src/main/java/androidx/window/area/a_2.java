@@ -20,7 +20,7 @@ import channel.QueuedTask;
 
 import app.receipt.ReceiptBuilder;
 
-import fonts.FontHost;
+import io.flutter.embedding.engine.loader.FontHost;
 
 import concurrency.SerialExecutor;
 

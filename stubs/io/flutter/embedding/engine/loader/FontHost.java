@@ -1,6 +1,6 @@
 // Stand-in for the Flutter loader's start-up task (a host, not rebuilt): its loader holds the engine's
 // native interface, which warms up the default font manager before the first frame needs it.
-package fonts;
+package io.flutter.embedding.engine.loader;
 
 import android.graphics.Typeface;
 
