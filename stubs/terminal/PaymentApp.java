@@ -3,7 +3,9 @@
 // service (MESSENGER: what 2 cancels the payment in progress), the QChip bridge (QCHIP) and the
 // callback service (any other action: what 1 registers the client, what 2 is a request, ahead of
 // whose reply the steps in `steps` are sent; what 3 and 8 are the client's answers). Requests are
-// answered in-process by the terminal stand-in's Commands. Tests bind it through Robolectric.
+// answered in-process by the terminal stand-in's Commands; the card commands (input account A50,
+// PIN block A28, authorize A40, remove card A54) are its own, with the steps of its screens, which
+// the callback service's client answers. Tests bind it through Robolectric.
 package terminal;
 
 import android.app.Service;
@@ -70,6 +72,10 @@ public class PaymentApp extends Service {
     public final List<Step> steps = Collections.synchronizedList(new ArrayList<>());
     /** The client's answers to the callback service: "what state json". */
     public final List<String> answers = Collections.synchronizedList(new ArrayList<>());
+    /** The card the customer presents when the client keys in none (PAN, expiry MMYY), and the PIN entered. */
+    public volatile String pan = "4761739001010010";
+    public volatile String expiry = "1230";
+    public volatile String pin = "1234";
 
     private final Semaphore answered = new Semaphore(0);
     private volatile CountDownLatch abort = new CountDownLatch(0);
@@ -78,6 +84,17 @@ public class PaymentApp extends Service {
     private Messenger service;
     private Messenger legacy;
     private String publicKey;
+    /** True while the callback service answers a request: its client takes the steps. */
+    private volatile boolean stepping;
+    private volatile String lastPan = pan;
+    private int ksn;
+
+    {
+        commands.handlers.put("A50", this::inputAccount);
+        commands.handlers.put("A28", (request, link) -> pinBlock(request, Commands.field(request, 3)));
+        commands.handlers.put("A40", (request, link) -> pinBlock(request, lastPan));
+        commands.handlers.put("A54", this::removeCard);
+    }
 
     private final Terminal.Link link = new Terminal.Link() {
         @Override
@@ -196,7 +213,119 @@ public class PaymentApp extends Service {
         } catch (JSONException | InterruptedException e) {
             // no more steps
         }
-        send(2, json("msg", answer(request)));
+        stepping = true;
+        String reply = answer(request);
+        stepping = false;
+        send(2, json("msg", reply));
+    }
+
+    /**
+     * A50: the account is keyed in by the client at INPUT_ACCOUNT or read from the card; then the
+     * expiry, CVV and ZIP code where the request prompts for them (request fields 16 to 18).
+     */
+    private String[] inputAccount(String[] request, Terminal.Link link) throws InterruptedException {
+        JSONObject answer = ask("INPUT_ACCOUNT");
+        String account = answer == null ? "" : answer.optString("value");
+        if (answer != null && answer.optInt("code") != 0) {
+            return new String[]{Commands.ABORTED, "ABORTED"};
+        }
+        String luhn = "";
+        if (!account.isEmpty()) {
+            luhn = luhn(account) ? "0" : "1";
+            step(8, json("state", "0".equals(luhn) ? "STATE_INPUT_LUHN_CHECK_OK" : "STATE_INPUT_LUHN_CHECK_ERROR",
+                    "can_send_back", false));
+        }
+        lastPan = account.isEmpty() ? pan : account;
+        step(6, json("state", "INPUT_ACCOUNT", "value2", lastPan));
+        // the card data: expiry, cardholder, service code, CVV, ZIP code
+        String[] card = {expiry, "", "", "", ""};
+        String[] prompts = {"EXP_DATE", "VCODE", "ZIP_CODE"};
+        int[] slots = {0, 3, 4};
+        for (int i = 0; i < prompts.length; i++) {
+            if ("1".equals(Commands.field(request, 16 + i))) {
+                answer = ask(prompts[i]);
+                if (answer != null && answer.optInt("code") != 0) {
+                    return new String[]{Commands.ABORTED, "ABORTED"};
+                }
+                card[slots[i]] = answer == null ? card[slots[i]] : answer.optString("value");
+                step(6, json("state", prompts[i]));
+            }
+        }
+        String masked = lastPan.substring(0, 6) + lastPan.substring(6, lastPan.length() - 4).replaceAll(".", "*")
+                + lastPan.substring(lastPan.length() - 4);
+        return new String[]{Commands.OK, "OK", account.isEmpty() ? "1" : "0", "", "", "", lastPan, masked,
+                "", "", "", "", "", "", "", "", "", "", "", String.join(Commands.US, card), "", "", "", luhn};
+    }
+
+    /**
+     * A28 and A40: the customer enters the PIN (ENTER_PIN, one ADD_PIN_CHAR a digit); the reply
+     * holds its ISO 9564 format 0 block for the account and a new KSN. A40 approves and echoes the
+     * amount as EMV tag 9F02.
+     */
+    private String[] pinBlock(String[] request, String account) throws InterruptedException {
+        step(3, json("state", "ENTER_PIN", "can_send_back", true));
+        for (int i = 0; i < pin.length(); i++) {
+            step(8, json("state", "ADD_PIN_CHAR", "can_send_back", false));
+        }
+        step(6, json("state", "ENTER_PIN"));
+        StringBuilder block = new StringBuilder();
+        String pinField = String.format("0%X%-14s", pin.length(), pin).replace(' ', 'F');
+        String digits = account.length() > 12 ? account.substring(account.length() - 13, account.length() - 1) : "";
+        String panField = String.format("0000%12s", digits).replace(' ', '0');
+        for (int i = 0; i < 16; i++) {
+            block.append(Integer.toHexString(Character.digit(pinField.charAt(i), 16)
+                    ^ Character.digit(panField.charAt(i), 16)).toUpperCase());
+        }
+        String ksn;
+        synchronized (this) {
+            ksn = String.format("FFFF9876543210E%05X", ++this.ksn);
+        }
+        if ("A28".equals(request[0])) {
+            return new String[]{Commands.OK, "OK", block.toString(), ksn, ""};
+        }
+        String amount = String.format("%012d", Commands.number(Commands.field(request, 3)));
+        return new String[]{Commands.OK, "OK", "0", "0", "0", block.toString(), ksn, "9F0206" + amount, "", ""};
+    }
+
+    /** A54: the customer is asked to remove the card (WARN_REMOVE_CARD) and does. */
+    private String[] removeCard(String[] request, Terminal.Link link) throws InterruptedException {
+        step(3, json("state", "WARN_REMOVE_CARD", "can_send_back", false));
+        step(6, json("state", "WARN_REMOVE_CARD"));
+        return new String[]{Commands.OK, "OK"};
+    }
+
+    /** A step to the client of the callback service; none when the bridge answers. */
+    private void step(int what, String json) {
+        if (stepping) {
+            send(what, json);
+        }
+    }
+
+    /** A step the client answers: its answer, or null when the bridge answers or none came. */
+    private JSONObject ask(String state) throws InterruptedException {
+        if (!stepping) {
+            return null;
+        }
+        answered.drainPermits();
+        send(3, json("state", state, "can_send_back", true, "support_area", supportArea));
+        if (!answered.tryAcquire(ANSWER_WAIT, TimeUnit.MILLISECONDS)) {
+            return null;
+        }
+        String last = answers.get(answers.size() - 1);
+        try {
+            return new JSONObject(last.substring(last.indexOf('{')));
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    static boolean luhn(String account) {
+        int sum = 0;
+        for (int i = 0; i < account.length(); i++) {
+            int digit = account.charAt(account.length() - 1 - i) - '0';
+            sum += i % 2 == 0 ? digit : digit * 2 / 10 + digit * 2 % 10;
+        }
+        return sum % 10 == 0;
     }
 
     private void send(int what, String json) {

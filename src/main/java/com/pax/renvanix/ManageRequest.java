@@ -15,13 +15,15 @@ import java.util.Map;
  */
 public class ManageRequest {
     /** The manage commands by name, with their command numbers. */
-    static final Map TRANS_TYPES = TagMapBuilder.builder().put("INPUTACCOUNTWITHEMV", 50).build();
+    static final Map TRANS_TYPES = TagMapBuilder.builder().put("GETPINBLOCK", 28).put("AUTHORIZECARD", 40)
+            .put("INPUTACCOUNTWITHEMV", 50).put("REMOVECARD", 54).build();
     static final String[] EDC_TYPES = {"ALL", "CREDIT", "DEBIT", "EBT", "GIFT", "LOYALTY", "CASH", "CHECK"};
 
     public int TransType = -1;
     public int EDCType = -1;
     public int Trans = -1;
     public String Amount = "";
+    public String AccountNumber = "";
     public String CashBackAmt = "";
     public String MagneticSwipeEntryFlag = "";
     public String ManualEntryFlag = "";

@@ -1,9 +1,9 @@
 package com.pax.poslink.fullIntegration;
 
-import com.pax.poslink.aidl.step.AddedPinCharacterStep;
-import com.pax.poslink.aidl.step.ClearPinStep;
+import com.pax.posproto.aidl.poslink.callback.getpinblock.step.AddedPinCharacterStep;
+import com.pax.posproto.aidl.poslink.callback.getpinblock.step.ClearPinStep;
 import com.pax.poslink.aidl.step.EnterPinStep;
-import com.pax.poslink.aidl.step.TouchPinStep;
+import com.pax.posproto.aidl.poslink.callback.getpinblock.step.TouchPinStep;
 
 import java.util.HashMap;
 

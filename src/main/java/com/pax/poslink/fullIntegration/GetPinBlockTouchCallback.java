@@ -1,6 +1,6 @@
 package com.pax.poslink.fullIntegration;
 
-import com.pax.poslink.aidl.step.TouchPinStep;
+import com.pax.posproto.aidl.poslink.callback.getpinblock.step.TouchPinStep;
 
 public final class GetPinBlockTouchCallback implements TouchPinStep.TouchPinCallback {
     public final GetPinBlockStepMap block;

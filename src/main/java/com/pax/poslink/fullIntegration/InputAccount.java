@@ -774,11 +774,9 @@ public class InputAccount extends FullIntegrationBase {
             serviceCode = manageResponse.ServiceCode;
             cvvCode = manageResponse.CVVCode;
             zipCode = manageResponse.ZipCode;
-            // The VAS values come from static fields of VASResponseInfo, not from manageResponse,
-            // so they hold whatever those fields contain when unpack runs.
-            vasCode = com.pax.poslink.VASResponseInfo.VASCode;
-            vasData = com.pax.poslink.VASResponseInfo.VASData;
-            ndefData = com.pax.poslink.VASResponseInfo.NDEFData;
+            vasCode = manageResponse.VASResponseInfo.VASCode;
+            vasData = manageResponse.VASResponseInfo.VASData;
+            ndefData = manageResponse.VASResponseInfo.NDEFData;
             cvm = RenvaNixCommon.readFromExt(manageResponse.ExtData, "CVM");
             pinpadType = manageResponse.PinpadType;
             luhnValidationResult = manageResponse.LuhnValidationResult;
@@ -971,8 +969,8 @@ public class InputAccount extends FullIntegrationBase {
         LogStaticWrapper.getLog().v("handleInputCardNum");
         inputCardNumCallback = callback;
         // The plain callback is kept in inputCardNumCallback and also wrapped in
-        // InputCardNumStepCallbackConverter, which serves as the step callback.
-        setCurrentStepCallback("INPUT_ACCOUNT", new InputCardNumStepCallbackConverter(callback));
+        // InputCardNumStepCallback, which serves as the step callback.
+        setCurrentStepCallback("INPUT_ACCOUNT", new InputCardNumStepCallback(callback));
         sendToState(RequestPacker.packCodeValueJson(new RequestPacker.TransResult<>(0, cardNum)),
                         "INPUT_ACCOUNT");
     }

@@ -1,14 +1,14 @@
 package com.pax.poslink.fullIntegration;
 
-import com.pax.poslink.aidl.step.AddedSecurityCharStep;
-import com.pax.poslink.aidl.step.DeletedSecurityCharStep;
+import com.pax.posproto.aidl.poslink.callback.inputaccount.step.AddedSecurityCharStep;
+import com.pax.posproto.aidl.poslink.callback.inputaccount.step.DeletedSecurityCharStep;
 import com.pax.poslink.aidl.step.EnterCVVStep;
 import com.pax.poslink.aidl.step.EnterExpiryStep;
 import com.pax.poslink.aidl.step.EnterZipStep;
 import com.pax.poslink.aidl.step.InputAccountRemoveCardStep;
 import com.pax.poslink.aidl.step.InputAccountStep;
-import com.pax.poslink.aidl.step.InputFormatStep;
-import com.pax.poslink.aidl.step.LuhnCheckResultStep;
+import com.pax.posproto.aidl.poslink.callback.inputaccount.step.InputFormatStep;
+import com.pax.posproto.aidl.poslink.callback.inputaccount.step.LuhnCheckResultStep;
 import com.pax.poslink.aidl.step.ProcessingStep;
 import com.pax.poslink.aidl.step.SelectEMVAIDStep;
 import com.pax.poslink.aidl.step.SelectLanguageStep;

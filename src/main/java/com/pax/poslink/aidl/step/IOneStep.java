@@ -4,9 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.pax.poslink.aidl.BaseAIDLCallback;
-import com.pax.poslink.aidl.util.ResponseUnpacker;
 import com.pax.poslink.fullIntegration.FullIntegrationBase;
 import com.pax.poslink.util.LogStaticWrapper;
+import com.pax.posproto.aidl.poslink.callback.step.StepHandler;
+import com.pax.posproto.aidl.poslink.callback.utils.JsonUnpackUtils;
+
+import callbacks.ResultDispatcher;
 
 import java.util.Map;
 
@@ -18,7 +21,7 @@ import org.json.JSONObject;
  *
  * @param <T> the type parameter
  */
-public interface IOneStep<T extends com.pax.poslink.aidl.BaseAIDLCallback> {
+public interface IOneStep<T extends com.pax.poslink.aidl.BaseAIDLCallback> extends StepHandler<T> {
     /**
      * content is the raw event JSON. t is the caller's callback that the step reports to.
      */
@@ -161,13 +164,13 @@ public interface IOneStep<T extends com.pax.poslink.aidl.BaseAIDLCallback> {
         public static void onEventFail(String content,
                                        final HandlerRunnerContainer handler,
                                        final com.pax.poslink.fullIntegration.FullIntegrationBase.CurrentStepCallback currentStepCallback) {
-            String[] value = com.pax.poslink.aidl.util.ResponseUnpacker.unpackValueJson(content);
+            String[] value = JsonUnpackUtils.unpackPair(content);
             String code = value[0];
             String message = value[1];
             if (currentStepCallback != null) {
                 // Goes through the handler so the error reaches the callback on the looper thread
                 // captured by init(), when there is one.
-                final Runnable errorRunnable = new CallbackHandler(currentStepCallback, code, message);
+                final Runnable errorRunnable = new ResultDispatcher(currentStepCallback, code, message, 0);
                 handler.run(errorRunnable);
             }
         }

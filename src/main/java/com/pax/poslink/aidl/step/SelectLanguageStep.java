@@ -1,8 +1,8 @@
 package com.pax.poslink.aidl.step;
 
-import com.pax.poslink.aidl.util.ResponseUnpacker;
 import com.pax.poslink.fullIntegration.InputAccount;
 import com.pax.poslink.util.LogStaticWrapper;
+import com.pax.posproto.aidl.poslink.callback.utils.JsonUnpackUtils;
 
 import selection.DefaultLanguageSelection;
 
@@ -16,7 +16,7 @@ public class SelectLanguageStep implements IOneStep<com.pax.poslink.fullIntegrat
         LogStaticWrapper.getLog().v("onSelectLanguage");
         // Only a compat callback is asked to choose, given the first unpacked value. Any other
         // callback gets DefaultLanguageSelection applied without being consulted.
-        String[] strings = ResponseUnpacker.unpackValueJson(content);
+        String[] strings = JsonUnpackUtils.unpackPair(content);
         if (inputAccountCallback instanceof com.pax.poslink.fullIntegration.InputAccount.InputAccountCallbackCompat) {
             ((com.pax.poslink.fullIntegration.InputAccount.InputAccountCallbackCompat) inputAccountCallback).onSelectLanguage(strings[0]);
         } else {

@@ -1,0 +1,13 @@
+package com.pax.poslink.fullIntegration;
+
+import com.pax.poslink.base.BaseResponse;
+
+/**
+ * Makes the AuthorizeResponse that an authorize-card exchange is unpacked into.
+ */
+public final class CallbackHandler implements FullIntegrationBase.ResponseHolder {
+    @Override
+    public BaseResponse newResponse() {
+        return new AuthorizeCard.AuthorizeResponse();
+    }
+}

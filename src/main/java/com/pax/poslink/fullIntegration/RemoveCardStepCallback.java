@@ -1,0 +1,13 @@
+package com.pax.poslink.fullIntegration;
+
+import com.pax.poslink.base.BaseResponse;
+
+/**
+ * Makes the RemoveCardResponse that a remove-card exchange is unpacked into.
+ */
+public final class RemoveCardStepCallback implements FullIntegrationBase.ResponseHolder {
+    @Override
+    public BaseResponse newResponse() {
+        return new RemoveCard.RemoveCardResponse();
+    }
+}
