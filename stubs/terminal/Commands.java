@@ -251,18 +251,37 @@ public class Commands {
         }
     }
 
-    /** A PJ request: {"version", "request": [{"command", "properties"}]} gets one reply per command. */
-    public String answerJson(String body) {
+    /**
+     * A PJ request: {"version", "request": [{"command", "properties"}]} gets one answer per
+     * command, {"command", "properties": {"resultCode", "resultTxt", "fields": [the rest]}}.
+     * UploadResourceFile stores its chunk; another command is a classic one, whose request fields
+     * after the command are the values of its properties, in order.
+     */
+    public String answerJson(String body, Terminal.Link link) throws IOException, InterruptedException {
         JsonArray replies = new JsonArray();
         try {
             for (JsonElement element : JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("request")) {
                 JsonObject request = element.getAsJsonObject();
                 String command = request.get("command").getAsString();
                 JsonObject properties = request.has("properties") ? request.getAsJsonObject("properties") : new JsonObject();
-                boolean ok = "UploadResourceFile".equals(command) && store(text(properties, "packageType"),
-                        text(properties, "offset"), text(properties, "data"));
-                replies.add(reply(command, ok ? OK : ERROR, ok ? "OK"
-                        : "UploadResourceFile".equals(command) ? "DATA ERROR" : "UNSUPPORTED COMMAND"));
+                if ("UploadResourceFile".equals(command)) {
+                    boolean ok = store(text(properties, "packageType"), text(properties, "offset"), text(properties, "data"));
+                    replies.add(reply(command, ok ? OK : ERROR, ok ? "OK" : "DATA ERROR"));
+                    continue;
+                }
+                List<String> fields = new ArrayList<>();
+                fields.add(command);
+                for (Map.Entry<String, JsonElement> property : properties.entrySet()) {
+                    fields.add(property.getValue().getAsString());
+                }
+                String[] answer = answer(fields.toArray(new String[0]), link);
+                JsonObject reply = reply(answer[0], answer[2], answer[3]);
+                JsonArray rest = new JsonArray();
+                for (int i = 4; i < answer.length; i++) {
+                    rest.add(answer[i]);
+                }
+                reply.getAsJsonObject("properties").add("fields", rest);
+                replies.add(reply);
             }
         } catch (RuntimeException e) {
             replies.add(reply("", ERROR, "JSON ERROR"));
@@ -278,10 +297,12 @@ public class Commands {
     }
 
     private static JsonObject reply(String command, String code, String text) {
+        JsonObject properties = new JsonObject();
+        properties.addProperty("resultCode", code);
+        properties.addProperty("resultTxt", text);
         JsonObject reply = new JsonObject();
         reply.addProperty("command", command);
-        reply.addProperty("resultCode", code);
-        reply.addProperty("resultTxt", text);
+        reply.add("properties", properties);
         return reply;
     }
 }

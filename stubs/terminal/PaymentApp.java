@@ -223,7 +223,7 @@ public class PaymentApp extends Service {
         try {
             String msg = new JSONObject(request).getString("msg");
             if (msg.startsWith("{")) {
-                return commands.answerJson(msg);
+                return commands.answerJson(msg, link);
             }
             String[] fields = Terminal.fields(msg);
             return Terminal.frame(commands.answer(fields == null ? new String[]{""} : fields, link));

@@ -1,12 +1,16 @@
 // Stand-in for the payment terminal (a device). It listens on 127.0.0.1 on a given port in one of
 // four modes: "tcp" and "ssl" carry classic frames (STX, flag "0", FS, command, FS-separated
 // fields, ETX, LRC) with ACK/NAK/EOT, also over the serial cable through the Casio port
-// stand-ins; "http" and "https" carry the same frames as GET /?<base64 frame> answered by
-// "200 OK" with the frame as body, and PJ JSON posted to /RenvaNixJSON. A35 status reports go
-// ahead of the reply when the request asks for them; a cancel (A14) stops a payment waiting for
-// its card. Commands answers each command from the request's own values.
+// stand-ins, and PJ JSON in packets (STX, "PJ" header, JSON, LRC; the answer after the request's
+// last packet, in packets of packetSize chars, then EOT); "http" and "https" carry the classic
+// frames as GET /?<base64 frame> answered by "200 OK" with the frame as body, and PJ JSON posted
+// to /RenvaNixJSON. Status reports (classic A35, PJ "ReportStatus") go ahead of the reply when the
+// request asks for them; a cancel (A14, PJ "Cancel") stops a payment waiting for its card.
+// Commands answers each command from the request's own values.
 // Start: terminal.Terminal tcp|ssl|http|https PORT [HOLD_MS [KEYSTORE.p12 PASSWORD]]
 package terminal;
+
+import com.google.gson.JsonParser;
 
 import java.io.EOFException;
 import java.io.File;
@@ -46,8 +50,23 @@ public class Terminal {
         boolean hold(int ms) throws IOException, InterruptedException;
     }
 
+    /** A link that carries no status reports and where no cancel comes. */
+    static final Link QUIET = new Link() {
+        @Override
+        public void report(int status) {
+        }
+
+        @Override
+        public boolean hold(int ms) throws InterruptedException {
+            Thread.sleep(ms);
+            return false;
+        }
+    };
+
     public final String mode;
     public final Commands commands = new Commands();
+    /** The most chars of JSON that one PJ packet of an answer carries. */
+    public volatile int packetSize = 6000;
     private final File keyStore;
     private final String password;
     private ServerSocket server;
@@ -199,10 +218,17 @@ public class Terminal {
     // ---- classic frames on a byte link
 
     private void serveFrames(Wire wire) throws IOException, InterruptedException {
+        boolean[] json = {false};
         Link link = new Link() {
             @Override
             public void report(int status) throws IOException, InterruptedException {
-                sendFrame(wire, frame(status(status)));
+                if (json[0]) {
+                    // a PJ report that does not wait for the POS
+                    wire.write(packet("{\"response\":[{\"command\":\"ReportStatus\",\"properties\":{\"status\":\"N"
+                            + status + "\"}}]}", 0, false));
+                } else {
+                    sendFrame(wire, frame(status(status)));
+                }
             }
 
             @Override
@@ -218,6 +244,14 @@ public class Terminal {
             }
 
             private boolean isCancel(String frame) throws IOException {
+                if (isPacket(frame)) {
+                    String request = packetJson(frame);
+                    if (isCancelJson(request)) {
+                        return true;
+                    }
+                    wire.write(String.valueOf(request == null ? NAK : ACK));
+                    return false;
+                }
                 String[] request = fields(frame);
                 wire.write(String.valueOf(request == null ? NAK : ACK));
                 return request != null && Commands.CANCEL.equals(request[0]);
@@ -231,12 +265,70 @@ public class Terminal {
             if (c != STX) {
                 continue;
             }
-            String[] request = fields(wire.frameAfterStx());
+            String frame = wire.frameAfterStx();
+            json[0] = isPacket(frame);
+            if (json[0]) {
+                String request = packetJson(frame);
+                // a PJ cancel gets no ACK: the POS reads on for the answer
+                if (isCancelJson(request)) {
+                    continue;
+                }
+                wire.write(String.valueOf(request == null ? NAK : ACK));
+                if (request != null) {
+                    String reply = commands.answerJson(request, link);
+                    // the POS reads an answer after the last packet of its request only
+                    if (frame.charAt(12) == '0') {
+                        sendPackets(wire, reply);
+                        wire.write(String.valueOf(EOT));
+                    }
+                }
+                continue;
+            }
+            String[] request = fields(frame);
             wire.write(String.valueOf(request == null ? NAK : ACK));
             if (request != null && !Commands.CANCEL.equals(request[0])) {
                 sendFrame(wire, frame(commands.answer(request, link)));
                 wire.write(String.valueOf(EOT));
             }
+        }
+    }
+
+    // ---- PJ packets on a byte link: STX, "PJ", packet number (3), JSON length (6), "1" more
+    // packets follow / "0" last, "000", the JSON, the LRC over all after STX
+
+    static boolean isPacket(String frame) {
+        return frame.startsWith(STX + "PJ");
+    }
+
+    static String packet(String json, int seq, boolean more) {
+        String packet = String.format("PJ%03d%06d%s000", seq % 1000, json.length(), more ? "1" : "0") + json;
+        return STX + packet + lrc(packet);
+    }
+
+    /** The JSON of a packet, or null when its LRC is wrong. */
+    static String packetJson(String frame) {
+        int last = frame.length() - 1;
+        return lrc(frame.substring(1, last)) == frame.charAt(last) ? frame.substring(16, last) : null;
+    }
+
+    static boolean isCancelJson(String json) {
+        if (json == null) {
+            return false;
+        }
+        try {
+            return "Cancel".equals(JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("request")
+                    .get(0).getAsJsonObject().get("command").getAsString());
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    /** A PJ answer in packets of at most packetSize chars of its JSON, each sent until it is ACKed. */
+    private void sendPackets(Wire wire, String json) throws IOException, InterruptedException {
+        int size = packetSize;
+        int count = Math.max(1, (json.length() + size - 1) / size);
+        for (int i = 0; i < count; i++) {
+            sendFrame(wire, packet(json.substring(i * size, Math.min(json.length(), (i + 1) * size)), i, i < count - 1));
         }
     }
 
@@ -286,7 +378,7 @@ public class Terminal {
             }
             String request = wire.httpRequest((char) c);
             if (request.startsWith("POST")) {
-                wire.write(http(200, commands.answerJson(request.substring(request.indexOf("\r\n\r\n") + 4))));
+                wire.write(http(200, commands.answerJson(request.substring(request.indexOf("\r\n\r\n") + 4), QUIET)));
                 continue;
             }
             String[] fields = requestFrame(request);
@@ -359,13 +451,22 @@ public class Terminal {
             return c;
         }
 
-        /** The rest of a frame whose STX was read: up to ETX and the LRC after it. */
+        /**
+         * The rest of a frame whose STX was read: up to ETX and the LRC after it, or for a PJ
+         * packet its header, the JSON length that the header gives and the LRC.
+         */
         String frameAfterStx() throws IOException, InterruptedException {
             StringBuilder frame = new StringBuilder().append(STX);
             int c;
             do {
                 c = next();
                 frame.append((char) c);
+                if (frame.length() == 16 && isPacket(frame.toString())) {
+                    for (int i = Integer.parseInt(frame.substring(6, 12)); i >= 0; i--) {
+                        frame.append((char) next());
+                    }
+                    return frame.toString();
+                }
             } while (c != ETX);
             return frame.append((char) next()).toString();
         }

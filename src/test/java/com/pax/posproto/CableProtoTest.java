@@ -10,9 +10,17 @@ import com.pax.posproto.base.IProtocol;
 import com.pax.posproto.callback.ProtoCallback;
 import com.pax.posproto.config.ProtoCfg;
 import com.pax.posproto.entity.ProtoResult;
+import com.pax.posproto.strategy.generate.JsonStrategy;
 
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.CountDownLatch;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -23,78 +31,97 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the cable protocol through ProtoProxyHandler, against a terminal peer on a local socket. */
+import terminal.Terminal;
+
+/** J1: the cable protocol (PJ packets) through ProtoProxyHandler, against the terminal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CableProtoTest {
-    static final String SALE = "{\"request\":[{\"command\":\"DoCredit\",\"properties\":{\"transType\":\"SALE\",\"amount\":\"1250\"}}]}";
+    // The properties in order are the classic sale's fields: version, type, amount, account, trace, ext data.
+    static final String SALE = "{\"request\":[{\"command\":\"T00\",\"properties\":{\"version\":\"1.64\",\"transType\":\"01\","
+            + "\"amount\":\"1250\",\"account\":\"\",\"trace\":\"\",\"extData\":\"REPORTSTATUS=1\"}}]}";
 
-    static IProtocol open(TerminalPeer peer, ProtoCallback callback) {
+    static IProtocol open(int port, ProtoCallback callback) {
         CommCfg.ConfigBuilder builder = new CommCfg.ConfigBuilder(RuntimeEnvironment.getApplication());
         NETCfg net = builder.createConnectConfig(BaseCommCfg.TCP);
         net.setDestIP("127.0.0.1");
-        net.setDestPort(peer.port());
+        net.setDestPort(port);
         return ProtoProxyHandler.createWithCallback(new ProtoCfg(builder.build(), ProtoCfg.ProtocolType.PJ), callback);
     }
 
-    static Future<ProtoResult> process(IProtocol proto) {
-        return Executors.newSingleThreadExecutor().submit(() -> proto.process(Collections.singletonList(SALE), 20000));
+    static Future<ProtoResult> process(IProtocol[] proto) {
+        return Executors.newSingleThreadExecutor().submit(() -> proto[0].process(Collections.singletonList(SALE), 20000));
     }
 
-    static String properties(String json, String key) throws Exception {
-        JSONObject first = new JSONObject(json).getJSONArray(key).getJSONObject(0);
-        return first.getString("command") + " " + first.optJSONObject("properties");
+    static JSONObject answer(ProtoResult result) throws Exception {
+        assertTrue(result.toString(), result.isSuccess());
+        return new JSONObject(result.body).getJSONArray("response").getJSONObject(0).getJSONObject("properties");
+    }
+
+    static String status(String report) {
+        return report.replaceAll(".*\"status\":\"(\\w+)\".*", "$1");
     }
 
     @Test
-    public void exchangesASaleWithAStatusReportAndATwoPacketAnswer() throws Exception {
-        CountDownLatch progressed = new CountDownLatch(1);
-        try (TerminalPeer peer = new TerminalPeer()) {
-            IProtocol proto = open(peer, new ProtoCallback() {
+    public void paysWithStatusReportsAndAnAnswerInSeveralPackets() throws Exception {
+        Terminal terminal = new Terminal("tcp");
+        terminal.packetSize = 100;
+        List<String> progress = new CopyOnWriteArrayList<>();
+        try {
+            IProtocol[] proto = {open(terminal.start(0), new ProtoCallback() {
                 @Override
-                public void onProgress(String progress) {
-                    progressed.countDown();
+                public void onProgress(String report) {
+                    progress.add(status(report));
                 }
-            });
-            assertEquals("Cannot Run in Main Thread.", proto.process(Collections.singletonList(SALE), 1000).errMsg);
-            Future<ProtoResult> run = process(proto);
-            peer.accept();
-            String amount = new JSONObject(peer.readFrame(true)).getJSONArray("request").getJSONObject(0)
-                    .getJSONObject("properties").getString("amount");
-            // A frame with a bad LRC is refused with NAK.
-            peer.write("\u0002PJ0000000020000{}\u0000");
-            assertEquals(0x15, peer.readByte());
-            // A status report and the first of two answer packets in one go: the POS splits them.
-            String answer = "{\"response\":[{\"command\":\"DoCredit\",\"properties\":{\"resultCode\":\"000000\",\"approvedAmount\":\"" + amount + "\"}}]}";
-            peer.write(TerminalPeer.frame("{\"response\":[{\"command\":\"ReportStatus\",\"properties\":{\"status\":\"B1\"}}]}", false)
-                    + TerminalPeer.frame(answer.substring(0, 40), true));
-            assertEquals(TerminalPeer.ACK, peer.readByte());
-            assertEquals(TerminalPeer.ACK, peer.readByte());
-            peer.sendFrame(answer.substring(40), false);
-            peer.write(String.valueOf(TerminalPeer.EOT));
-
-            ProtoResult result = run.get(20, TimeUnit.SECONDS);
-            assertTrue(result.toString(), result.isSuccess());
-            assertEquals(answer, result.body);
-            assertTrue(progressed.await(5, TimeUnit.SECONDS));
+            })};
+            assertEquals("Cannot Run in Main Thread.", proto[0].process(Collections.singletonList(SALE), 1000).errMsg);
+            JSONObject answer = answer(process(proto).get(30, TimeUnit.SECONDS));
+            // fields: host information, type, amount, account, trace
+            assertEquals("000000 1250", answer.getString("resultCode") + " " + answer.getJSONArray("fields").getString(2));
+            // reported on the protocol's executor, in either order
+            Thread.sleep(200);
+            progress.sort(null);
+            assertEquals(Arrays.asList("N1", "N2"), progress);
+        } finally {
+            terminal.stop();
         }
     }
 
     @Test
-    public void cancelSendsTheCancelCommandAndReturnsTheTerminalsAnswer() throws Exception {
-        try (TerminalPeer peer = new TerminalPeer()) {
-            IProtocol proto = open(peer, null);
-            Future<ProtoResult> run = process(proto);
-            peer.accept();
-            peer.readFrame(true);
-            proto.cancel();
-            assertEquals("Cancel null", properties(peer.readFrame(false), "request"));
-            String aborted = "{\"response\":[{\"command\":\"DoCredit\",\"properties\":{\"resultCode\":\"100002\",\"resultTxt\":\"ABORTED\"}}]}";
-            peer.sendFrame(aborted, false);
-            peer.write(String.valueOf(TerminalPeer.EOT));
+    public void cancelOnTheFirstStatusReportAbortsThePayment() throws Exception {
+        Terminal terminal = new Terminal("tcp");
+        terminal.commands.holdMs = 20000;
+        try {
+            IProtocol[] proto = new IProtocol[1];
+            proto[0] = open(terminal.start(0), new ProtoCallback() {
+                @Override
+                public void onProgress(String report) {
+                    proto[0].cancel();
+                }
+            });
+            JSONObject answer = answer(process(proto).get(15, TimeUnit.SECONDS));
+            assertEquals("100001 ABORTED", answer.getString("resultCode") + " " + answer.getString("resultTxt"));
+            assertTrue(terminal.commands.batch.isEmpty());
+        } finally {
+            terminal.stop();
+        }
+    }
 
-            ProtoResult result = run.get(20, TimeUnit.SECONDS);
-            assertTrue(result.toString(), result.isSuccess());
-            assertEquals(aborted, result.body);
+    /** Played by the test, as the stand-in sends no bad LRC: the POS NAKs it and splits it from the next frame. */
+    @Test
+    public void refusesAFrameWithABadLrcAndSplitsItFromTheNextOne() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Future<ProtoResult> run = process(new IProtocol[]{open(server.getLocalPort(), null)});
+            try (Socket pos = server.accept()) {
+                InputStream in = pos.getInputStream();
+                assertEquals(17 + SALE.length(), in.readNBytes(17 + SALE.length()).length);
+                String answer = "{\"response\":[{\"command\":\"T01\",\"properties\":{\"resultCode\":\"000000\"}}]}";
+                pos.getOutputStream().write(("\u0006\u0002PJ0000000020000{}\u0000"
+                        + new JsonStrategy.PJHeader().packPJHead(answer, 0, "0", true)).getBytes(StandardCharsets.ISO_8859_1));
+                assertEquals(Arrays.asList(0x15, 0x06), Arrays.asList(in.read(), in.read()));
+                pos.getOutputStream().write(4);
+                ProtoResult result = run.get(20, TimeUnit.SECONDS);
+                assertEquals(answer, result.body);
+            }
         }
     }
 }
