@@ -11,6 +11,7 @@ import android.os.Message;
 import com.pax.poscomm.aidl.config.AIDLCfg;
 import com.pax.poscomm.config.CommCfg;
 import com.pax.poscomm.entity.CommRequest;
+import com.pax.poscomm.entity.CommResponse;
 import com.pax.posproto.aidl.poslink.callback.CallbackChannel;
 import com.pax.posproto.aidl.poslink.callback.CallbackRegister;
 import com.pax.posproto.aidl.poslink.callback.InputAccountCallbackManager;
@@ -22,6 +23,8 @@ import com.pax.posproto.aidl.poslink.callback.getpinblock.GetPINBlockCallback;
 import com.pax.posproto.aidl.poslink.callback.inputaccount.InputAccountCallback;
 import com.pax.posproto.aidl.poslink.callback.inputaccount.InputCardNumCallback;
 import com.pax.posproto.aidl.poslink.callback.step.CurrentStepCallback;
+import com.pax.posproto.strategy.ProtoStrategy;
+import com.pax.renvanix.aidl.PaymentApps;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,34 +34,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import terminal.PaymentApp;
+
 /**
- * J4: the callback channel routes the payment app's step messages to the manager of the request's
- * command, its steps and the app's listeners, and sends the app's answers back. The payment app
- * is played by the test: its messages go to the config's callback, its handler records the answers.
+ * J4: the callback channel binds the payment app, sends a request and reads its reply, and routes
+ * the app's step messages to the manager of the request's command, its steps and the app's
+ * listeners, sending their answers back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallbackChannelTest {
     private final List<String> events = new ArrayList<>();
-    private final List<String> answers = new ArrayList<>();
-    private final Handler paymentApp = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message msg) {
-            answers.add(msg.what + " " + msg.getData().getString("MSG_STATE") + " " + msg.getData().getString("MSG_JSON"));
-        }
-    };
+    /** Where the steps that the test plays come from (answers to them go unread). */
+    private final Handler paymentApp = new Handler(Looper.getMainLooper());
     private AIDLCfg cfg;
 
-    private AidlCommChannel openFor(String command, CallbackRegister.Provider listeners) {
+    private AidlCommChannel openFor(String command, int connected, CallbackRegister.Provider listeners) throws Exception {
         CallbackRegister.setProvider(listeners);
         CommCfg.ConfigBuilder builder = new CommCfg.ConfigBuilder(RuntimeEnvironment.getApplication());
         cfg = builder.createConnectConfig(CommCfg.AIDL);
         cfg.setConnectChannel("renvanix_callback");
         AidlCommChannel channel = AidlCommChannel.create(builder.build());
         assertTrue(channel instanceof CallbackChannel);
-        // No payment app serves the action here, so the link itself is not there.
-        assertEquals(-10, channel.connect());
+        assertEquals(connected, (int) PaymentApps.onWorker(channel::connect));
         CommRequest request = new CommRequest();
-        request.setData("\u0002" + command + "\u001c1.64\u001c\u0003?");
+        request.setData(ProtoStrategy.frame(command + "\u001c1.64"));
         channel.write(request);
         return channel;
     }
@@ -135,8 +134,14 @@ public class CallbackChannelTest {
     }
 
     @Test
-    public void inputAccountStepsReachTheAppAndItsAnswersGoBack() {
-        openFor("A50", new Listeners() {
+    public void inputAccountStepsOfThePaymentAppReachTheListenersAndTheirAnswersGoBack() throws Exception {
+        PaymentApp app = PaymentApps.install("com.example.pay", PaymentApp.CALLBACK);
+        app.supportArea = true;
+        app.steps.add(new PaymentApp.Step(3, "{\"state\":\"INPUT_ACCOUNT\",\"can_send_back\":true,\"support_area\":true}"));
+        app.steps.add(new PaymentApp.Step(6, "{\"state\":\"INPUT_ACCOUNT\",\"value\":\"0\",\"value2\":\"4111111111111111\"}"));
+        app.steps.add(new PaymentApp.Step(3, "{\"state\":\"EXP_DATE\",\"can_send_back\":true,\"support_area\":true}"));
+        app.steps.add(new PaymentApp.Step(7, "{\"value\":\"100001\",\"value2\":\"EXPIRY TIMEOUT\"}"));
+        AidlCommChannel channel = openFor("A50", 0, new Listeners() {
             @Override
             public void onInputAccountStart(InputAccountCallbackManager manager) {
                 manager.handleInputCardNum("411111******1111", new InputCardNumCallback() {
@@ -161,22 +166,29 @@ public class CallbackChannelTest {
                 manager.handleInputExpiry("411111******1111", step("expiry"));
             }
         });
-        fromPaymentApp(5, "{\"support_area\":true,\"version_name\":2}");
-        fromPaymentApp(3, "{\"state\":\"INPUT_ACCOUNT\",\"can_send_back\":true,\"support_area\":true}");
-        fromPaymentApp(6, "{\"state\":\"INPUT_ACCOUNT\",\"value\":\"0\",\"value2\":\"4111111111111111\"}");
-        fromPaymentApp(3, "{\"state\":\"EXP_DATE\",\"can_send_back\":true,\"support_area\":true}");
-        fromPaymentApp(7, "{\"value\":\"100001\",\"value2\":\"EXPIRY TIMEOUT\"}");
-        fromPaymentApp(-259, null);
+        CommResponse response = new CommResponse();
+        response.setTimeout(20000);
+        assertTrue(PaymentApps.onWorker(() -> channel.read(response)) > 0);
+        // The stand-in's Commands has no A50 of its own: its reply names the command.
+        assertTrue(response.getRecvString(), response.getRecvString().startsWith("\u00020\u001cA51\u001c"));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The POS app cancels: the step on top fails and the payment app hears -3.
+        channel.notifyCallback();
+        for (int i = 0; i < 200 && app.answers.size() < 3; i++) {
+            Thread.sleep(10);
+        }
+        channel.disconnect();
 
         assertEquals("[card 4111111111111111, expiry fail 100001 EXPIRY TIMEOUT]", events.toString());
         assertEquals("[3 INPUT_ACCOUNT {\"code\":0,\"value\":\"411111******1111\"}, "
-                + "3 EXP_DATE {\"code\":0,\"value\":\"411111******1111\"}, 3 EXP_DATE {\"code\":-3}]", answers.toString());
+                + "3 EXP_DATE {\"code\":0,\"value\":\"411111******1111\"}, 3 EXP_DATE {\"code\":-3}]", app.answers.toString());
     }
 
     @Test
-    public void pinStepsRunWithoutARetryCountAndWarnOfTheLastTry() {
+    public void pinStepsRunWithoutARetryCountAndWarnOfTheLastTry() throws Exception {
         List<String> pinEvents = events;
-        openFor("A40", new Listeners() {
+        // No payment app serves the action here: the test plays its messages.
+        openFor("A40", -10, new Listeners() {
             @Override
             public void onEnterPinStart(PinCallbackManager manager) {
                 manager.handleInputPinStart(new EnterPinCallBack() {

@@ -40,8 +40,10 @@ public final class PaymentApps {
         pm.addServiceIfNotPresent(component);
         for (String action : actions) {
             pm.addIntentFilterForService(component, new IntentFilter(action));
-            Intent intent = new Intent(action).setPackage(pkg);
-            shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(intent, component, app.onBind(intent));
+            // bindable by package or by the class found
+            for (Intent intent : new Intent[]{new Intent(action).setPackage(pkg), new Intent(action).setComponent(component)}) {
+                shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(intent, component, app.onBind(intent));
+            }
         }
         return app;
     }
