@@ -5,7 +5,8 @@
 // whose reply the steps in `steps` are sent; what 3 and 8 are the client's answers). Requests are
 // answered in-process by the terminal stand-in's Commands; the card commands (input account A50,
 // PIN block A28, authorize A40, remove card A54) are its own, with the steps of its screens, which
-// the callback service's client answers. Tests bind it through Robolectric.
+// the callback service's client answers (none when `steps` plays a script of its own, or over the
+// bridge). Tests bind it through Robolectric.
 package terminal;
 
 import android.app.Service;
@@ -84,7 +85,7 @@ public class PaymentApp extends Service {
     private Messenger service;
     private Messenger legacy;
     private String publicKey;
-    /** True while the callback service answers a request: its client takes the steps. */
+    /** True while the callback service answers with no scripted steps: its client takes the card steps. */
     private volatile boolean stepping;
     private volatile String lastPan = pan;
     private int ksn;
@@ -213,7 +214,7 @@ public class PaymentApp extends Service {
         } catch (JSONException | InterruptedException e) {
             // no more steps
         }
-        stepping = true;
+        stepping = steps.isEmpty();
         String reply = answer(request);
         stepping = false;
         send(2, json("msg", reply));

@@ -169,7 +169,7 @@ public class CallbackChannelTest {
         CommResponse response = new CommResponse();
         response.setTimeout(20000);
         assertTrue(PaymentApps.onWorker(() -> channel.read(response)) > 0);
-        // The stand-in's Commands has no A50 of its own: its reply names the command.
+        // After the scripted steps, the reply to the command.
         assertTrue(response.getRecvString(), response.getRecvString().startsWith("\u00020\u001cA51\u001c"));
         shadowOf(Looper.getMainLooper()).idle();
         // The POS app cancels: the step on top fails and the payment app hears -3.
