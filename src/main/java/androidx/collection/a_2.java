@@ -9,4 +9,9 @@ public class a_2 {
     public static void p(Throwable error) {
         error.printStackTrace();
     }
+
+    /** Marks a call that is not implemented: always throws, with the given reason. */
+    public static void t(String reason) {
+        throw new UnsupportedOperationException(reason);
+    }
 }
