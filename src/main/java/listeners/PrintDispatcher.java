@@ -328,7 +328,7 @@ public final class PrintDispatcher {
             batchRequest.TransType = batchRequest.ParseTransType("BATCHCLOSE");
             batchRequest.ECRRefNum = ecrRefNumStr;
             batchRequest.RefNum = refNum;
-            RenvaNix renvaNix = paymentManager.renvanix;
+            RenvaNix renvaNix = paymentManager.renvaNix;
             BackgroundTask batchTask = new BatchTransactionTask(renvaNix, batchRequest);
             batchTask.listener = listener;
             new Holder(batchTask, 16).execute();
