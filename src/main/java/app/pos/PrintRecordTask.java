@@ -72,7 +72,7 @@ public abstract class PrintRecordTask extends BackgroundTask {
             public void onError(ProcessResult error) {
                 result = new BaseResponse(error.message + " (" + error.code + ")", 1, null);
             }
-        }, lines.text.toString(), job.cutMode).run();
+        }, lines.text.substring(0, lines.text.length() - 1), job.cutMode).run();
     }
 
     @Override
@@ -82,7 +82,10 @@ public abstract class PrintRecordTask extends BackgroundTask {
         }
     }
 
-    /** Print data of a given number of characters per line; empty values are left out. */
+    /**
+     * Print data of a given number of characters per line, each line ending in '\n'; empty values
+     * are left out.
+     */
     static final class Lines {
         final int width;
         final StringBuilder text = new StringBuilder();
