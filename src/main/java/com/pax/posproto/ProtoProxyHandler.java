@@ -19,8 +19,7 @@ import java.lang.reflect.Method;
 public class ProtoProxyHandler extends ProtoHandler {
 
     /**
-     * Same as createWithCallback with no callback. Both return null when no protocol runs over the
-     * config's comm type.
+     * Same as createWithCallback with no callback.
      */
     public static <T extends IProtocol> T create(ProtoCfg cfg) {
         return createWithCallback(cfg, null);
@@ -28,9 +27,6 @@ public class ProtoProxyHandler extends ProtoHandler {
 
     public static <T extends IProtocol> T createWithCallback(ProtoCfg cfg, ProtoCallback cb) {
         ProtoDelegate protocol = createProto(cfg, cb);
-        if (protocol == null) {
-            return null;
-        }
         ProtoProxyHandler handler = new ProtoProxyHandler();
         handler.proto = protocol;
 
