@@ -14,11 +14,7 @@ public class Messenger {
     private final Map<String, RequestHandler> handlers = new HashMap<>();
 
     public void setMethodCallHandler(String channel, RequestHandler handler) {
-        if (handler == null) {
-            handlers.remove(channel);
-        } else {
-            handlers.put(channel, handler);
-        }
+        handlers.put(channel, handler);
     }
 
     /** The Dart side's invokeMethod: the reply reaches the given sender. */
