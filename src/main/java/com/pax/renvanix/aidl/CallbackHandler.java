@@ -27,7 +27,7 @@ public class CallbackHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        AIDLCallbackConnection conn = connection == null ? null : connection.get();
+        AIDLCallbackConnection conn = connection.get();
         if (conn == null) {
             return;
         }

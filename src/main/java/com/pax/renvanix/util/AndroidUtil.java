@@ -26,7 +26,7 @@ public final class AndroidUtil {
         List<String> packages = new ArrayList<>();
         List<ResolveInfo> services = context.getPackageManager().queryIntentServices(new Intent(action), 0);
         for (ResolveInfo info : services) {
-            if (info.serviceInfo != null && !packages.contains(info.serviceInfo.packageName)) {
+            if (!packages.contains(info.serviceInfo.packageName)) {
                 packages.add(info.serviceInfo.packageName);
             }
         }
