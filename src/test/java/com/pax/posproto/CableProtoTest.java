@@ -78,7 +78,9 @@ public class CableProtoTest {
             // fields: host information, type, amount, account, trace
             assertEquals("000000 1250", answer.getString("resultCode") + " " + answer.getJSONArray("fields").getString(2));
             // reported on the protocol's executor, in either order
-            Thread.sleep(200);
+            for (int i = 0; i < 500 && progress.size() < 2; i++) {
+                Thread.sleep(10);
+            }
             progress.sort(null);
             assertEquals(Arrays.asList("N1", "N2"), progress);
         } finally {

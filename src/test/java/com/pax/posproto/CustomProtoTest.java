@@ -61,7 +61,11 @@ public class CustomProtoTest {
         assertTrue(bySocket.toString(), bySocket.isSuccess());
         // Both status reports (card, host) are ACKed at once: the terminal waits 5 s for an ACK.
         assertTrue(System.currentTimeMillis() - start < 5000);
-        Thread.sleep(200);
+        // reported on the protocol's executor, in either order
+        for (int i = 0; i < 500 && progress.size() < 2; i++) {
+            Thread.sleep(10);
+        }
+        progress.sort(null);
         assertEquals(Arrays.asList("1", "2"), progress);
         // The frame's fields: flag, command, version, result code, result text, host, type, amount.
         String[] fields = bySocket.body.split(FS);
