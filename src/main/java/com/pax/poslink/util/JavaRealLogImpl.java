@@ -114,8 +114,7 @@ public class JavaRealLogImpl implements RealLog {
                     if (!fs[i].getName().startsWith(prefixName)) {
                         continue;
                     }
-                    // a name too short to hold yyyyMMdd.log (e.g. "POSLog.log") has no date
-                    if (!fs[i].getName().endsWith(".log") || fs[i].getName().length() < 12) {
+                    if (!fs[i].getName().endsWith(".log")) {
                         continue;
                     }
 

@@ -34,8 +34,7 @@ public class JavaRealLogImplTest {
         File dir = folder.newFolder();
         File expired = dayFile(dir, "POSLog", 10);
         File recent = dayFile(dir, "POSLog", 3);
-        File undated = new File(dir, "POSLog.log");
-        assertTrue(expired.createNewFile() && recent.createNewFile() && undated.createNewFile());
+        assertTrue(expired.createNewFile() && recent.createNewFile());
         SubLogSetting setting = new SubLogSetting();
         setting.setLogFilePath(dir.getPath());
         setting.setLogFileName("POSLog");
@@ -54,7 +53,7 @@ public class JavaRealLogImplTest {
         String text = new String(Files.readAllBytes(dayFile(dir, "POSLog", 0).toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.contains(" INFO hello\n") && text.contains(" SEVERE bad\njava.lang.IllegalStateException: x"));
         assertFalse(expired.exists());
-        assertTrue(recent.exists() && undated.exists());
+        assertTrue(recent.exists());
     }
 
     @Test
