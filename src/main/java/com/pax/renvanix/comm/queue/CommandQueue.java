@@ -9,8 +9,8 @@ import java.util.LinkedList;
 public class CommandQueue {
     public static final LinkedList<QueueEntry> pending = new LinkedList<>();
     /**
-     * Blocks the caller until no entry added earlier uses the same connection, or timeout ms have
-     * passed. The entry stays in pending until remove is called with its sequence number.
+     * Blocks the caller until no entry added earlier uses the same connection. The entry stays in
+     * pending until remove is called with its sequence number.
      */
     public static void enqueue(final ConnectionMatcher matcher, final QueueEntry entry, int timeout) {
         if(entry == null) {
@@ -27,10 +27,8 @@ public class CommandQueue {
         }
 
         LogStaticWrapper.getLog().v("Waiting for completion of last command: queueing=" + pending.size());
-        // Polls every 10 ms until an earlier entry on the same connection is removed, for at most
-        // timeout ms.
-        final long end = System.currentTimeMillis() + timeout;
-        while(isBlocked(matcher,entry) && System.currentTimeMillis() < end) {
+        // Polls every 10 ms until an earlier entry on the same connection is removed.
+        while(isBlocked(matcher,entry)) {
             try {
                 Thread.sleep(10);
             } catch(final InterruptedException ie) {

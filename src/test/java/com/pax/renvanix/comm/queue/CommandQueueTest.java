@@ -37,13 +37,6 @@ public class CommandQueueTest {
             CommandQueue.remove(first);
             waiting.join(2000);
             assertFalse(waiting.isAlive());
-
-            // the wait ends after its timeout even when the earlier command never finishes
-            CommandQueue.QueueEntry late = entry("TCP", "10009", 5);
-            start = System.currentTimeMillis();
-            CommandQueue.enqueue(matcher, late, 300);
-            assertTrue(System.currentTimeMillis() - start < 5000);
-            CommandQueue.remove(late);
         } finally {
             CommandQueue.remove(first);
             CommandQueue.remove(second);
