@@ -88,7 +88,6 @@ public final class RenvaNixProcess extends ProcessBase {
                         String resposneMsg = response.body().string();
                         getLog().v(Log.convert2Hex(resposneMsg, 1));
                         this.response = resposneMsg;
-                        this.addResponse(resposneMsg);
                     }else {
                         this.transResult.Msg = "RENVANIX COMMUNICATION ERROR: RECV DATA ERROR" + ":" + response.code();
                         getLog().e(transResult.Msg);

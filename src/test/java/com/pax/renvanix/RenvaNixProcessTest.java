@@ -57,7 +57,6 @@ public class RenvaNixProcessTest {
             ProcessBase upload = process("HTTPS", https.start(0), ProtocolType.PROTOCOL_TYPE_PJ, chunk, chunk);
             assertEquals("SUCC", upload.process().Msg);
             assertArrayEquals(data, https.commands.uploads.get("LOGO"));
-            assertEquals(2, upload.responses.size());
             assertTrue(upload.response.contains("\"resultCode\":\"000000\""));
         } finally {
             https.stop();
