@@ -46,9 +46,6 @@ public final class ChannelBuffer implements ProducerHandle, ChannelSource {
                     senders.add(new Object[] {value, continuation});
                     return SuspendState.COROUTINE_SUSPENDED;
                 }
-                if (policy == OverflowPolicy.DROP_LATEST) {
-                    return Done.INSTANCE;
-                }
                 buffer.poll();
             }
             buffer.add(value);

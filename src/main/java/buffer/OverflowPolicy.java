@@ -7,7 +7,5 @@ public enum OverflowPolicy {
     /** The sender waits until there is room. */
     SUSPEND,
     /** The oldest buffered value is dropped. */
-    DROP_OLDEST,
-    /** The value sent is dropped. */
-    DROP_LATEST
+    DROP_OLDEST
 }

@@ -49,7 +49,6 @@ public class FlowOperatorsTest {
         List<Integer> values = Arrays.asList(1, 2, 3, 4);
         assertEquals(Arrays.asList(1, 2, 3, 4), collect(new Chain(new Flow(values), 1, OverflowPolicy.SUSPEND)));
         assertEquals(Arrays.asList(4), collect(new Chain(new Flow(values), 1, OverflowPolicy.DROP_OLDEST)));
-        assertEquals(Arrays.asList(1), collect(new Chain(new Flow(values), 1, OverflowPolicy.DROP_LATEST)));
     }
 
     @Test
