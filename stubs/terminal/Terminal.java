@@ -70,7 +70,6 @@ public class Terminal {
     private final File keyStore;
     private final String password;
     private ServerSocket server;
-    private KeyStore loaded;
     private final List<Socket> sockets = new ArrayList<>();
 
     public Terminal(String mode) {
@@ -154,20 +153,11 @@ public class Terminal {
     }
 
     private SSLContext sslContext() throws Exception {
-        loaded = keys();
         KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        factory.init(loaded, (password != null ? password : "terminal").toCharArray());
+        factory.init(keys(), (password != null ? password : "terminal").toCharArray());
         SSLContext context = SSLContext.getInstance("TLSv1.2");
         context.init(factory.getKeyManagers(), null, null);
         return context;
-    }
-
-    /** The certificate that "ssl" and "https" present, as PEM (after start). */
-    public String certificatePem() throws Exception {
-        String alias = loaded.aliases().nextElement();
-        return "-----BEGIN CERTIFICATE-----\n"
-                + Base64.getMimeEncoder().encodeToString(loaded.getCertificate(alias).getEncoded())
-                + "\n-----END CERTIFICATE-----\n";
     }
 
     private void serve(Socket socket) {
