@@ -34,9 +34,6 @@ public class Commands {
     public static final int VOID_FIRST = 16;
     public static final int VOID_LAST = 22;
     static final String US = "\u001f";
-    /** Per tender (credit, debit, EBT, gift, loyalty, cash, check): the types a report totals, in order. */
-    static final int[][] TOTAL_TYPES = {{1, 5, 2, 3, 4}, {1, 2, 3, 4}, {1, 2, 7, 3, 4},
-            {1, 3, 4, 8, 9, 10, 2, 5, 11, 12, 6}, {13, 9, 10, 2, 5, 8, 12}, {1, 2}, {1, 6}};
 
     public interface Handler {
         /** The reply's fields after its command and version: result code, result text, ... */
@@ -79,7 +76,6 @@ public class Commands {
             handlers.put(String.format("T%02d", i), this::payment);
         }
         handlers.put("B00", this::batchClose);
-        handlers.put("R00", this::report);
         handlers.put("A18", this::upload);
     }
 
@@ -200,35 +196,6 @@ public class Commands {
             text.append(text.length() == 0 ? "" : "=").append(value);
         }
         return text.toString();
-    }
-
-    /** R00: for the EDC type asked for ("00" all), count=amount per transaction type, "&" between tenders. */
-    synchronized String[] report(String[] request, Terminal.Link link) {
-        String edc = field(request, 2).isEmpty() ? "00" : field(request, 2);
-        int only = (int) number(edc) - 1;
-        if (only >= TOTAL_TYPES.length) {
-            return new String[]{ERROR, "EDC TYPE ERROR"};
-        }
-        StringBuilder totals = new StringBuilder();
-        for (int tender = 0; tender < TOTAL_TYPES.length; tender++) {
-            if (only >= 0 && tender != only) {
-                continue;
-            }
-            StringBuilder group = new StringBuilder();
-            for (int type : TOTAL_TYPES[tender]) {
-                long count = 0;
-                long amount = 0;
-                for (Txn t : batch) {
-                    if (t.counted() && t.tender == tender && t.type == type) {
-                        count++;
-                        amount += t.amount;
-                    }
-                }
-                group.append(group.length() == 0 ? "" : "=").append(count).append('=').append(amount);
-            }
-            totals.append(totals.length() == 0 ? "" : "&").append(group);
-        }
-        return new String[]{OK, "OK", edc, totals.toString()};
     }
 
     /** A18: one base64 chunk of a resource file, placed at its offset. */
