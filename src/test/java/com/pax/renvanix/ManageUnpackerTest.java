@@ -48,13 +48,13 @@ public class ManageUnpackerTest {
     /** The init reply's additional data: known keys renamed in ExtData, WIFIMAC only on the response. */
     @Test
     public void initReplyFillsDeviceValuesAndExtData() {
-        String[] reply = {"A01", "1.64", "000000", "OK", "SN123", "A920", "9.0", "00:11:22", "10", "32",
+        String[] reply = {"A01", "1.64", "000000", "OK", "SN123", "MODEL1", "9.0", "00:11:22", "10", "32",
                 "MM_ID=7\u001fMM_NAME=Shop\u001fWIFIMAC=aa:bb\u001fAPPNAME=Pay\u001fFOO=1"};
         ManageResponse response = new ManageResponse();
 
         assertEquals(0, new ManageUnpacker().unpackManageResponse(1, reply, response, "", ""));
 
-        assertEquals(Arrays.asList("SN123", "A920", "9.0", "9.0", "00:11:22", "10", "32"), Arrays.asList(response.SN,
+        assertEquals(Arrays.asList("SN123", "MODEL1", "9.0", "9.0", "00:11:22", "10", "32"), Arrays.asList(response.SN,
                 response.ModelName, response.OSVersion, response.PrimaryFirmVersion, response.MacAddress,
                 response.LinesPerScreen, response.CharsPerLine));
         assertEquals("7", response.MultiMerchant.Id);
