@@ -51,7 +51,10 @@ public class PiccReader implements PiccDevice {
 
     public static synchronized PiccReader getInstance(Context context) {
         if (instance == null) {
-            instance = new PiccReader(context == null ? null : context.getApplicationContext());
+            if (context == null) {
+                return null;
+            }
+            instance = new PiccReader(context.getApplicationContext());
         }
         return instance;
     }

@@ -250,12 +250,7 @@ public class UsbUtil {
 		// This action string must match the Intent built in requestPermission, or the grant reply
 		// is never matched.
 		IntentFilter intentFilter = new IntentFilter("com.pax.poslink.USB_PERMISSION");
-		// From Android 14 a receiver of a broadcast that is not the system's must say who may send it.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			context.registerReceiver(usbPermissionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			context.registerReceiver(usbPermissionReceiver, intentFilter);
-		}
+		context.registerReceiver(usbPermissionReceiver, intentFilter);
 	}
 
 	public static void requestPermission(Context context, UsbManager usbManager, UsbDevice device) {
@@ -263,11 +258,10 @@ public class UsbUtil {
 		PendingIntent mPermissionIntent;
 		// From Android 12 (S), a PendingIntent must declare FLAG_IMMUTABLE or FLAG_MUTABLE. Older
 		// releases accept flags 0.
-		// The system adds the device and the answer to the broadcast, so it is mutable, and explicit to this app.
+		// The system adds the device and the answer to the broadcast, so it is mutable.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
 			mPermissionIntent = PendingIntent.getBroadcast(context, 0,
-					new Intent("com.pax.poslink.USB_PERMISSION").setPackage(context.getPackageName()),
-					PendingIntent.FLAG_MUTABLE);
+					new Intent("com.pax.poslink.USB_PERMISSION"), PendingIntent.FLAG_MUTABLE);
 
 		} else {
 			mPermissionIntent = PendingIntent.getBroadcast(context, 0,

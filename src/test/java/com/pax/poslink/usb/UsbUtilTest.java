@@ -54,7 +54,7 @@ public class UsbUtilTest {
     /** What the system does once the user has answered: the request's PendingIntent, filled in. */
     private void answer(boolean granted) throws Exception {
         PendingIntent request = PendingIntent.getBroadcast(context, 0,
-                new Intent("com.pax.poslink.USB_PERMISSION").setPackage(context.getPackageName()),
+                new Intent("com.pax.poslink.USB_PERMISSION"),
                 PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
         assertNotNull("no broadcast PendingIntent was asked for", request);
         if (granted) {
