@@ -16,9 +16,4 @@ public final class FilePath {
     public String getName() {
         return path.name();
     }
-
-    @Override
-    public String toString() {
-        return path.toString();
-    }
 }

@@ -14,8 +14,6 @@ public final class GrayTask implements Runnable {
 
     @Override
     public void run() {
-        if (RenvaNixBluetoothPrinter.extPrinter != null) {
-            RenvaNixBluetoothPrinter.extPrinter.setGray(gray);
-        }
+        RenvaNixBluetoothPrinter.extPrinter.setGray(gray);
     }
 }

@@ -24,7 +24,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Collections;
 
-// Plain JUnit: run in its own surefire execution, the only one with the SFTP server on the class path.
+// Plain JUnit, against an SFTP server (sshd, test scope) on 127.0.0.1.
 public class SftpUploaderTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
