@@ -44,7 +44,7 @@ public class GLExtPrinter {
         @Override
         public void print(BitmapLine line) throws CommException, PrintException {
             Bitmap bitmap = line.getBitmap();
-            if (bitmap == null || bitmap.getWidth() > width) {
+            if (bitmap.getWidth() > width) {
                 throw new PrintException(-2);
             }
             comm.onSend(line.getAlign() == EAlign.CENTER ? g.aA : line.getAlign() == EAlign.RIGHT ? g.aB : g.az);

@@ -21,7 +21,7 @@ public class UsbPermissionReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         context.unregisterReceiver(this);
         UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-        if (device != null && intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
+        if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
             callback.onGranted(device);
         } else {
             callback.onFail();
