@@ -1,7 +1,8 @@
 // Stand-in for the payment terminal (a device): the terminal's side of each command, answered
 // from the request's own values, with the state of one run of the terminal (the payments approved
-// since the last batch close, the uploaded resource files). Terminal carries requests here; add a
-// command by putting a Handler in handlers.
+// since the last batch close, the uploaded resource files). Its printer appends what it prints to
+// the file "terminal" in the folder of the system property printer.out.dir (default: the working
+// folder). Terminal carries requests here; add a command by putting a Handler in handlers.
 package terminal;
 
 import com.google.gson.JsonArray;
@@ -10,6 +11,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +31,8 @@ public class Commands {
     public static final String NOT_FOUND = "100003";
     /** The command that stops the exchange in progress. */
     public static final String CANCEL = "A14";
+    /** The command that prints on the terminal's printer: print data, cut mode. */
+    public static final String PRINT = "A60";
     /** The A35 status reports a payment sends when asked to (REPORTSTATUS=1): card wait, host. */
     public static final int STATUS_CARD = 1;
     public static final int STATUS_HOST = 2;
@@ -77,6 +84,7 @@ public class Commands {
         }
         handlers.put("B00", this::batchClose);
         handlers.put("A18", this::upload);
+        handlers.put(PRINT, this::print);
     }
 
     /** The whole reply to a classic request: command, version, then the handler's fields. */
@@ -216,6 +224,17 @@ public class Commands {
         } catch (IllegalArgumentException e) {
             return false;
         }
+    }
+
+    /** A60: the print data, appended to the printer's file; empty print data is an error. */
+    synchronized String[] print(String[] request, Terminal.Link link) throws IOException {
+        String data = field(request, 2);
+        if (data.isEmpty()) {
+            return new String[]{ERROR, "PRINT DATA EMPTY"};
+        }
+        Files.write(Paths.get(System.getProperty("printer.out.dir", "."), "terminal"),
+                (data + "\n").getBytes(StandardCharsets.ISO_8859_1), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        return new String[]{OK, "OK"};
     }
 
     /**

@@ -25,8 +25,8 @@ import task.BackgroundTask;
 
 /**
  * Lays a record out as print data and prints it, off the main thread, on the printer that the
- * PrintJob names; the listener then gets the result ({"code":0} when printed). The terminal's own
- * printer has no print command on the link, so a job for it fails with code 1.
+ * PrintJob names: a Bluetooth printer, or the terminal's own printer over the link of commSetting.
+ * The listener then gets the result ({"code":0} when printed, else code 1).
  */
 public abstract class PrintRecordTask extends BackgroundTask {
     /** The printable width of the Bluetooth printer, in dots. */
@@ -48,21 +48,16 @@ public abstract class PrintRecordTask extends BackgroundTask {
 
     @Override
     public void run() {
-        if (job.type != PrintJob.BLUETOOTH_PRINTER) {
-            result = new BaseResponse("Printing on the terminal's printer is not supported", 1, null);
-            return;
-        }
         Typeface typeface = Typeface.create(Typeface.MONOSPACE, job.typeface);
         Paint paint = new Paint();
         paint.setTypeface(typeface);
         paint.setTextSize(PrintDataConverter.TEXT_SIZE);
-        Lines lines = new Lines(job.width > 0 ? job.width : (int) (PAPER_DOTS / paint.measureText("0")));
+        // No more characters a line than the paper holds, so that no line breaks in two.
+        int fit = (int) (PAPER_DOTS / paint.measureText("0"));
+        Lines lines = new Lines(job.width > 0 ? Math.min(job.width, fit) : fit);
         layout(lines);
-
-        RenvaNixBluetoothPrinter printer = RenvaNixBluetoothPrinter.getInstance(context).setMacAddress(job.macAddress);
-        printer.setTypeFace(typeface);
-        printer.setGray(job.greyLevel);
-        new PrintTask2(printer, new RenvaNixPrinter.PrintListener() {
+        String printData = lines.text.substring(0, lines.text.length() - 1);
+        RenvaNixPrinter.PrintListener listener = new RenvaNixPrinter.PrintListener() {
             @Override
             public void onSuccess() {
                 result = new BaseResponse(ProcessResult.MESSAGE_OK, 0, null);
@@ -72,7 +67,18 @@ public abstract class PrintRecordTask extends BackgroundTask {
             public void onError(ProcessResult error) {
                 result = new BaseResponse(error.message + " (" + error.code + ")", 1, null);
             }
-        }, lines.text.substring(0, lines.text.length() - 1), job.cutMode).run();
+        };
+
+        if (job.type != PrintJob.BLUETOOTH_PRINTER) {
+            RenvaNixPrinter terminal = new RenvaNixPrinter();
+            terminal.SetCommSetting(commSetting);
+            terminal.print(printData, job.cutMode, listener);
+            return;
+        }
+        RenvaNixBluetoothPrinter printer = RenvaNixBluetoothPrinter.getInstance(context).setMacAddress(job.macAddress);
+        printer.setTypeFace(typeface);
+        printer.setGray(job.greyLevel);
+        new PrintTask2(printer, listener, printData, job.cutMode).run();
     }
 
     @Override

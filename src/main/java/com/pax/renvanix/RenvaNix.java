@@ -58,7 +58,7 @@ public class RenvaNix extends AbstractRenvaNix {
     }
 
     /** STX, the body, ETX and the LRC of body and ETX. */
-    static String frame(String body) {
+    public static String frame(String body) {
         String message = body + "\u0003";
         return "\u0002" + message + RenvaNixCommon.lrc(message);
     }

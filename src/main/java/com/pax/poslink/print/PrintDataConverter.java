@@ -7,11 +7,16 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import barcode.BarcodeResult;
+import pos.barcode.BarcodeRenderer;
 
 /**
  * Print data is text in lines split at '\n'. A line "@BARCODE,type,size,length,data" is a barcode (the
@@ -92,8 +97,19 @@ public final class PrintDataConverter {
             }
             Bitmap bitmap = result.bitmap;
             if (bitmap.getWidth() > width) {
-                // Long linear codes come out wider than maxWidth (see PrintBarcode): shrink them to fit.
-                bitmap = Bitmap.createScaledBitmap(bitmap, width, bitmap.getHeight(), false);
+                // Long linear codes come out wider than maxWidth (see PrintBarcode). Shrinking their
+                // bars makes them unreadable: draw them one dot a module (GS1 data without its
+                // brackets, as the renderer encodes it), then as many whole dots a module as fit.
+                BarcodeRenderer renderer = ((BarcodeSpec) PrintBarcode.BarCodeType.barcodeTypes.get(result.type)).renderer;
+                String data = Boolean.TRUE == renderer.hints.get(EncodeHintType.GS1_FORMAT)
+                        ? result.data.replaceAll("[\\[\\]]", "") : result.data;
+                try {
+                    int modules = new MultiFormatWriter().encode(data, renderer.format, 0, 0, renderer.hints).getEnclosingRectangle()[2];
+                    Bitmap bars = renderer.render(result.data, modules, bitmap.getHeight());
+                    bitmap = Bitmap.createScaledBitmap(bars, modules * (width / modules), bars.getHeight(), false);
+                } catch (WriterException e) {
+                    throw new BarcodeFormatException(e.getMessage());
+                }
             }
             return bitmap;
         }

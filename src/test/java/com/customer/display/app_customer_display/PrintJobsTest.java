@@ -11,7 +11,10 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 
 import com.pax.gl.commhelper.impl.PaxGLComm;
+import com.pax.poslink.peripheries.ProcessResult;
+import com.pax.poslink.peripheries.RenvaNixPrinter;
 import com.pax.poslink.print.PrintDataConverter;
+import com.pax.renvanix.CommSetting;
 import com.pax.renvanix.peripheries.RenvaNixBluetoothPrinter;
 
 import java.io.File;
@@ -27,7 +30,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import terminal.Terminal;
 
 /**
  * G3 to G7: each print job through the channel reaches the Bluetooth printer stand-in; the height
@@ -141,6 +147,51 @@ public class PrintJobsTest {
         assertEquals(11 + 6 + 7 + 5 + 10 + 2, printedLines());
     }
 
+    /** A width wider than the paper takes no more characters than fit: no line of the invoice wraps. */
+    @Test
+    public void wideWidthKeepsEachLineWhole() throws Exception {
+        HashMap<String, Object> settings = bluetooth();
+        settings.put("width", 32);
+        assertEquals(OK, app.call("printInvoice", print(settings, map("header", header(), "body", body(),
+                "footerCash", map("cash", "10.00", "change", "1.40")))));
+        assertEquals(28, printedLines());
+    }
+
+    /** G3 to G7 on the terminal's own printer (type 0): each record lands in the terminal stand-in's printer. */
+    @Test
+    public void printsOnTheTerminalsPrinter() throws Exception {
+        Terminal terminal = new Terminal("tcp");
+        CommSetting link = new CommSetting();
+        link.setType("TCP");
+        link.setDestIP("127.0.0.1");
+        link.setDestPort("" + terminal.start(0));
+        Files.writeString(new File(RuntimeEnvironment.getApplication().getFilesDir(), "comm.properties").toPath(),
+                "type=TCP\ndestIP=127.0.0.1\ndestPort=" + link.getDestPort() + "\n");
+        HashMap<String, Object> record = map("header", header(), "body", body(), "code", "C-3",
+                "data", map("type", 2, "amount", "20.00", "date", "2026-01-02", "reason", "float", "employeeName", "Bob"),
+                "zoneName", "Terrace", "tableName", "T4", "tableNumber", "4", "checkNumber", "12", "checkName", "Ann");
+        try {
+            for (String method : Arrays.asList("printCashInOut", "printInvoice", "kitchenOrder", "kitchenOrderRestaurant", "printRestaurantInvoice")) {
+                assertEquals(method, OK, app.call(method, print(map("type", 0), record)));
+            }
+            String printed = Files.readString(new File(out.getRoot(), "terminal").toPath());
+            assertEquals(5, printed.split("Cafe Uno", -1).length - 1);
+            assertTrue(printed.contains("Employee") && printed.contains("TOTAL") && printed.contains("Terrace"));
+
+            // The terminal refuses empty print data; the listener gets its error.
+            RenvaNixPrinter printer = new RenvaNixPrinter();
+            printer.SetCommSetting(link);
+            ProcessResult[] error = new ProcessResult[1];
+            printer.print("", 1, new RenvaNixPrinter.PrintListener() {
+                public void onSuccess() { }
+                public void onError(ProcessResult result) { error[0] = result; }
+            });
+            assertEquals("100002", error[0].code);
+        } finally {
+            terminal.stop();
+        }
+    }
+
     /** The print jobs' checks: the settings, the receipt fields, and a printer that cannot be used. */
     @Test
     public void badPrintRequestsAreAnswered() throws Exception {
@@ -158,7 +209,8 @@ public class PrintJobsTest {
         assertTrue(app.call("kitchenOrderRestaurant", print(bluetooth(), map("header", noDate, "body", body())))
                 .startsWith("{\"code\": 1, \"message\": \"Invalid request. "));
 
-        assertEquals("{\"code\":1,\"message\":\"Printing on the terminal's printer is not supported\"}",
+        // The terminal's printer without a link to it.
+        assertEquals("{\"code\":1,\"message\":\"RENVANIX COMMSETTING ERROR: COMM TYPE INVALID (200099)\"}",
                 app.call("kitchenOrder", print(map("type", 0), ticket)));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         assertEquals("{\"code\":1,\"message\":\"Please turn on Bluetooth! (201001)\"}",

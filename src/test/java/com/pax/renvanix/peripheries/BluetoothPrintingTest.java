@@ -15,6 +15,7 @@ import android.graphics.Typeface;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.oned.Code128Reader;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.pax.gl.commhelper.IComm;
 import com.pax.gl.commhelper.impl.PaxGLComm;
@@ -116,18 +117,17 @@ public class BluetoothPrintingTest {
     @Test
     public void printsQrCodeFromPrintData() throws Exception {
         assertNull(await(l -> printer.print("Scan me\n@BARCODE,7,8,11,hello world", -1, l)));
-        int[][] rows = strips(received()).get(0);
-        int[] pixels = new int[rows.length * rows[0].length];
-        for (int y = 0; y < rows.length; y++) {
-            for (int x = 0; x < rows[0].length; x++) {
-                pixels[y * rows[0].length + x] = rows[y][x] == 1 ? Color.BLACK : Color.WHITE;
-            }
-        }
-        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(rows[0].length, rows.length, pixels)));
-        assertEquals("hello world", new QRCodeReader().decode(image).getText());
+        assertEquals("hello world", new QRCodeReader().decode(image(strips(received()).get(0))).getText());
 
         // A barcode that its type's checks refuse fails the print with the barcode error.
         assertEquals(ProcessResult.CODE_PRINTER_BAR_ERROR, await(l -> printer.print("@BARCODE,3,1,5,12345", -1, l)).code);
+    }
+
+    /** A Code 128 code of the longest length it takes, wider than the paper as drawn first, still reads back. */
+    @Test
+    public void printsLongCode128ThatReadsBack() throws Exception {
+        assertNull(await(l -> printer.print("@BARCODE,2,1,26,ABCDEFGHIJKLMNOPQRSTUVWXYZ", -1, l)));
+        assertEquals("ABCDEFGHIJKLMNOPQRSTUVWXYZ", new Code128Reader().decode(image(strips(received()).get(0))).getText());
     }
 
     @Test
@@ -203,6 +203,17 @@ public class BluetoothPrintingTest {
             strips.add(rows);
         }
         return strips;
+    }
+
+    /** Rows of dots as an image that zxing reads. */
+    static BinaryBitmap image(int[][] rows) {
+        int[] pixels = new int[rows.length * rows[0].length];
+        for (int y = 0; y < rows.length; y++) {
+            for (int x = 0; x < rows[0].length; x++) {
+                pixels[y * rows[0].length + x] = rows[y][x] == 1 ? Color.BLACK : Color.WHITE;
+            }
+        }
+        return new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(rows[0].length, rows.length, pixels)));
     }
 
     static int darkDots(int[][] rows) {
