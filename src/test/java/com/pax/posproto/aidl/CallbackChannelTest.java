@@ -37,9 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import terminal.PaymentApp;
 
 /**
- * J4: the callback channel binds the payment app, sends a request and reads its reply, and routes
- * the app's step messages to the manager of the request's command, its steps and the app's
- * listeners, sending their answers back.
+ * J4: the plain and the callback channel bind the payment app, send a request and read its reply;
+ * the callback channel routes the app's step messages to the manager of the request's command, its
+ * steps and the app's listeners, sending their answers back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallbackChannelTest {
@@ -182,6 +182,23 @@ public class CallbackChannelTest {
         assertEquals("[card 4111111111111111, expiry fail 100001 EXPIRY TIMEOUT]", events.toString());
         assertEquals("[3 INPUT_ACCOUNT {\"code\":0,\"value\":\"411111******1111\"}, "
                 + "3 EXP_DATE {\"code\":0,\"value\":\"411111******1111\"}, 3 EXP_DATE {\"code\":-3}]", app.answers.toString());
+    }
+
+    @Test
+    public void aSaleOverThePlainChannelIsAnswered() throws Exception {
+        PaymentApps.install("com.example.pay", PaymentApp.ACTIONS.toArray(new String[0]));
+        CommCfg.ConfigBuilder builder = new CommCfg.ConfigBuilder(RuntimeEnvironment.getApplication());
+        builder.createConnectConfig(CommCfg.AIDL);
+        AidlCommChannel channel = AidlCommChannel.create(builder.build());
+        assertEquals(0, (int) PaymentApps.onWorker(channel::connect));
+        CommRequest request = new CommRequest();
+        request.setData(PaymentApps.sale("1250", "J4"));
+        channel.write(request);
+        CommResponse response = new CommResponse();
+        assertTrue(PaymentApps.onWorker(() -> channel.read(response)) > 0);
+        channel.disconnect();
+        // T01, version, result code and text, host, type, the amount asked for, ...
+        assertTrue(response.getRecvString(), response.getRecvString().matches("\u00020\u001cT01\u001c1\\.64\u001c000000\u001c.*\u001c1250\u001c.*"));
     }
 
     @Test
