@@ -110,14 +110,17 @@ public class Commands {
         }
     }
 
-    /** Txx: approve the amount asked for; a return or void refers to its original by OrigRefNum. */
+    /**
+     * Txx: approve the amount asked for; a return or void refers to its original by OrigRefNum. A
+     * request with no account group (cash T10, T14, T16) gets a reply with none either.
+     */
     String[] payment(String[] request, Terminal.Link link) throws IOException, InterruptedException {
         String command = request[0];
         int tender = (int) number(command.substring(1)) / 2;
         int type = (int) number(field(request, 2));
         long amount = number(field(request, 3).split(US, -1)[0]);
-        int traceAt = "T18".equals(command) ? -1
-                : Arrays.asList("T10", "T14", "T16").contains(command) ? 4 : 5;
+        boolean hasAccount = !Arrays.asList("T10", "T14", "T16").contains(command);
+        int traceAt = "T18".equals(command) ? -1 : hasAccount ? 5 : 4;
         String[] trace = field(request, traceAt).split(US, -1);
         boolean reports = false;
         for (String value : request) {
@@ -159,13 +162,14 @@ public class Commands {
         String time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         String brand = account.isEmpty() ? "" : account.startsWith("4") ? "01" : account.startsWith("5") ? "02"
                 : account.startsWith("3") ? "03" : account.startsWith("6") ? "05" : "99";
-        return new String[]{OK, "APPROVED",
+        String[] reply = {OK, "APPROVED",
                 String.join(US, "APPROVED", "", "A" + txn.refNum, "H" + txn.refNum, txn.refNum, "" + batchNum),
                 field(request, 2),
                 "" + amount,
                 String.join(US, account.length() > 4 ? account.substring(account.length() - 4) : account,
                         "", "", "", "", "", brand),
                 String.join(US, txn.refNum, txn.ecrRefNum, time, field(trace, 1))};
+        return hasAccount ? reply : new String[]{reply[0], reply[1], reply[2], reply[3], reply[4], reply[6]};
     }
 
     /** B00: the counts and totals approved since the last close, per tender, then a new batch. */

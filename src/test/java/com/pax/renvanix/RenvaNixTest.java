@@ -15,6 +15,7 @@ import terminal.Terminal;
 public class RenvaNixTest {
     private Terminal terminal;
     private RenvaNix renvaNix;
+    private int tenderType = 1;
 
     @Before
     public void start() throws Exception {
@@ -35,7 +36,7 @@ public class RenvaNixTest {
 
     private PaymentResponse pay(int transType, String amount, String ecrRefNum, String origRefNum) {
         PaymentRequest request = new PaymentRequest();
-        request.TenderType = 1;
+        request.TenderType = tenderType;
         request.TransType = transType;
         request.Amount = amount;
         request.ECRRefNum = ecrRefNum;
@@ -46,7 +47,7 @@ public class RenvaNixTest {
         return renvaNix.PaymentResponse;
     }
 
-    /** E1: a sale approves the amount asked for; a return and a void refer to their originals. */
+    /** E1: a sale approves the amount asked for; a return and a void refer to their originals; a cash sale. */
     @Test
     public void saleReturnAndVoid() {
         PaymentResponse sale = pay(1, "1500", "E1", "");
@@ -59,6 +60,10 @@ public class RenvaNixTest {
         PaymentResponse voided = pay(16, "", "E3", sale.RefNum);
         assertEquals("000000", voided.ResultCode);
         assertEquals("100003", pay(16, "", "E4", sale.RefNum).ResultCode);
+        tenderType = 8;
+        PaymentResponse cash = pay(1, "700", "E5", "");
+        assertEquals("000004 E5", cash.RefNum + " " + RenvaNixCommon.readFromExt(cash.ExtData, "ECRRefNum"));
+        assertTrue(cash.Timestamp, cash.Timestamp.matches("\\d{14}"));
         renvaNix.PaymentRequest = new PaymentRequest();
         assertEquals("PACK ERROR", renvaNix.ProcessTrans().Msg);
     }
