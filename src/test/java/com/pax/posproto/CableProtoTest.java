@@ -108,6 +108,18 @@ public class CableProtoTest {
         }
     }
 
+    /** UART and USB build as Bluetooth does; with no byte channel for them here, process answers as for Bluetooth. */
+    @Test
+    public void uartAndUsbBuildButHaveNoLinkHere() throws Exception {
+        for (String type : new String[]{BaseCommCfg.UART, CommCfg.USB}) {
+            CommCfg.ConfigBuilder builder = new CommCfg.ConfigBuilder(RuntimeEnvironment.getApplication());
+            builder.createConnectConfig(type);
+            IProtocol[] proto = {ProtoProxyHandler.create(new ProtoCfg(builder.build(), ProtoCfg.ProtocolType.PJ))};
+            ProtoResult result = process(proto).get(10, TimeUnit.SECONDS);
+            assertEquals(type, "-16 NOT INIT", result.errCode + " " + result.errMsg);
+        }
+    }
+
     /** Played by the test, as the stand-in sends no bad LRC: the POS NAKs it and splits it from the next frame. */
     @Test
     public void refusesAFrameWithABadLrcAndSplitsItFromTheNextOne() throws Exception {

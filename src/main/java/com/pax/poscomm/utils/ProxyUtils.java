@@ -53,6 +53,9 @@ public final class ProxyUtils {
                 return new NETCfg();
             case BaseCommCfg.CUSTOM:
                 return new CUSTOMCfg();
+            // UART and USB, which have no byte channel here, take Bluetooth's settings (the timeout).
+            case BaseCommCfg.UART:
+            case CommCfg.USB:
             case CommCfg.BT:
                 return new BLUETOOTHCfg();
             case CommCfg.AIDL:
