@@ -1,10 +1,12 @@
 package com.pax.renvanix;
 
-import com.pax.poslink.util.LogStaticWrapper;
+import com.pax.log.LogUtils;
+import com.pax.renvanix.log.FileLogger;
 import com.pax.renvanix.log.LogUtil;
 
 /**
- * Turns terminal messages into loggable text and logs exceptions through the library's log.
+ * Turns terminal messages into loggable text and logs exceptions to the library's log (the static
+ * file logger).
  */
 public final class Log {
 
@@ -33,7 +35,8 @@ public final class Log {
         return LogUtil.filterLog((direction == 0 ? "Send Message =" : "Receive Message =") + convert2Hex(msg));
     }
 
+    /** As the library's log does; FileLogger.log takes the caller two frames up: the code that called this. */
     public static void exceptionLog(Throwable t) {
-        LogStaticWrapper.getLog().exceptionLog(t);
+        FileLogger.log("E", "Exception:", LogUtils.getStackTraceString(t));
     }
 }

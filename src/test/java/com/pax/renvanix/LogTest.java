@@ -41,7 +41,8 @@ public class LogTest {
         String text = new String(Files.readAllBytes(new File(dir, "POSLog" + day + ".log").toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.matches("(?s).* V LogTest\\.java\\[\\d+\\]\\(logsMaskedMessagesAndExceptionsThroughTheFileLogger\\)\\[\\d+\\]"
                 + "RenvaNix Send Message =\\[02\\]T00\\[1c\\]1\\.64\\[1c\\]01\\[1c\\]1000\\[1c\\]\\*{12}1111\\[1f\\]1225\\[03\\]\n"
-                + ".* E .*Exception: java.lang.IllegalStateException: boom\n.*"));
+                + ".* E LogTest\\.java\\[\\d+\\]\\(logsMaskedMessagesAndExceptionsThroughTheFileLogger\\)\\[\\d+\\]"
+                + "Exception: java.lang.IllegalStateException: boom\n.*"));
         assertFalse(text.contains("4111111111111111"));
     }
 
