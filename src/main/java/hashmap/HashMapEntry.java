@@ -44,9 +44,4 @@ public final class HashMapEntry implements Map.Entry<Object, Object> {
     public int hashCode() {
         return Objects.hashCode(getKey()) ^ Objects.hashCode(getValue());
     }
-
-    @Override
-    public String toString() {
-        return getKey() + "=" + getValue();
-    }
 }
