@@ -2,7 +2,9 @@
 // from the request's own values, with the state of one run of the terminal (the payments approved
 // since the last batch close, the uploaded resource files). Its printer appends what it prints to
 // the file "terminal" in the folder of the system property printer.out.dir (default: the working
-// folder). Terminal carries requests here; add a command by putting a Handler in handlers.
+// folder). The card the customer presents for T14 and T18 is the system property terminal.card,
+// EDCTYPE:PAN (none without it). Terminal carries requests here; add a command by putting a
+// Handler in handlers.
 package terminal;
 
 import com.google.gson.JsonArray;
@@ -120,7 +122,8 @@ public class Commands {
 
     /**
      * Txx: approve the amount asked for; a return or void refers to its original by OrigRefNum. A
-     * request with no account group (cash T10, T14, T16) gets a reply with none either.
+     * request with no account group (cash T10, T14, T16) gets a reply with none either. T14 and
+     * T18 are no payments: they answer the presented card (presentedCard).
      */
     String[] payment(String[] request, Terminal.Link link) throws IOException, InterruptedException {
         String command = request[0];
@@ -128,7 +131,7 @@ public class Commands {
         int type = (int) number(field(request, 2));
         long amount = number(field(request, 3).split(US, -1)[0]);
         boolean hasAccount = !Arrays.asList("T10", "T14", "T16").contains(command);
-        int traceAt = "T18".equals(command) ? -1 : hasAccount ? 5 : 4;
+        int traceAt = hasAccount ? 5 : 4;
         String[] trace = field(request, traceAt).split(US, -1);
         boolean reports = false;
         for (String value : request) {
@@ -145,6 +148,9 @@ public class Commands {
         }
         if (link.hold(holdMs)) {
             return new String[]{ABORTED, "ABORTED"};
+        }
+        if ("T14".equals(command) || "T18".equals(command)) {
+            return presentedCard("T14".equals(command));
         }
         String account = tender <= 4 ? field(request, 4).split(US, -1)[0] : "";
         Txn txn;
@@ -178,6 +184,24 @@ public class Commands {
                         "", "", "", "", "", brand),
                 String.join(US, txn.refNum, txn.ecrRefNum, time, field(trace, 1))};
         return hasAccount ? reply : new String[]{reply[0], reply[1], reply[2], reply[3], reply[4], reply[6]};
+    }
+
+    /**
+     * The card presented (terminal.card, EDCTYPE:PAN): T14 answers its EDC type and masked PAN, T18
+     * the masked PAN; no card is an error. Neither gets a reference number or goes into the batch.
+     */
+    static String[] presentedCard(boolean withType) {
+        String[] card = System.getProperty("terminal.card", "").split(":", 2);
+        if (card.length < 2) {
+            return new String[]{ERROR, "NO CARD"};
+        }
+        String masked = masked(card[1]);
+        return withType ? new String[]{OK, "OK", card[0], masked} : new String[]{OK, "OK", masked};
+    }
+
+    /** A PAN with only its first 6 and last 4 digits shown. */
+    static String masked(String pan) {
+        return pan.substring(0, 6) + pan.substring(6, pan.length() - 4).replaceAll(".", "*") + pan.substring(pan.length() - 4);
     }
 
     /** B00: the counts and totals approved since the last close, per tender, then a new batch. */

@@ -252,9 +252,7 @@ public class PaymentApp extends Service {
                 step(6, json("state", prompts[i]));
             }
         }
-        String masked = lastPan.substring(0, 6) + lastPan.substring(6, lastPan.length() - 4).replaceAll(".", "*")
-                + lastPan.substring(lastPan.length() - 4);
-        return new String[]{Commands.OK, "OK", account.isEmpty() ? "1" : "0", "", "", "", lastPan, masked,
+        return new String[]{Commands.OK, "OK", account.isEmpty() ? "1" : "0", "", "", "", lastPan, Commands.masked(lastPan),
                 "", "", "", "", "", "", "", "", "", "", "", String.join(Commands.US, card), "", "", "", luhn};
     }
 

@@ -68,6 +68,26 @@ public class RenvaNixTest {
         assertEquals("PACK ERROR", renvaNix.ProcessTrans().Msg);
     }
 
+    /** E1: T14 (tender 10) and T18 (tender 12) answer the card presented, or NO CARD; no payment is made. */
+    @Test
+    public void cardChecksReadThePresentedCard() {
+        System.setProperty("terminal.card", "DEBIT:5454545454545454");
+        try {
+            tenderType = 10;
+            PaymentResponse type = pay(1, "100", "C1", "");
+            assertEquals(Arrays.asList("000000", "DEBIT", "545454******5454", ""),
+                    Arrays.asList(type.ResultCode, type.EDCType, type.MaskedPAN, type.RefNum));
+            tenderType = 12;
+            assertEquals("545454******5454", pay(1, "100", "C2", "").MaskedPAN);
+        } finally {
+            System.clearProperty("terminal.card");
+        }
+        assertEquals("100002 NO CARD", pay(1, "100", "C3", "").ResultCode + " " + renvaNix.PaymentResponse.ResultTxt);
+        tenderType = 10;
+        assertEquals("NO CARD", pay(1, "100", "C4", "").ResultTxt);
+        assertEquals(0, terminal.commands.batch.size());
+    }
+
     /** E2: a batch close returns the counts and totals approved since the last close. */
     @Test
     public void batchClose() {
