@@ -254,9 +254,10 @@ public abstract class ProtoProcessor extends ProtoBase {
                     // send. Example: with a timeout of 5000 and a send that took 1200, the read
                     // waits at most 3800 ms.
                     long timeToUse = timeout - (System.currentTimeMillis() - t1);
-                    // The send used the whole budget. The read task is already submitted, but its
-                    // result is not awaited.
+                    // The send used the whole budget. The read task is already submitted, so it is
+                    // cancelled before it can read the next command's response.
                     if (timeout > 0 && timeToUse <= 0) {
+                        future2.cancel(true);
                         throw new TimeoutException();
                     }
                     if (!(boolean) future2.get(timeout > 0 ? timeToUse : Integer.MAX_VALUE, TimeUnit.MILLISECONDS)) {

@@ -1,6 +1,7 @@
 package com.pax.poscomm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.pax.poscomm.base.ICommProxy;
@@ -93,6 +94,8 @@ public class CommProxyHandlerTest {
 
     @Test
     public void postsJsonOverHttpsAndHandsTheReplyToOneRead() throws Exception {
+        // Built before createConnectConfig: no config.
+        assertNull(new CommCfg.ConfigBuilder(RuntimeEnvironment.getApplication()).build());
         int port = startServer();
         ICommProxy proxy = CommProxyHandler.createProxy(httpsJson(port, 0));
         CommCfg updated = httpsJson(port, 7000);

@@ -1,6 +1,8 @@
 package com.pax.posproto;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.pax.poscomm.config.BaseCommCfg;
@@ -12,11 +14,17 @@ import com.pax.posproto.config.ProtoCfg;
 import com.pax.posproto.entity.ProtoResult;
 import com.pax.posproto.strategy.generate.JsonStrategy;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -26,7 +34,9 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +46,8 @@ import terminal.Terminal;
 /** J1: the cable protocol (PJ packets) through ProtoProxyHandler, against the terminal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CableProtoTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     // The properties in order are the classic sale's fields: version, type, amount, account, trace, ext data.
     static final String SALE = "{\"request\":[{\"command\":\"T00\",\"properties\":{\"version\":\"1.64\",\"transType\":\"01\","
             + "\"amount\":\"1250\",\"account\":\"\",\"trace\":\"\",\"extData\":\"REPORTSTATUS=1\"}}]}";
@@ -85,6 +97,34 @@ public class CableProtoTest {
             assertEquals(Arrays.asList("N1", "N2"), progress);
         } finally {
             terminal.stop();
+        }
+    }
+
+    /** A resource file goes up in one packet, and the file is closed once it is sent. */
+    @Test
+    public void uploadsAResourceFileAndClosesIt() throws Exception {
+        Terminal terminal = new Terminal("tcp");
+        File file = folder.newFile("logo.bin");
+        Files.writeString(file.toPath(), "LOGO-BYTES");
+        String upload = "{\"request\":[{\"command\":\"UploadResourceFile\",\"properties\":{\"packageType\":\"LOGO\","
+                + "\"offset\":\"0\",\"data\":\"" + file.getPath() + "\"}}]}";
+        try {
+            IProtocol proto = open(terminal.start(0), null);
+            ProtoResult result = Executors.newSingleThreadExecutor()
+                    .submit(() -> proto.process(Collections.singletonList(upload), 20000)).get(30, TimeUnit.SECONDS);
+            assertTrue(result.toString(), result.isSuccess());
+            assertArrayEquals("LOGO-BYTES".getBytes(), terminal.commands.uploads.get("LOGO"));
+        } finally {
+            terminal.stop();
+        }
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    assertNotEquals(file.toPath().toRealPath(), Files.readSymbolicLink(fd));
+                } catch (NoSuchFileException closed) {
+                    // closed while listed
+                }
+            }
         }
     }
 

@@ -49,7 +49,9 @@ public class CommCfg extends BaseCommCfg {
                 return null;
             }
             CommCfg commCfg = super.build();
-            commCfg.setContext(appContext);
+            if (commCfg != null) {
+                commCfg.setContext(appContext);
+            }
             return commCfg;
         }
     }

@@ -118,6 +118,13 @@ public class CableStrategy extends JsonStrategy {
 			cmdData = null;
         }finally {
             if(seq == packSize - 1) {
+				if (this.inputStream != null) {
+					try {
+						this.inputStream.close();
+					} catch (IOException e1) {
+						PaxLog.t(e1);
+					}
+				}
 				this.inputStream = null;
 				this.file = null;
 			}

@@ -235,4 +235,32 @@ public class CallbackChannelTest {
 
         assertEquals("[pin char, pin success, pin last try]", events.toString());
     }
+
+    /** An answer that comes before the POS app registers its step is handed over once, not again on the next try. */
+    @Test
+    public void anEarlyPinAnswerIsHandedOverOnce() throws Exception {
+        List<PinCallbackManager> managers = new ArrayList<>();
+        openFor("A40", -10, new Listeners() {
+            @Override
+            public void onEnterPinStart(PinCallbackManager manager) {
+                managers.add(manager);
+            }
+
+            @Override
+            public void onInputAccountStart(InputAccountCallbackManager manager) {
+            }
+
+            @Override
+            public void onEnterExpiryDate(InputAccountCallbackManager manager) {
+            }
+        });
+        fromPaymentApp(3, "{\"state\":\"ENTER_PIN\",\"can_send_back\":true}");
+        fromPaymentApp(6, "{\"state\":\"ENTER_PIN\",\"value\":\"0\"}");
+        for (int attempt = 0; attempt < 2; attempt++) {
+            managers.get(attempt).handleInputPinStart(null, step("pin"));
+            shadowOf(Looper.getMainLooper()).idle();
+            fromPaymentApp(3, "{\"state\":\"ENTER_PIN\",\"can_send_back\":true}");
+        }
+        assertEquals("[pin success]", events.toString());
+    }
 }

@@ -135,7 +135,7 @@ public abstract class RenvaNixCallbackHandler {
         this.currentCallback = callback;
 
         if (this.cachedResponses.containsKey(step)) {
-            StepStates.notifySuccess((String) this.cachedResponses.get(step), stepController, this.currentCallback);
+            StepStates.notifySuccess((String) this.cachedResponses.remove(step), stepController, this.currentCallback);
             pendingStates.remove(step);
         } else {
             this.callbacks.put(step, this.currentCallback);
