@@ -5,6 +5,7 @@ import com.pax.poslink.util.LogStaticWrapper;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -616,7 +617,7 @@ public final class ExtDataUnpacker {
                 ByteArrayOutputStream ignore = new ByteArrayOutputStream(1024);
                 PrintWriter out = new PrintWriter(ignore);
                 t.transform(domSource, new StreamResult(out));
-                xml = ignore.toString("iso-8859-1");
+                xml = ignore.toString(Charset.defaultCharset().name());
                 // Leaves the block so the fallback assignment below only runs after an exception.
                 break serialize;
             } catch (TransformerConfigurationException e) {

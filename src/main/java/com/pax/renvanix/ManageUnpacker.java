@@ -11,6 +11,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
@@ -520,7 +521,7 @@ public final class ManageUnpacker {
                 StreamResult result = new StreamResult(pw);
                 transformer.transform(domSource, result);
 
-                xmlStr = new String(xmlStream.toString("ISO-8859-1"));
+                xmlStr = new String(xmlStream.toString(Charset.defaultCharset().name()));
 
             } catch (TransformerConfigurationException e) {
                 Log.exceptionLog(e);

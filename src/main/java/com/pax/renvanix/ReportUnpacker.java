@@ -11,6 +11,7 @@ import unnamed.Strings;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -1398,7 +1399,7 @@ public final class ReportUnpacker {
             ByteArrayOutputStream stream = new ByteArrayOutputStream(1024);
             PrintWriter writer = new PrintWriter(stream);
             transformer.transform(source, new StreamResult(writer));
-            extData = stream.toString("iso-8859-1");
+            extData = stream.toString(Charset.defaultCharset().name());
         } catch (TransformerConfigurationException e) {
             Log.exceptionLog(e);
             extData = "";

@@ -2,6 +2,7 @@ package com.pax.renvanix;
 
 import com.pax.renvanix.device.ProtocolType;
 
+import java.io.File;
 import java.util.Arrays;
 
 /**
@@ -42,5 +43,30 @@ final class Links {
 
     static String[] reply(ProcessBase process) {
         return process.response.split(FS, -1);
+    }
+
+    /** A key store (password "secret") for a TLS terminal stand-in whose certificate names san, e.g. "ip:127.0.0.1". */
+    static File keyStore(File folder, String name, String san) throws Exception {
+        File store = new File(folder, name + ".p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", name, "-keyalg", "RSA", "-dname", "CN=" + name, "-ext", "SAN=" + san, "-validity", "1",
+                "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "secret")
+                .redirectErrorStream(true).start();
+        keytool.getInputStream().readAllBytes();
+        if (keytool.waitFor() != 0) {
+            throw new IllegalStateException("keytool failed");
+        }
+        return store;
+    }
+
+    /** The platform trusts the certificate in store (null: only its own CAs again). */
+    static void trust(File store) {
+        if (store == null) {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+        } else {
+            System.setProperty("javax.net.ssl.trustStore", store.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        }
     }
 }

@@ -1,25 +1,40 @@
 package com.pax.renvanix;
 
 import static com.pax.renvanix.Links.US;
+import static com.pax.renvanix.Links.keyStore;
 import static com.pax.renvanix.Links.payment;
 import static com.pax.renvanix.Links.process;
 import static com.pax.renvanix.Links.reply;
+import static com.pax.renvanix.Links.trust;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import java.io.File;
 import java.net.ServerSocket;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import terminal.Terminal;
 
 /** D1: framed requests over TCP and SSL, with ACK/NAK/EOT and timeouts. */
 public class TransactionProcessorTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void trustNoTerminal() {
+        trust(null);
+    }
 
     @Test
     public void saleThenVoidOverTcpAndSaleOverSsl() throws Exception {
+        File store = keyStore(folder.getRoot(), "terminal", "ip:127.0.0.1");
+        trust(store);
         Terminal tcp = new Terminal("tcp");
-        Terminal ssl = new Terminal("ssl");
+        Terminal ssl = new Terminal("ssl", store, "secret");
         try {
             int port = tcp.start(0);
             ProcessBase sale = process("TCP", port, null, payment("T00", "01", "1250", "4111111111111111", "E1", "", ""));
@@ -45,6 +60,16 @@ public class TransactionProcessorTest {
         } finally {
             tcp.stop();
             ssl.stop();
+        }
+
+        // A trusted certificate that names another host is refused.
+        File otherHost = keyStore(folder.getRoot(), "other", "dns:other.example");
+        trust(otherHost);
+        Terminal other = new Terminal("ssl", otherHost, "secret");
+        try {
+            assertEquals("CONNECT ERROR", process("SSL", other.start(0), null, payment("T02", "01", "300", "", "E4", "", "")).process().Msg);
+        } finally {
+            other.stop();
         }
     }
 

@@ -14,7 +14,7 @@ public class P05LogFilter implements LogFilter {
         int nStartIndex = data.indexOf("P05");
         String valueFromP05 = data.substring(nStartIndex);
         int nEndIndex = valueFromP05.indexOf("[03]");
-        filteredValue = data.substring(0, nStartIndex + nEndIndex);
+        filteredValue = nEndIndex < 0 ? data : data.substring(0, nStartIndex + nEndIndex);
         valueFromP05 = filteredValue.substring(filteredValue.indexOf("P05"));
 
         String fieldValue = ExtDataUtil.extractSegment(valueFromP05, fsChar, 4, 1);

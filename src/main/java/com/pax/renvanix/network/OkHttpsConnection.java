@@ -1,17 +1,20 @@
 package com.pax.renvanix.network;
 
 import com.pax.renvanix.Log;
-import com.pax.renvanix.ssl.NullX509TrustManager;
 import com.pax.poslink.util.LogStaticWrapper;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -48,16 +51,22 @@ public class OkHttpsConnection implements IOkHttpConnection {
         readTimeout = readTimeOut;
         try {
             SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
-            sslContext.init(null, new TrustManager[]{new NullX509TrustManager()}, new SecureRandom());
+            // The platform's trusted certificates (javax.net.ssl.trustStore where it is set).
+            TrustManagerFactory trustFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustFactory.init((KeyStore) null);
+            X509TrustManager trustManager = (X509TrustManager) trustFactory.getTrustManagers()[0];
+            sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
             client = builder.addInterceptor(new DynamicConnectTimeout()).connectTimeout(15, TimeUnit.SECONDS)
                     .readTimeout(readTimeOut, TimeUnit.MILLISECONDS)
                     .hostnameVerifier(new HostnameBlockingVerifier())
-                    .sslSocketFactory(sslContext.getSocketFactory(), new NullX509TrustManager())
+                    .sslSocketFactory(sslContext.getSocketFactory(), trustManager)
                     .build();
             return 0;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (KeyManagementException e) {
+            e.printStackTrace();
+        } catch (KeyStoreException e) {
             e.printStackTrace();
         }
 

@@ -1,20 +1,21 @@
 package com.pax.renvanix.network;
 
-import com.pax.renvanix.ssl.NullX509TrustManager;
 import com.pax.poslink.util.LogStaticWrapper;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
 import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
-import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
- * TLS 1.2 over a socket to ip:port, trusting the terminal's own certificate as OkHttpsConnection
- * does.
+ * TLS 1.2 over a socket to ip:port, checking the terminal's certificate and host name as
+ * OkHttpsConnection does.
  */
 public class SSLConnection extends TcpConnection {
     private InputStream plainIn;
@@ -27,8 +28,13 @@ public class SSLConnection extends TcpConnection {
     protected Socket wrap(Socket plain) throws IOException {
         try {
             SSLContext context = SSLContext.getInstance("TLSv1.2");
-            context.init(null, new TrustManager[]{new NullX509TrustManager()}, null);
+            TrustManagerFactory trustFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustFactory.init((KeyStore) null);
+            context.init(null, trustFactory.getTrustManagers(), null);
             SSLSocket ssl = (SSLSocket) context.getSocketFactory().createSocket(plain, ip, port, true);
+            SSLParameters parameters = ssl.getSSLParameters();
+            parameters.setEndpointIdentificationAlgorithm("HTTPS");
+            ssl.setSSLParameters(parameters);
             ssl.startHandshake();
             plainIn = plain.getInputStream();
             return ssl;

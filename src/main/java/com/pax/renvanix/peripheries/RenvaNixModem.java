@@ -126,7 +126,8 @@ public class RenvaNixModem {
             Constructor<?> constructor = commPara.getConstructor();
             Object modemConfig = constructor.newInstance();
 
-            byte dataBits = (byte) Math.min(timeout / 100, 1);
+            // The dial timeout in 100 ms units, at most what the byte field holds.
+            byte dataBits = (byte) Math.min(timeout / 100, Byte.MAX_VALUE);
             String number = param.getTelephoneNumber();
             byte baudRate = getBaudRateCode(param);
             byte serialParam = getSerialParamCode(param);

@@ -40,6 +40,10 @@ public class LogUtilTest {
         assertMasked(Log.convert2Hex(response("A89", "FFFF9876543210E00001"), 1), "FFFF9876543210E00001", "[1c]OK[1c]");
         assertEquals("Receive Message =[02]0[1c]T15[1c]1.64[1c]000000[1c]OK[1c]01[1c]411111******1111[03]",
                 Log.convert2Hex(response("T15", "01", "4111111111111111"), 1));
+        // A P05 reply is masked with or without its ETX.
+        String p05 = response("P05", "0123456789");
+        assertEquals("Receive Message =[02]0[1c]P05[1c]1.64[1c]000000[1c]OK[1c]***",
+                Log.convert2Hex(p05.substring(0, p05.length() - 1), 1));
     }
 
     @Test

@@ -9,8 +9,8 @@ import java.util.LinkedList;
 public class CommandQueue {
     public static final LinkedList<QueueEntry> pending = new LinkedList<>();
     /**
-     * Blocks the caller until no entry added earlier uses the same connection. The entry stays in
-     * pending until remove is called with its sequence number.
+     * Blocks the caller until no entry added earlier uses the same connection, or for at most
+     * timeout ms. The entry stays in pending until remove is called with its sequence number.
      */
     public static void enqueue(final ConnectionMatcher matcher, final QueueEntry entry, int timeout) {
         if(entry == null) {
@@ -27,21 +27,25 @@ public class CommandQueue {
         }
 
         LogStaticWrapper.getLog().v("Waiting for completion of last command: queueing=" + pending.size());
-        // Polls every 10 ms until an earlier entry on the same connection is removed.
-        while(isBlocked(matcher,entry)) {
+        // Polls every 10 ms until an earlier entry on the same connection is removed, the timeout
+        // passes or the thread is interrupted.
+        final long deadline = System.currentTimeMillis() + timeout;
+        while(isBlocked(matcher,entry) && System.currentTimeMillis() < deadline) {
             try {
                 Thread.sleep(10);
             } catch(final InterruptedException ie) {
                 LogStaticWrapper.getLog().exceptionLog(ie);
                 Thread.currentThread().interrupt();
+                return;
             }
         }
     }
 
     /**
-     * Returns true while an entry queued earlier uses the same connection.
+     * Returns true while an entry queued earlier uses the same connection. Synchronized as add and
+     * remove are, so it never reads the list while another thread changes it.
      */
-    public static boolean isBlocked(final ConnectionMatcher  matcher, final QueueEntry entry) {
+    public static synchronized boolean isBlocked(final ConnectionMatcher  matcher, final QueueEntry entry) {
         // Pending keeps arrival order, so only earlier entries can block this one. Index 0 means
         // first in line, and -1 means not queued; neither blocks. indexOf falls back to identity
         // because QueueEntry does not override equals.

@@ -44,4 +44,21 @@ public class CommandQueueTest {
             CommandQueue.remove(otherType);
         }
     }
+
+    /** An earlier command that is never removed holds the next one up for its timeout only. */
+    @Test(timeout = 20000)
+    public void waitEndsAtTheTimeout() {
+        TypedConnectionMatcher matcher = new TypedConnectionMatcher();
+        CommandQueue.QueueEntry stuck = entry("TCP", "10011", 5);
+        CommandQueue.QueueEntry next = entry("TCP", "10011", 6);
+        try {
+            CommandQueue.enqueue(matcher, stuck, 60000);
+            long start = System.currentTimeMillis();
+            CommandQueue.enqueue(matcher, next, 300);
+            assertTrue(System.currentTimeMillis() - start < 5000);
+        } finally {
+            CommandQueue.remove(stuck);
+            CommandQueue.remove(next);
+        }
+    }
 }
