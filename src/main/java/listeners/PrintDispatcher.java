@@ -47,6 +47,8 @@ import renvanix.PaymentManager;
 
 import runner.Holder;
 
+import unnamed.Strings;
+
 /**
  * Routes one bridge call to a handler chosen by the action code. A handler that rejects its input
  * replies through response with {"code": 1, "message": ...}. Otherwise it starts a print task or a
@@ -164,7 +166,7 @@ public final class PrintDispatcher {
                 printSettings = new PrintJob(type, typeface, greyLevel, cutMode, width, macAddress);
             } catch (Exception settingsError) {
                 // A null exception message is concatenated as the word null.
-                response.send("{\"code\": 1, \"message\": \"Invalid setting. " + settingsError.getMessage() + "\"}");
+                response.send("{\"code\": 1, \"message\": \"Invalid setting. " + Strings.jsonEscaped(settingsError.getMessage()) + "\"}");
                 return;
             }
 
@@ -220,7 +222,7 @@ public final class PrintDispatcher {
                     String currentVersion = PrintDispatcher.version;
                     cashOutRecord = new CashOutRecord(header, recordType, amount, recordDate, reason, employeeName, currentVersion);
                 } catch (Exception requestError) {
-                    response.send("{\"code\": 1, \"message\": \"Invalid request. " + requestError.getMessage() + "\"}");
+                    response.send("{\"code\": 1, \"message\": \"Invalid request. " + Strings.jsonEscaped(requestError.getMessage()) + "\"}");
                     return;
                 }
 
@@ -299,15 +301,15 @@ public final class PrintDispatcher {
                     refNum = "";
                 }
             } catch (Exception e) {
-                response.send("{\"code\": 1, \"message\": \"Invalid request. " + e.getMessage() + "\"}");
+                response.send("{\"code\": 1, \"message\": \"Invalid request. " + Strings.jsonEscaped(e.getMessage()) + "\"}");
                 return;
             }
 
             if (ecrRefNumStr == null || ecrRefNumStr.equals("")) {
                 errors.add("ECRRefNum is required");
                 response.send("{\"code\": 1, \"message\": \"Invalid request. " +
-                        Joiner.joinToString(errors, ".\n", null,
-                                null, null, 62) + "\"}");
+                        Strings.jsonEscaped(Joiner.joinToString(errors, ".\n", null,
+                                null, null, 62)) + "\"}");
                 return;
             }
 
@@ -407,7 +409,7 @@ public final class PrintDispatcher {
                                 paymentRequest.invNum = invNum;
                                 paymentRequest.ecrRefNum = ecrRefNum;
                             } catch (Exception parseError) {
-                                response.send("{\"code\": 1, \"message\": \"Invalid request. " + parseError.getMessage() + "\"}");
+                                response.send("{\"code\": 1, \"message\": \"Invalid request. " + Strings.jsonEscaped(parseError.getMessage()) + "\"}");
                                 return;
                             }
 
@@ -417,7 +419,7 @@ public final class PrintDispatcher {
                                 ArrayList errors = paymentRequest.errors;
                                 errors.getClass();
 
-                                response.send("{\"code\": 1, \"message\": \"Invalid request. " + Joiner.joinToString(errors, ".\n", null, null, null, 62) + "\"}");
+                                response.send("{\"code\": 1, \"message\": \"Invalid request. " + Strings.jsonEscaped(Joiner.joinToString(errors, ".\n", null, null, null, 62)) + "\"}");
                                 return;
                             } else {
                                 String dataDirPath;
@@ -508,7 +510,7 @@ public final class PrintDispatcher {
 
             printSettings = new PrintJob(type, typeFace, greyLevel, cutMode, width, macAddress);
         } catch (Exception e) {
-            response.send("{\"code\": 1, \"message\": \"Invalid setting. " + e.getMessage() + "\"}");
+            response.send("{\"code\": 1, \"message\": \"Invalid setting. " + Strings.jsonEscaped(e.getMessage()) + "\"}");
             return;
         }
 
@@ -571,7 +573,7 @@ public final class PrintDispatcher {
             String currentVersion = PrintDispatcher.version;
             orderReceipt = new ItemizedReceipt(voucher1, products, currentVersion);
         } catch (Exception e) {
-            response.send("{\"code\": 1, \"message\": \"Invalid request. " + e.getMessage() + "\"}");
+            response.send("{\"code\": 1, \"message\": \"Invalid request. " + Strings.jsonEscaped(e.getMessage()) + "\"}");
             return;
         }
 
@@ -646,7 +648,7 @@ public final class PrintDispatcher {
 
             printSettings = new PrintJob(type, typeFace, greyLevel, cutMode, width, macAddress);
         } catch (Exception e) {
-            response.send("{\"code\": 1, \"message\": \"Invalid setting. " + e.getMessage() + "\"}");
+            response.send("{\"code\": 1, \"message\": \"Invalid setting. " + Strings.jsonEscaped(e.getMessage()) + "\"}");
             return;
         }
 
@@ -715,7 +717,7 @@ public final class PrintDispatcher {
             String currentVersion = PrintDispatcher.version;
             kitchenTicket = new KitchenTicket(header, zoneName, tableName, checkNumber, checkName, products, currentVersion);
         } catch (Exception e) {
-            response.send("{\"code\": 1, \"message\": \"Invalid request. " + e.getMessage() + "\"}");
+            response.send("{\"code\": 1, \"message\": \"Invalid request. " + Strings.jsonEscaped(e.getMessage()) + "\"}");
             return;
         }
 
@@ -806,14 +808,14 @@ public final class PrintDispatcher {
             paymentRequest.invNum = invNum;
             paymentRequest.ecrRefNum = eCRRefNum;
         } catch (Exception e) {
-            response.send("{\"code\": 1, \"message\": \"Invalid request. " + e.getMessage() + "\"}");
+            response.send("{\"code\": 1, \"message\": \"Invalid request. " + Strings.jsonEscaped(e.getMessage()) + "\"}");
             return;
         }
 
         if (!paymentRequest.validate()) {
             ArrayList errors = paymentRequest.errors;
             errors.getClass();
-            response.send("{\"code\": 1, \"message\": \"Invalid request. " + Joiner.joinToString(errors, ".\n", null, null, null, 62) + "\"}");
+            response.send("{\"code\": 1, \"message\": \"Invalid request. " + Strings.jsonEscaped(Joiner.joinToString(errors, ".\n", null, null, null, 62)) + "\"}");
             return;
         }
 
@@ -891,14 +893,14 @@ public final class PrintDispatcher {
             paymentRequest.ecrRefNum = eCRRefNum;
             paymentRequest.origRefNum = origRefNum;
         } catch (Exception e) {
-            response.send("{\"code\": 1, \"message\": \"Invalid request. " + e.getMessage() + "\"}");
+            response.send("{\"code\": 1, \"message\": \"Invalid request. " + Strings.jsonEscaped(e.getMessage()) + "\"}");
             return;
         }
 
         if (!paymentRequest.validate()) {
             ArrayList errors = paymentRequest.errors;
             errors.getClass();
-            response.send("{\"code\": 1, \"message\": \"Invalid request. " + Joiner.joinToString(errors, ".\n", null, null, null, 62) + "\"}");
+            response.send("{\"code\": 1, \"message\": \"Invalid request. " + Strings.jsonEscaped(Joiner.joinToString(errors, ".\n", null, null, null, 62)) + "\"}");
             return;
         }
 
@@ -966,7 +968,7 @@ public final class PrintDispatcher {
 
             printSettings = new PrintJob(type, typeFace, greyLevel, cutMode, width, macAddress);
         } catch (Exception e) {
-            response.send("{\"code\": 1, \"message\": \"Invalid setting. " + e.getMessage() + "\"}");
+            response.send("{\"code\": 1, \"message\": \"Invalid setting. " + Strings.jsonEscaped(e.getMessage()) + "\"}");
             return;
         }
 
@@ -1089,7 +1091,7 @@ public final class PrintDispatcher {
                 orderData.footerCard = footerCard;
             }
         } catch (Exception e) {
-            response.send("{\"code\": 1, \"message\": \"Invalid request. " + e.getMessage() + "\"}");
+            response.send("{\"code\": 1, \"message\": \"Invalid request. " + Strings.jsonEscaped(e.getMessage()) + "\"}");
             return;
         }
 
@@ -1161,7 +1163,7 @@ public final class PrintDispatcher {
 
             printSettings = new PrintJob(type, typeFace, greyLevel, cutMode, width, macAddress);
         } catch (Exception e) {
-            response.send("{\"code\": 1, \"message\": \"Invalid setting. " + e.getMessage() + "\"}");
+            response.send("{\"code\": 1, \"message\": \"Invalid setting. " + Strings.jsonEscaped(e.getMessage()) + "\"}");
             return;
         }
 
@@ -1287,7 +1289,7 @@ public final class PrintDispatcher {
                 orderData.footerCard = footerCard;
             }
         } catch (Exception e) {
-            response.send("{\"code\": 1, \"message\": \"Invalid request. " + e.getMessage() + "\"}");
+            response.send("{\"code\": 1, \"message\": \"Invalid request. " + Strings.jsonEscaped(e.getMessage()) + "\"}");
             return;
         }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.JsonPrimitive;
 import com.pax.renvanix.RenvaNixCommon;
 
 /**
@@ -31,6 +32,11 @@ public final class Strings {
     /** Appends the ExtData value of key (&lt;key&gt;value&lt;/key&gt;, "" when absent) and the separator. */
     public static String appendExtField(String extData, String key, StringBuilder builder, String separator) {
         return builder.append(RenvaNixCommon.readFromExt(extData, key)).append(separator).toString();
+    }
+
+    /** The text of value inside a JSON string: quotes, backslashes and control characters escaped. */
+    public static String jsonEscaped(Object value) {
+        return strip(new JsonPrimitive(String.valueOf(value)).toString(), 1, 1);
     }
 
     public static StringBuilder builderOf(String value) {

@@ -68,14 +68,13 @@ public abstract class ZipUtils { public static  final char[] HEX_DIGITS = new ch
                     int len;
                     byte[] buf = new byte[2048];
                     zipOutputStream.putNextEntry(new ZipEntry(srcFile.getName()));
-                    FileInputStream in = new FileInputStream(srcFile);
-
-                    while ((len = in.read(buf)) != -1) {
-                        zipOutputStream.write(buf, 0, len);
+                    try (FileInputStream in = new FileInputStream(srcFile)) {
+                        while ((len = in.read(buf)) != -1) {
+                            zipOutputStream.write(buf, 0, len);
+                        }
                     }
 
                     zipOutputStream.closeEntry();
-                    in.close();
                 }
             }
         } catch (Exception exception) {

@@ -234,6 +234,11 @@ public final class BluetoothPrinterComm implements ICommListener, RequestHandler
                     abis.add(abi);
                 }
             }
+            try {
+                apkFile.close();
+            } catch (IOException ioException) {
+                // the entries are read
+            }
         }
 
         // ABIs found in several APKs appear once. Their order is unspecified because they come
@@ -358,7 +363,9 @@ public final class BluetoothPrinterComm implements ICommListener, RequestHandler
 
     @Override
     public void onReset() {
-        RenvaNixBluetoothPrinter.commBt.reset();
+        if (RenvaNixBluetoothPrinter.commBt != null) {
+            RenvaNixBluetoothPrinter.commBt.reset();
+        }
     }
 
     public BluetoothPrinterComm(Messenger messenger) {

@@ -74,6 +74,8 @@ public class PaymentJobsTest {
         assertEquals(Arrays.asList("000000", "APPROVED", "1510"), Arrays.asList(sale.get("ResultCode").getAsString(),
                 sale.get("ResultTxt").getAsString(), sale.get("ApprovedAmount").getAsString()));
         assertTrue(sale.get("ExtData").getAsString().contains("<ECRRefNum>ECR1</ECRRefNum><InvNum>INV1</InvNum>"));
+        // Quotes and backslashes in the values stay inside their JSON strings.
+        assertTrue(pay("1.00", "Table \"5\\").get("ExtData").getAsString().contains("<ECRRefNum>Table \"5\\</ECRRefNum>"));
     }
 
     /** G9: a refund of the transaction type the caller gives (2, a return). */
@@ -139,6 +141,12 @@ public class PaymentJobsTest {
         HashMap<String, Object> unknownTender = payment(1, "1.00", "ECR1");
         ((HashMap) unknownTender.get("request")).put("tenderType", 0);
         assertEquals("{\"code\": 1, \"message\": \"Invalid request. TenderType is not valid\"}", app.call("pay", unknownTender));
+        // Several errors: one JSON string, with an escaped line break between them.
+        ((HashMap) unknownTender.get("request")).putAll(map("transType", 99, "origRefNum", "1"));
+        for (String method : new String[]{"pay", "refund", "void"}) {
+            assertEquals("{\"code\": 1, \"message\": \"Invalid request. TenderType is not valid.\\nTransactionType is not valid\"}",
+                    app.call(method, unknownTender));
+        }
         assertEquals("{\"code\": 1, \"message\": \"Invalid request. origRefNum must be provided\"}",
                 app.call("void", map("config", config(), "request", map("invNum", "I", "ecrRefNum", "E", "tenderType", 1, "transType", 16))));
         assertEquals("{\"code\": 1, \"message\": \"Invalid request. ecrRefNum must be provided\"}",

@@ -204,6 +204,8 @@ public class PrintJobsTest {
                 app.call("printInvoice", print(map("type", 1, "typeface", 4, "macAddress", MAC), ticket)));
         assertEquals("{\"code\": 1, \"message\": \"Invalid request. Param 'receiptData' must be provided\"}",
                 app.call("printCashInOut", print(bluetooth(), null)));
+        assertEquals("{\"code\": 1, \"message\": \"Invalid request. For input string: \\\"abc\\\"\"}",
+                app.call("printCashInOut", print(bluetooth(), map("header", header(), "code", "C-3", "data", map("type", "abc")))));
         HashMap<String, Object> noDate = header();
         noDate.remove("date");
         assertTrue(app.call("kitchenOrderRestaurant", print(bluetooth(), map("header", noDate, "body", body())))

@@ -18,6 +18,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.oned.Code128Reader;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.pax.gl.commhelper.IComm;
+import com.pax.gl.commhelper.ICommBt;
 import com.pax.gl.commhelper.impl.PaxGLComm;
 import com.pax.gl.extprinter.entity.BarcodeLine;
 import com.pax.gl.extprinter.entity.EAlign;
@@ -140,6 +141,9 @@ public class BluetoothPrintingTest {
         byte[] expected = concat(new byte[]{0x1B, 0x40, 0x1B, 0x61, 0x01, 0x1D, 0x77, 3, 0x1D, 0x68, 80, 0x1D, 0x48, 2, 0x1D, 0x6B, 0x43, 12},
                 "400638133393".getBytes());
         assertArrayEquals(expected, received());
+        // Code 128 data goes after the code set selector "{B", which its length counts.
+        RenvaNixBluetoothPrinter.extPrinter.print(new BarcodeLine("ORD-42", BarcodeLine.EBarcodeType.CODE128, EAlign.LEFT));
+        assertTrue(endsWith(received(), concat(new byte[]{0x1D, 0x6B, 0x49, 8}, "{BORD-42".getBytes())));
         try {
             RenvaNixBluetoothPrinter.extPrinter.print(new BarcodeLine("12AB", BarcodeLine.EBarcodeType.UPC_A, EAlign.LEFT));
             fail();
@@ -160,6 +164,12 @@ public class BluetoothPrintingTest {
 
     @Test
     public void linkErrorsGiveBluetoothCodes() throws Exception {
+        // Without a Bluetooth link, a reset of the printer's link does nothing.
+        ICommBt link = RenvaNixBluetoothPrinter.commBt;
+        RenvaNixBluetoothPrinter.commBt = null;
+        RenvaNixBluetoothPrinter.extPrinter.reset();
+        RenvaNixBluetoothPrinter.commBt = link;
+
         // The printer cannot be reached: its folder is a plain file.
         printer.disconnectPrinter();
         System.setProperty(PaxGLComm.OUT_DIR_PROPERTY, out.newFile().getPath());

@@ -260,10 +260,11 @@ class c extends a_2 {
 				break;
 			case CODE128:
 				// check bar code lengh and string value
-				// 2<= n <=255, 0<= d <= 127
-				if (w.getBarcode().length() <= 255 && w.getBarcode().length() >= 2 && a(w.getBarcode())) {
+				// 2<= n <=255, 0<= d <= 127; n counts the code set B selector "{B" sent first
+				if (w.getBarcode().length() <= 255 - t.length && w.getBarcode().length() >= 2 && a(w.getBarcode())) {
 					baos.write(0x49);
-					baos.write(w.getBarcode().length());
+					baos.write(w.getBarcode().length() + t.length);
+					baos.write(t);
 					baos.write(w.getBarcode().getBytes(Charset.forName("ASCII")));
 				} else {
 					GLExtPrinterDebug.b(TAG, "type:CODE128, barcode is " + w.getBarcode() + ". length:"
