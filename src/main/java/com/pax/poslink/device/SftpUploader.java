@@ -15,15 +15,20 @@ import java.util.Properties;
 
 public class SftpUploader {
 
+    /** The known_hosts file (OpenSSH's format) that holds the host keys of the upload servers. */
+    public static String knownHosts = System.getProperty("user.home") + "/.ssh/known_hosts";
+
     public ChannelSftp sftpChannel = null;
 
     public ChannelSftp connect(String host, int port, String username, String password) {
         try {
             JSch jsch = new JSch();
+            jsch.setKnownHosts(knownHosts);
             Session session = jsch.getSession(username, host, port);
             session.setPassword(password);
             final Properties properties = new Properties();
-            properties.put("StrictHostKeyChecking", "no");
+            // A server whose host key is not in knownHosts is refused.
+            properties.put("StrictHostKeyChecking", "yes");
             session.setConfig("PreferredAuthentications", "password");
             session.setConfig(properties);
             session.connect(15000);

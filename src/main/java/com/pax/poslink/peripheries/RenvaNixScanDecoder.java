@@ -50,8 +50,8 @@ public class RenvaNixScanDecoder {
     public Object scannerManager;
     public final Context context;
     /**
-     * Holds alias names such as "UPC-A" that were disabled. decode drops any result whose format
-     * is listed here. The same name can be added twice, and each remove drops only one copy.
+     * Holds alias names such as "UPC-A" that were disabled, each once. decode drops any result
+     * whose format is listed here.
      */
     public final ArrayList disabledFormats = new ArrayList(8);
     public final static Map formatAliases;
@@ -77,7 +77,9 @@ public class RenvaNixScanDecoder {
         if (scannerManager == null) throw new IllegalAccessError("init() is not called!");
         LogStaticWrapper.getLog().v("Disable:" + format);
         if (formatAliases.containsKey(format)) {
-            disabledFormats.add(format);
+            if (!disabledFormats.contains(format)) {
+                disabledFormats.add(format);
+            }
             // The parameter is reassigned to the base name here. The UPC codec is disabled only
             // when listContainsSubList accepts disabledFormats against the alias keys of UPC.
             // Until then, only decode's filter hides the disabled alias.

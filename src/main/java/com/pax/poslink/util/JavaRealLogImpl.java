@@ -114,7 +114,7 @@ public class JavaRealLogImpl implements RealLog {
                     if (!fs[i].getName().startsWith(prefixName)) {
                         continue;
                     }
-                    if (!fs[i].getName().endsWith(".log")) {
+                    if (!fs[i].getName().endsWith(".log") || fs[i].getName().length() < 12) {
                         continue;
                     }
 
@@ -160,7 +160,8 @@ public class JavaRealLogImpl implements RealLog {
         toCalendar.set(Calendar.SECOND, 0);
         toCalendar.set(Calendar.MILLISECOND, 0);
 
-        return (int)((toCalendar.getTime().getTime() - fromCalendar.getTime().getTime()) / (1000 * 60 * 60 * 24));
+        // Rounded, so a day an hour short or long at a daylight-saving change still counts as one.
+        return (int) Math.round((toCalendar.getTime().getTime() - fromCalendar.getTime().getTime()) / (1000.0 * 60 * 60 * 24));
     }
 
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import com.jcraft.jsch.ChannelSftp;
 import com.pax.poslink.entity.UploadResult;
 
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -22,6 +23,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.security.KeyPair;
 import java.util.Collections;
 
 // Plain JUnit, against an SFTP server (sshd, test scope) on 127.0.0.1.
@@ -50,11 +52,21 @@ public class SftpUploaderTest {
     @After
     public void stopServer() throws Exception {
         server.stop(true);
+        SftpUploader.knownHosts = System.getProperty("user.home") + "/.ssh/known_hosts";
+    }
+
+    /** A known_hosts file that holds the server's host key. */
+    private void knowTheServer() throws Exception {
+        KeyPair key = server.getKeyPairProvider().loadKeys(null).iterator().next();
+        File knownHosts = tmp.newFile("known_hosts");
+        Files.writeString(knownHosts.toPath(), "[127.0.0.1]:" + port + " " + PublicKeyEntry.toString(key.getPublic()) + "\n");
+        SftpUploader.knownHosts = knownHosts.getPath();
     }
 
     // L3: connect with a password, make the remote folder, put the zip into it as RenvaNix<timestamp>.zip.
     @Test
     public void uploadsIntoRemoteDir() throws Exception {
+        knowTheServer();
         SftpUploader uploader = new SftpUploader();
         ChannelSftp channel = uploader.connect("127.0.0.1", port, "logs", "secret");
         assertNotNull(channel);
@@ -70,8 +82,15 @@ public class SftpUploaderTest {
     }
 
     @Test
-    public void wrongPasswordGivesNoChannel() {
+    public void wrongPasswordGivesNoChannel() throws Exception {
+        knowTheServer();
         assertNull(new SftpUploader().connect("127.0.0.1", port, "logs", "wrong"));
+    }
+
+    @Test
+    public void serverWithAnUnknownHostKeyGivesNoChannel() {
+        SftpUploader.knownHosts = new File(tmp.getRoot(), "known_hosts").getPath();
+        assertNull(new SftpUploader().connect("127.0.0.1", port, "logs", "secret"));
     }
 
     // LogUploader decrypts its parameter with a key that the code leaves empty, so it stops there with 2.

@@ -56,6 +56,8 @@ public class RenvaNixScanDecoderTest {
         decoder.enableFormat("C128");
         assertEquals("K4-TEST", decoder.decode(code128).getContent());
 
+        // Disabled twice, enabled once: UPC-A is on again.
+        decoder.disableFormat("UPC-A");
         decoder.disableFormat("UPC-A");
         assertNull(decoder.decode(frame("012345678905", BarcodeFormat.UPC_A)).getFormat());
         RenvaNixScanDecoder.DecodeResult upcE = decoder.decode(frame("01234565", BarcodeFormat.UPC_E));
