@@ -10,12 +10,19 @@ import com.pax.posproto.base.IProtocol;
 import com.pax.posproto.callback.ProtoCallback;
 import com.pax.posproto.config.ProtoCfg;
 import com.pax.posproto.entity.ProtoResult;
+import com.pax.posproto.strategy.ProtoStrategy;
 
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -30,15 +37,19 @@ import terminal.Terminal;
 public class CustomProtoTest {
     static final String FS = "\u001c";
 
+    static CommCfg custom(int port, String serverType) {
+        CommCfg.ConfigBuilder builder = new CommCfg.ConfigBuilder(RuntimeEnvironment.getApplication());
+        CUSTOMCfg custom = builder.createConnectConfig(BaseCommCfg.CUSTOM);
+        custom.setDestIP("127.0.0.1");
+        custom.setDestPort(port);
+        custom.setServerCommType(serverType);
+        return builder.build();
+    }
+
     static ProtoResult sale(String mode, String serverType, String amount, List<String> progress) throws Exception {
         Terminal terminal = new Terminal(mode);
         try {
-            CommCfg.ConfigBuilder builder = new CommCfg.ConfigBuilder(RuntimeEnvironment.getApplication());
-            CUSTOMCfg custom = builder.createConnectConfig(BaseCommCfg.CUSTOM);
-            custom.setDestIP("127.0.0.1");
-            custom.setDestPort(terminal.start(0));
-            custom.setServerCommType(serverType);
-            IProtocol proto = ProtoProxyHandler.createWithCallback(new ProtoCfg(builder.build(), ProtoCfg.ProtocolType.CLASSIC),
+            IProtocol proto = ProtoProxyHandler.createWithCallback(new ProtoCfg(custom(terminal.start(0), serverType), ProtoCfg.ProtocolType.CLASSIC),
                     new ProtoCallback() {
                         @Override
                         public void onProgress(String report) {
@@ -75,5 +86,27 @@ public class CustomProtoTest {
         assertTrue(byHttp.toString(), byHttp.isSuccess());
         fields = byHttp.body.split(FS);
         assertEquals(Arrays.asList("T01", "000000", "300"), Arrays.asList(fields[1], fields[3], fields[7]));
+    }
+
+    /** Played by the test: a stray byte ahead of the reply's start marker does not hold the reply up. */
+    @Test
+    public void readsAReplyWithAStrayByteAheadOfIt() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            IProtocol proto = ProtoProxyHandler.create(new ProtoCfg(custom(server.getLocalPort(), "socket"), ProtoCfg.ProtocolType.CLASSIC));
+            Future<ProtoResult> run = Executors.newSingleThreadExecutor()
+                    .submit(() -> proto.process(Collections.singletonList("T00" + FS + "1.64" + FS + "01" + FS + "500"), 10000));
+            try (Socket terminal = server.accept()) {
+                InputStream in = terminal.getInputStream();
+                while (in.read() != 3) {
+                    // the request, up to its ETX
+                }
+                in.read();
+                String reply = ProtoStrategy.frame("0" + FS + "T01" + FS + "1.64" + FS + "000000" + FS + "OK");
+                terminal.getOutputStream().write(("\u0006\u0000" + reply).getBytes(StandardCharsets.ISO_8859_1));
+                assertEquals(6, in.read());
+                ProtoResult result = run.get(20, TimeUnit.SECONDS);
+                assertTrue(result.toString(), result.isSuccess());
+            }
+        }
     }
 }
