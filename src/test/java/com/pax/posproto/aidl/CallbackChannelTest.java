@@ -109,6 +109,14 @@ public class CallbackChannelTest {
         }
 
         @Override
+        public void onInputAccountStart(InputAccountCallbackManager manager) {
+        }
+
+        @Override
+        public void onEnterExpiryDate(InputAccountCallbackManager manager) {
+        }
+
+        @Override
         public void onProcessing(InputAccountCallbackManager manager, String code, String message) {
         }
 
@@ -219,14 +227,6 @@ public class CallbackChannelTest {
                     }
                 }, step("pin"));
             }
-
-            @Override
-            public void onInputAccountStart(InputAccountCallbackManager manager) {
-            }
-
-            @Override
-            public void onEnterExpiryDate(InputAccountCallbackManager manager) {
-            }
         });
         fromPaymentApp(3, "{\"state\":\"ENTER_PIN\",\"can_send_back\":true}");
         fromPaymentApp(8, "{\"state\":\"ADD_PIN_CHAR\",\"can_send_back\":false}");
@@ -244,14 +244,6 @@ public class CallbackChannelTest {
             @Override
             public void onEnterPinStart(PinCallbackManager manager) {
                 managers.add(manager);
-            }
-
-            @Override
-            public void onInputAccountStart(InputAccountCallbackManager manager) {
-            }
-
-            @Override
-            public void onEnterExpiryDate(InputAccountCallbackManager manager) {
             }
         });
         fromPaymentApp(3, "{\"state\":\"ENTER_PIN\",\"can_send_back\":true}");
