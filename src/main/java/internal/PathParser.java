@@ -2,14 +2,14 @@ package internal;
 
 import okio.Path;
 import storage.FilePath;
-import storage.SerialParamMap;
+import storage.PathDefaults;
 import storage.TextBuffer;
 
 /**
  * Reads a path from the text in a buffer.
  */
 public final class PathParser {
-    public static final SerialParamMap defaultParams = new SerialParamMap();
+    public static final PathDefaults defaultParams = new PathDefaults();
 
     private PathParser() {
     }

@@ -6,7 +6,7 @@ import collections.ListUtil;
 import model.NamedFlag;
 import model.NamedStatus;
 import model.StatusCode;
-import serial.BaudRateMap;
+import serial.ListBuilder;
 
 import java.nio.ByteBuffer;
 import java.util.List;
@@ -123,12 +123,12 @@ public final class PaxMessageCodec extends BaseCodec {
                     return;
                 } else if (obj instanceof NamedFlag) {
                     output.write(130);
-                    writeValue(output, BaudRateMap.listOf(((NamedFlag) obj).name, Boolean.valueOf(((NamedFlag) obj).enabled)));
+                    writeValue(output, ListBuilder.listOf(((NamedFlag) obj).name, Boolean.valueOf(((NamedFlag) obj).enabled)));
                     return;
                 } else if (obj instanceof NamedStatus) {
                     output.write(131);
                     // The status inside the list is encoded by this codec again, under tag 129.
-                    writeValue(output, BaudRateMap.listOf(((NamedStatus) obj).name, ((NamedStatus) obj).status));
+                    writeValue(output, ListBuilder.listOf(((NamedStatus) obj).name, ((NamedStatus) obj).status));
                     return;
                 } else {
                     super.writeValue(output, obj);

@@ -19,7 +19,7 @@ import messaging.RequestHandler;
 import messaging.MethodCodec;
 import messaging.ResponseFields;
 
-import text.StringSearchKt;
+import kotlin.text.StringsKt;
 
 import flow.Collector;
 import flow.Emitter;
@@ -47,10 +47,10 @@ import serial.ListObjectInputStream;
 import coroutine.Continuation;
 
 import storage.FilePath;
-import storage.SerialParamMap;
+import storage.PathDefaults;
 import storage.TextBuffer;
 
-import internal.BaudRateMap;
+import internal.ResourceRoot;
 import internal.PathParser;
 
 import collections.EmptyLists;
@@ -193,13 +193,13 @@ public final class BluetoothPrinterComm implements ICommListener, RequestHandler
     }
 
     public static final boolean isNotClassFile(FilePath path) {
-        FilePath root = BaudRateMap.basePath;
+        FilePath root = ResourceRoot.basePath;
         // The comparison ignores case, so "A.CLASS" also counts as a class file.
-        return !StringSearchKt.endsWith(path.getName(), ".class", true);
+        return !StringsKt.endsWith(path.getName(), ".class", true);
     }
 
     public static FilePath toPath(String pathString, boolean normalize) {
-        SerialParamMap defaults = PathParser.defaultParams;
+        PathDefaults defaults = PathParser.defaultParams;
         TextBuffer buffer = new TextBuffer();
         buffer.writeText(pathString);
         return PathParser.parse(buffer, normalize);

@@ -1,6 +1,6 @@
 package app.request;
 
-import util.TypeMapper;
+import util.HashUtil;
 
 import java.util.ArrayList;
 
@@ -57,10 +57,10 @@ public final class BodyInvoiceVoucher
 	public final int hashCode() 
 	{
 	    int result = this.products.hashCode() * 31;
-	    result = TypeMapper.combineHash(this.subtotal, result, 31);
-	    result = TypeMapper.combineHash(this.tax, result, 31);
-	    result = TypeMapper.combineHash(this.tip, result, 31);
-	    result = TypeMapper.combineHash(this.discount, result, 31);
+	    result = HashUtil.combineHash(this.subtotal, result, 31);
+	    result = HashUtil.combineHash(this.tax, result, 31);
+	    result = HashUtil.combineHash(this.tip, result, 31);
+	    result = HashUtil.combineHash(this.discount, result, 31);
 	    return this.total.hashCode() + result;
 	}
 	

@@ -1,6 +1,6 @@
 package app.request;
 
-import util.TypeMapper;
+import util.HashUtil;
 
 /**
  * Card-payment footer of a voucher, compared and hashed over all ten fields.
@@ -74,14 +74,14 @@ public final class FooterCardInvoiceVoucher
 	public final int hashCode() 
 	{
 	    int result = this.authTitle.hashCode() * 31;
-	    result = TypeMapper.combineHash(this.card, result, 31);
-	    result = TypeMapper.combineHash(this.date, result, 31);
-	    result = TypeMapper.combineHash(this.method, result, 31);
-	    result = TypeMapper.combineHash(this.cardNumber, result, 31);
-	    result = TypeMapper.combineHash(this.cardHolder, result, 31);
-	    result = TypeMapper.combineHash(this.refNumber, result, 31);
-	    result = TypeMapper.combineHash(this.authNumber, result, 31);
-	    result = TypeMapper.combineHash(this.athNtwkNm, result, 31);
+	    result = HashUtil.combineHash(this.card, result, 31);
+	    result = HashUtil.combineHash(this.date, result, 31);
+	    result = HashUtil.combineHash(this.method, result, 31);
+	    result = HashUtil.combineHash(this.cardNumber, result, 31);
+	    result = HashUtil.combineHash(this.cardHolder, result, 31);
+	    result = HashUtil.combineHash(this.refNumber, result, 31);
+	    result = HashUtil.combineHash(this.authNumber, result, 31);
+	    result = HashUtil.combineHash(this.athNtwkNm, result, 31);
 	    return this.signature.hashCode() + result;
 	}
 	

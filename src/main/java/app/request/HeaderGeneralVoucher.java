@@ -1,6 +1,6 @@
 package app.request;
 
-import util.TypeMapper;
+import util.HashUtil;
 
 /**
  * Voucher header, all text. Equality is an exact string match on all nine fields, so a difference
@@ -68,13 +68,13 @@ public final class HeaderGeneralVoucher
 	public final int hashCode() 
 	{
 	    int result = this.title.hashCode() * 31;
-	    result = TypeMapper.combineHash(this.address1, result, 31);
-	    result = TypeMapper.combineHash(this.address2, result, 31);
-	    result = TypeMapper.combineHash(this.phone, result, 31);
-	    result = TypeMapper.combineHash(this.voucherNumber, result, 31);
-	    result = TypeMapper.combineHash(this.station, result, 31);
-	    result = TypeMapper.combineHash(this.clientName, result, 31);
-	    result = TypeMapper.combineHash(this.cashierName, result, 31);
+	    result = HashUtil.combineHash(this.address1, result, 31);
+	    result = HashUtil.combineHash(this.address2, result, 31);
+	    result = HashUtil.combineHash(this.phone, result, 31);
+	    result = HashUtil.combineHash(this.voucherNumber, result, 31);
+	    result = HashUtil.combineHash(this.station, result, 31);
+	    result = HashUtil.combineHash(this.clientName, result, 31);
+	    result = HashUtil.combineHash(this.cashierName, result, 31);
 	    return this.date.hashCode() + result;
 	}
 	

@@ -1,6 +1,6 @@
 package app.request;
 
-import util.TypeMapper;
+import util.HashUtil;
 
 /**
  * One product line of a voucher. Quantity, price, discount and total are kept as text, so "2" and
@@ -57,10 +57,10 @@ public final class ProductVoucher
 	public final int hashCode() 
 	{
 	    int result = this.name.hashCode() * 31;
-	    result = TypeMapper.combineHash(this.detail, result, 31);
-	    result = TypeMapper.combineHash(this.quantity, result, 31);
-	    result = TypeMapper.combineHash(this.price, result, 31);
-	    result = TypeMapper.combineHash(this.discount, result, 31);
+	    result = HashUtil.combineHash(this.detail, result, 31);
+	    result = HashUtil.combineHash(this.quantity, result, 31);
+	    result = HashUtil.combineHash(this.price, result, 31);
+	    result = HashUtil.combineHash(this.discount, result, 31);
 	    return this.total.hashCode() + result;
 	}
 	

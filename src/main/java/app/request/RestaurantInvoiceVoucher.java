@@ -1,6 +1,6 @@
 package app.request;
 
-import util.TypeMapper;
+import util.HashUtil;
 
 /**
  * Restaurant voucher. It holds table and check identifiers plus the nested invoice, and the
@@ -57,10 +57,10 @@ public final class RestaurantInvoiceVoucher
 	public final int hashCode() 
 	{
 	    int result = this.zoneName.hashCode() * 31;
-	    result = TypeMapper.combineHash(this.tableName, result, 31);
-	    result = TypeMapper.combineHash(this.tableNumber, result, 31);
-	    result = TypeMapper.combineHash(this.checkNumber, result, 31);
-	    result = TypeMapper.combineHash(this.checkName, result, 31);
+	    result = HashUtil.combineHash(this.tableName, result, 31);
+	    result = HashUtil.combineHash(this.tableNumber, result, 31);
+	    result = HashUtil.combineHash(this.checkNumber, result, 31);
+	    result = HashUtil.combineHash(this.checkName, result, 31);
 	    return this.invoice.hashCode() + result;
 	}
 	

@@ -38,7 +38,7 @@ public class GLExtPrinter {
         @Override
         public void reset() throws CommException {
             comm.onReset();
-            comm.onSend(g.aG);
+            comm.onSend(EscPosCommands.INIT);
         }
 
         @Override
@@ -47,9 +47,9 @@ public class GLExtPrinter {
             if (bitmap.getWidth() > width) {
                 throw new PrintException(-2);
             }
-            comm.onSend(line.getAlign() == EAlign.CENTER ? g.aA : line.getAlign() == EAlign.RIGHT ? g.aB : g.az);
+            comm.onSend(line.getAlign() == EAlign.CENTER ? EscPosCommands.ALIGN_CENTER : line.getAlign() == EAlign.RIGHT ? EscPosCommands.ALIGN_RIGHT : EscPosCommands.ALIGN_LEFT);
             if (gray != null) {
-                comm.onSend(g.density(Math.max(-6, Math.min(6, (gray - 100) / 50))));
+                comm.onSend(EscPosCommands.density(Math.max(-6, Math.min(6, (gray - 100) / 50))));
             }
             for (Bitmap strip : b.getCutBitmap(bitmap)) {
                 comm.onSend(raster(strip));
@@ -64,7 +64,7 @@ public class GLExtPrinter {
         @Override
         public void feedPaper(int dots) throws CommException {
             for (; dots > 0; dots -= 255) {
-                comm.onSend(g.feed(Math.min(dots, 255)));
+                comm.onSend(EscPosCommands.feed(Math.min(dots, 255)));
             }
         }
 
@@ -73,7 +73,7 @@ public class GLExtPrinter {
             if (cutMode != 0 && cutMode != 1) {
                 throw new PrintException(-2);
             }
-            comm.onSend(g.cut(cutMode));
+            comm.onSend(EscPosCommands.cut(cutMode));
         }
 
         @Override
@@ -87,7 +87,7 @@ public class GLExtPrinter {
             int h = strip.getHeight();
             int bytesPerRow = (w + 7) / 8;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.writeBytes(g.rasterImage(bytesPerRow, h));
+            out.writeBytes(EscPosCommands.rasterImage(bytesPerRow, h));
             int[] row = new int[w];
             for (int y = 0; y < h; y++) {
                 strip.getPixels(row, 0, w, 0, y, w, 1);

@@ -12,7 +12,7 @@ import java.nio.charset.Charset;
 /**
  * This class is used for barcode generation.
  */
-class c extends a_2 {
+class c extends PrintElement {
 
 	private static final String TAG = c.class.getSimpleName();
 
@@ -105,7 +105,7 @@ class c extends a_2 {
 		baos = new ByteArrayOutputStream();
 		try {
 			baos.reset();
-			baos.write(g.aG);
+			baos.write(EscPosCommands.INIT);
 			if (w.getAlign() != null) {
 				baos.write(a(w.getAlign()));
 			}
@@ -116,7 +116,7 @@ class c extends a_2 {
 					GLExtPrinterDebug.b(TAG, "barcode is " + w.getBarcode() + ". " + "width:" + w.getWidth() + " should be >=2 && <=6");
 					w.setWidth(2);
 				}
-				baos.write(g.setBarcodeWidth(w.getWidth()));
+				baos.write(EscPosCommands.setBarcodeWidth(w.getWidth()));
 			}
 			if (w.getHeight() != null) {
 				// An out-of-range height is replaced by 0xa2 (162) and likewise stored back into
@@ -125,17 +125,17 @@ class c extends a_2 {
 					GLExtPrinterDebug.b(TAG, "barcode is " + w.getBarcode() + ". " + "height:" + w.getHeight() + " should be >=1 && <=255");
 					w.setHeight(0xa2);
 				}
-				baos.write(g.setBarcodeHeight(w.getHeight()));
+				baos.write(EscPosCommands.setBarcodeHeight(w.getHeight()));
 			}
 			// HRI text position
 			baos.write(v);
-			baos.write(g.aU);
+			baos.write(EscPosCommands.PRINT_BARCODE);
 			// bar code type
 			switch (w.getBarCodeType()) {
 			case UPC_A:
 				// check bar code lengh and string value
 				// 11<= n <=12, 48 ≤ d ≤ 57
-				if (h_2.checkInput(w.getBarcode(), "^[0-9]{11,12}$")) {
+				if (InputCheck.checkInput(w.getBarcode(), "^[0-9]{11,12}$")) {
 					baos.write(0x41);
 					// A 12-digit value loses its last digit here and in the line, so 11 digits are
 					// sent after a length byte of 11.
@@ -155,7 +155,7 @@ class c extends a_2 {
 			case UPC_E:
 				// check bar code length and string value
 				// 11<= n <=12, 48 ≤ d ≤ 57
-				if (h_2.checkInput(w.getBarcode(), "^[0-9]{11,12}$")) {
+				if (InputCheck.checkInput(w.getBarcode(), "^[0-9]{11,12}$")) {
 					// The digits go out as given, all 11 or 12 of them, ended by a 0x00 byte
 					// instead of led by a length byte.
 					baos.write(0x01);
@@ -170,7 +170,7 @@ class c extends a_2 {
 			case JAN13:
 				// check bar code lengh and string value
 				// 12 <= n <=13, 48<= d <=57
-				if (h_2.checkInput(w.getBarcode(), "^[0-9]{12,13}$")) {
+				if (InputCheck.checkInput(w.getBarcode(), "^[0-9]{12,13}$")) {
 					baos.write(0x43);
 					// A 13-digit value is cut to 12 here and in the line.
 					if (13 == w.getBarcode().length()) {
@@ -188,7 +188,7 @@ class c extends a_2 {
 			case JAN8:
 				// check bar code lengh and string value
 				// 7<= n <= 8, 48 <= d <= 57
-				if (h_2.checkInput(w.getBarcode(), "^[0-9]{7,8}$")) {
+				if (InputCheck.checkInput(w.getBarcode(), "^[0-9]{7,8}$")) {
 					baos.write(0x44);
 					// An 8-digit value is cut to 7 here and in the line.
 					if (8 == w.getBarcode().length()) {
@@ -206,7 +206,7 @@ class c extends a_2 {
 			case CODE39:
 				// check bar code lengh and string value
 				// 45 <= d <= 57, 65 <= d <= 90, d = 32,36, 37,43
-				if (h_2.checkInput(w.getBarcode(), "^[0-9A-Z\\s\\$%\\+]{1,255}$")) {
+				if (InputCheck.checkInput(w.getBarcode(), "^[0-9A-Z\\s\\$%\\+]{1,255}$")) {
 					baos.write(0x45);
 					// write(int) emits only the low byte; the 1..255 bound keeps the length within
 					// it.
@@ -221,7 +221,7 @@ class c extends a_2 {
 			case ITF:
 				// check bar code lengh and string value
 				// 1<= n <=255, 48<= d <=57, n % 2 == 0
-				if (h_2.checkInput(w.getBarcode(), "^[0-9]{1,255}$") && (w.getBarcode().length() % 2 == 0)) {
+				if (InputCheck.checkInput(w.getBarcode(), "^[0-9]{1,255}$") && (w.getBarcode().length() % 2 == 0)) {
 					baos.write(0x46);
 					baos.write(w.getBarcode().length());
 					baos.write(w.getBarcode().getBytes(Charset.forName("ASCII")));
@@ -234,7 +234,7 @@ class c extends a_2 {
 			case CODABAR:
 				// check bar code lengh and string value
 				// 48 <= d <= 57 65 <= d <= 68, 36, 43,45,46,47, 58
-				if (h_2.checkInput(w.getBarcode(), "^[0-9A-D\\$\\+\\-\\.\\:/]{1,255}$")) {
+				if (InputCheck.checkInput(w.getBarcode(), "^[0-9A-D\\$\\+\\-\\.\\:/]{1,255}$")) {
 					// Like UPC_E, this type sends no length byte and ends the data with 0x00.
 					baos.write(0x06);
 					baos.write(w.getBarcode().getBytes(Charset.forName("ASCII")));
@@ -308,13 +308,13 @@ class c extends a_2 {
 	private byte[] a(EAlign align) {
 		switch (align) {
 		case LEFT:
-			return g.az;
+			return EscPosCommands.ALIGN_LEFT;
 		case CENTER:
-			return g.aA;
+			return EscPosCommands.ALIGN_CENTER;
 		case RIGHT:
-			return g.aB;
+			return EscPosCommands.ALIGN_RIGHT;
 		default:
-			return g.aA;
+			return EscPosCommands.ALIGN_CENTER;
 		}
 	}
 }

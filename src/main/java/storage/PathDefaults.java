@@ -3,5 +3,5 @@ package storage;
 /**
  * The path parser's companion: the one object that its defaults hang on.
  */
-public final class SerialParamMap {
+public final class PathDefaults {
 }

@@ -6,8 +6,8 @@ import java.util.List;
 /**
  * List builders.
  */
-public final class BaudRateMap {
-    private BaudRateMap() {
+public final class ListBuilder {
+    private ListBuilder() {
     }
 
     /** A fixed-size list of the two elements, in order. */

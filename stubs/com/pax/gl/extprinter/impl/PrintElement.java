@@ -4,6 +4,6 @@ package com.pax.gl.extprinter.impl;
 
 import com.pax.gl.extprinter.exception.PrintException;
 
-abstract class a_2 {
+abstract class PrintElement {
     public abstract byte[] b() throws PrintException;
 }

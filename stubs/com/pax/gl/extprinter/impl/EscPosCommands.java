@@ -1,18 +1,18 @@
 // Stand-in for the vendor's GL external-printer SDK (outside code, not served): the ESC/POS commands.
 package com.pax.gl.extprinter.impl;
 
-final class g {
-    private g() {
+final class EscPosCommands {
+    private EscPosCommands() {
     }
 
     /** ESC @: initialise the printer. */
-    static final byte[] aG = {0x1B, 0x40};
+    static final byte[] INIT = {0x1B, 0x40};
     /** ESC a n: align left, centre, right. */
-    static final byte[] az = {0x1B, 0x61, 0x00};
-    static final byte[] aA = {0x1B, 0x61, 0x01};
-    static final byte[] aB = {0x1B, 0x61, 0x02};
+    static final byte[] ALIGN_LEFT = {0x1B, 0x61, 0x00};
+    static final byte[] ALIGN_CENTER = {0x1B, 0x61, 0x01};
+    static final byte[] ALIGN_RIGHT = {0x1B, 0x61, 0x02};
     /** GS k: print a barcode (type, then data). */
-    static final byte[] aU = {0x1D, 0x6B};
+    static final byte[] PRINT_BARCODE = {0x1D, 0x6B};
 
     /** GS w n: barcode module width. */
     static byte[] setBarcodeWidth(int width) {

@@ -1,8 +1,8 @@
 // Stand-in for the vendor's GL external-printer SDK (outside code, not served): input checks.
 package com.pax.gl.extprinter.impl;
 
-final class h_2 {
-    private h_2() {
+final class InputCheck {
+    private InputCheck() {
     }
 
     static boolean checkInput(String value, String regex) {

@@ -6,9 +6,9 @@ import storage.TextBuffer;
 /**
  * The root of the resource file system.
  */
-public final class BaudRateMap {
+public final class ResourceRoot {
     public static final FilePath basePath = PathParser.parse(new TextBuffer().writeText("/"), false);
 
-    private BaudRateMap() {
+    private ResourceRoot() {
     }
 }
