@@ -36,7 +36,7 @@ public final class Chain implements Collector {
             cont = new ChainedCollectCont(this, continuation);
         }
         if (cont.label == 0) {
-            cont.L$0 = producer;
+            cont.producer = producer;
             cont.label = 1;
             if (upstream.collect(new Sink(producer), cont) == SuspendState.COROUTINE_SUSPENDED) {
                 return SuspendState.COROUTINE_SUSPENDED;
@@ -44,7 +44,7 @@ public final class Chain implements Collector {
         } else {
             Continuation.valueOf(cont.result);
         }
-        cont.L$0.close(null);
+        cont.producer.close(null);
         return Done.INSTANCE;
     }
 

@@ -8,20 +8,20 @@ import continuation.BaseContinuationImpl;
  * calls collectInto again with itself.
  */
 public final class ChainedCollectCont extends BaseContinuationImpl {
-    public ProducerHandle L$0;
+    public ProducerHandle producer;
     public Object result;
     public int label;
-    public final Chain this$0;
+    public final Chain owner;
 
     public ChainedCollectCont(Chain chain, BaseContinuationImpl continuation) {
         super(continuation);
-        this.this$0 = chain;
+        this.owner = chain;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.collectInto(null, this);
+        return this.owner.collectInto(null, this);
     }
 }

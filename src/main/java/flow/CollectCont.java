@@ -10,19 +10,19 @@ import coroutine.Continuation;
 public final class CollectCont extends BaseContinuationImpl {
     public Object result;
     public int label;
-    public Object L$0;
-    public Emitter L$1;
-    public final Flow this$0;
+    public Object iterator;
+    public Emitter emitter;
+    public final Flow owner;
 
     public CollectCont(Flow flow, Continuation continuation) {
         super(continuation);
-        this.this$0 = flow;
+        this.owner = flow;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.collect(null, this);
+        return this.owner.collect(null, this);
     }
 }

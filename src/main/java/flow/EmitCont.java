@@ -10,17 +10,17 @@ import coroutine.Continuation;
 public final class EmitCont extends BaseContinuationImpl {
     public Object result;
     public int label;
-    public final Sink this$0;
+    public final Sink owner;
 
     public EmitCont(Sink sink, Continuation continuation) {
         super(continuation);
-        this.this$0 = sink;
+        this.owner = sink;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.emit(null, this);
+        return this.owner.emit(null, this);
     }
 }

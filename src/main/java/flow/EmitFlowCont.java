@@ -12,17 +12,17 @@ public final class EmitFlowCont extends BaseContinuationImpl {
     public Object value;
     public Object result;
     public int label;
-    public final ResponseData this$0;
+    public final ResponseData owner;
 
     public EmitFlowCont(ResponseData responseData, Continuation continuation) {
         super(continuation);
-        this.this$0 = responseData;
+        this.owner = responseData;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.emit(null, this);
+        return this.owner.emit(null, this);
     }
 }

@@ -8,7 +8,7 @@ import coroutine.Continuation;
  * this object.
  */
 public final class ErrorCont extends BaseContinuationImpl {
-    public Throwable L$0;
+    public Throwable downstreamError;
     public Object result;
     public int label;
 
@@ -17,8 +17,8 @@ public final class ErrorCont extends BaseContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         this.label |= Integer.MIN_VALUE;
         return FlowOps.catchErrors(null, null, null, this);
     }

@@ -26,15 +26,15 @@ public final class Flow implements Collector {
             cont = new CollectCont(this, continuation);
         }
         if (cont.label == 0) {
-            cont.L$0 = values.iterator();
-            cont.L$1 = emitter;
+            cont.iterator = values.iterator();
+            cont.emitter = emitter;
         } else {
             Continuation.valueOf(cont.result);
         }
-        Iterator iterator = (Iterator) cont.L$0;
+        Iterator iterator = (Iterator) cont.iterator;
         while (iterator.hasNext()) {
             cont.label = 1;
-            if (cont.L$1.emit(iterator.next(), cont) == SuspendState.COROUTINE_SUSPENDED) {
+            if (cont.emitter.emit(iterator.next(), cont) == SuspendState.COROUTINE_SUSPENDED) {
                 return SuspendState.COROUTINE_SUSPENDED;
             }
         }

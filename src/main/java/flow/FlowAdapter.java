@@ -17,14 +17,14 @@ public final class FlowAdapter implements ValueFlow, Collector, FusibleFlow {
     }
 
     @Override
-    public final Object collect(Emitter flowCollector, Continuation continuation) {
-        return this.source.collect(flowCollector, continuation);
+    public final Object collect(Emitter emitter, Continuation continuation) {
+        return this.source.collect(emitter, continuation);
     }
 
     @Override
-    public final Collector createCollector(CoroutineContextHolder coroutineContextHolder, int capacity, OverflowPolicy overflowPolicy) {
+    public final Collector createCollector(CoroutineContextHolder context, int capacity, OverflowPolicy overflowPolicy) {
         // Fusion goes through FlowOps.fuse with the requested capacity and overflow policy.
-        return FlowOps.fuse(this, coroutineContextHolder, capacity, overflowPolicy);
+        return FlowOps.fuse(this, context, capacity, overflowPolicy);
     }
 
     @Override

@@ -84,7 +84,7 @@ public final class FlowOps {
      * The exception the upstream failed with; one that downstream threw is thrown on.
      */
     private static Throwable upstreamError(Throwable e, ErrorCont cont) {
-        if (e == cont.L$0) {
+        if (e == cont.downstreamError) {
             throw Continuation.rethrow(e);
         }
         return e;
@@ -107,10 +107,10 @@ public final class FlowOps {
             cont = new StateCollectCont(continuation);
         }
         if (cont.label == 0) {
-            cont.L$0 = emitter;
-            cont.L$1 = channel;
-            cont.L$2 = channel.iterator();
-            cont.Z$0 = consume;
+            cont.emitter = emitter;
+            cont.channel = channel;
+            cont.iterator = channel.iterator();
+            cont.consume = consume;
         }
         try {
             boolean resumedHasNext = cont.label == 1;
@@ -124,7 +124,7 @@ public final class FlowOps {
                     resumedHasNext = false;
                 } else {
                     cont.label = 1;
-                    more = cont.L$2.hasNext(cont);
+                    more = cont.iterator.hasNext(cont);
                     if (more == SuspendState.COROUTINE_SUSPENDED) {
                         return more;
                     }
@@ -133,18 +133,18 @@ public final class FlowOps {
                     break;
                 }
                 cont.label = 2;
-                if (cont.L$0.emit(cont.L$2.next(), cont) == SuspendState.COROUTINE_SUSPENDED) {
+                if (cont.emitter.emit(cont.iterator.next(), cont) == SuspendState.COROUTINE_SUSPENDED) {
                     return SuspendState.COROUTINE_SUSPENDED;
                 }
             }
         } catch (Throwable e) {
-            if (cont.Z$0) {
-                cont.L$1.cancel();
+            if (cont.consume) {
+                cont.channel.cancel();
             }
             throw e;
         }
-        if (cont.Z$0) {
-            cont.L$1.cancel();
+        if (cont.consume) {
+            cont.channel.cancel();
         }
         return Done.INSTANCE;
     }

@@ -37,7 +37,7 @@ public final class ResponseData implements Emitter {
                 Continuation.valueOf(cont.result);
             }
         } catch (Throwable e) {
-            catcher.L$0 = e;
+            catcher.downstreamError = e;
             throw e;
         }
         return Done.INSTANCE;

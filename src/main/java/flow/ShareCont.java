@@ -9,28 +9,27 @@ import suspension.SuspendState;
  * Saved state for SourceShare.collect.
  */
 public final class ShareCont extends BaseContinuationImpl {
-    public SourceShare L$0;
-    public Emitter L$1;
-    public SharedRefHolder L$2;
+    public SourceShare flow;
+    public Emitter emitter;
+    public SharedRefHolder slot;
     public JobHandle job;
     public Object value;
     public Object result;
     public int label;
-    public final SourceShare this$0;
+    public final SourceShare owner;
 
     public ShareCont(SourceShare sourceShare, Continuation continuation) {
         super(continuation);
-        this.this$0 = sourceShare;
+        this.owner = sourceShare;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
-        int flags = this.label | Integer.MIN_VALUE;
-        this.label = flags;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
         // The return value of collect is ignored. This method always reports COROUTINE_SUSPENDED,
         // even when collect finished without suspending.
-        this.this$0.collect(null, this);
+        this.owner.collect(null, this);
         return SuspendState.COROUTINE_SUSPENDED;
     }
 }

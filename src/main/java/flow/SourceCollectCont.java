@@ -10,21 +10,21 @@ import app.receipt.ReceiptBuilder;
  * label and calls collect again with itself.
  */
 public final class SourceCollectCont extends BaseContinuationImpl {
-    public FlowSlot L$0;
+    public FlowSlot slot;
     public Object result;
     public int label;
-    public final ReceiptBuilder this$0;
+    public final ReceiptBuilder owner;
 
     public SourceCollectCont(ReceiptBuilder source, Continuation continuation) {
         super(continuation);
-        this.this$0 = source;
+        this.owner = source;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Setting only the sign bit leaves the other bits of label unchanged.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.collect(null, this);
+        return this.owner.collect(null, this);
     }
 }

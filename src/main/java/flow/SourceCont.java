@@ -11,17 +11,17 @@ public final class SourceCont extends BaseContinuationImpl {
     public Object result;
     public int label;
     public Sink $this_conflate;
-    public final Collector this$0;
+    public final Collector owner;
 
     public SourceCont(Collector flow, Continuation continuation) {
         super(continuation);
-        this.this$0 = flow;
+        this.owner = flow;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.collect(null, this);
+        return this.owner.collect(null, this);
     }
 }

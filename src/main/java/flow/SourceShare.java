@@ -66,14 +66,14 @@ public final class SourceShare implements SharedFlow {
         if (cont.label == 0) {
             SharedRefHolder slot = new SharedRefHolder();
             slots.add(slot);
-            cont.L$0 = this;
-            cont.L$1 = emitter;
-            cont.L$2 = slot;
+            cont.flow = this;
+            cont.emitter = emitter;
+            cont.slot = slot;
             cont.label = 1;
             ShareCont loop = new ShareCont(this, cont);
-            loop.L$0 = this;
-            loop.L$1 = emitter;
-            loop.L$2 = slot;
+            loop.flow = this;
+            loop.emitter = emitter;
+            loop.slot = slot;
             loop.value = NONE;
             try {
                 return loop(loop);
@@ -83,12 +83,12 @@ public final class SourceShare implements SharedFlow {
             }
         }
         // The loop has ended, which it does only by an exception.
-        slots.remove(cont.L$2);
+        slots.remove(cont.slot);
         return Continuation.valueOf(cont.result);
     }
 
     private Object loop(ShareCont cont) {
-        SharedRefHolder slot = cont.L$2;
+        SharedRefHolder slot = cont.slot;
         boolean emitted = cont.label == 1;
         if (cont.label != 0) {
             Continuation.valueOf(cont.result);
@@ -99,7 +99,7 @@ public final class SourceShare implements SharedFlow {
                 if (!Objects.equals(cont.value, value)) {
                     cont.value = value;
                     cont.label = 1;
-                    if (cont.L$1.emit(value, cont) == SuspendState.COROUTINE_SUSPENDED) {
+                    if (cont.emitter.emit(value, cont) == SuspendState.COROUTINE_SUSPENDED) {
                         return SuspendState.COROUTINE_SUSPENDED;
                     }
                 }

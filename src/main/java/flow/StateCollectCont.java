@@ -10,10 +10,10 @@ import coroutine.Continuation;
  * with null arguments and false.
  */
 public final class StateCollectCont extends BaseContinuationImpl {
-    public Emitter L$0;
-    public ChannelSource L$1;
-    public ChannelBuffer L$2;
-    public boolean Z$0;
+    public Emitter emitter;
+    public ChannelSource channel;
+    public ChannelBuffer iterator;
+    public boolean consume;
     public Object result;
     public int label;
 
@@ -22,8 +22,8 @@ public final class StateCollectCont extends BaseContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         this.label |= Integer.MIN_VALUE;
         return FlowOps.emitAllFromChannel(null, null, false, this);
     }

@@ -11,20 +11,20 @@ import fusion.FlowSlot;
 public final class StateFlowCont extends BaseContinuationImpl {
     public Object result;
     public int label;
-    public Collector L$0;
-    public Emitter L$1;
-    public FlowSlot L$2;
-    public final Collector this$0;
+    public Collector flow;
+    public Emitter emitter;
+    public FlowSlot slot;
+    public final Collector owner;
 
     public StateFlowCont(Collector flow, Continuation continuation) {
         super(continuation);
-        this.this$0 = flow;
+        this.owner = flow;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.collect(null, this);
+        return this.owner.collect(null, this);
     }
 }

@@ -11,7 +11,7 @@ public final class ThrowingCollector implements Emitter {
     }
 
     @Override
-    public final Object emit(Object obj, Continuation continuation) {
+    public final Object emit(Object value, Continuation continuation) {
         // This never returns normally. Each call throws the same stored error, even a checked one,
         // whatever value is passed.
         throw sneakyThrow(this.error);

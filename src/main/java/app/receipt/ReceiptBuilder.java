@@ -72,16 +72,16 @@ public final class ReceiptBuilder implements Collector {
         }
         try {
             if (cont.label == 0) {
-                cont.L$0 = new FlowSlot();
+                cont.slot = new FlowSlot();
                 cont.label = 1;
-                if (upstream.collect(new Counter(emitter, cont.L$0), cont) == SuspendState.COROUTINE_SUSPENDED) {
+                if (upstream.collect(new Counter(emitter, cont.slot), cont) == SuspendState.COROUTINE_SUSPENDED) {
                     return SuspendState.COROUTINE_SUSPENDED;
                 }
             } else {
                 Continuation.valueOf(cont.result);
             }
         } catch (Abort abort) {
-            if (abort.owner != cont.L$0) {
+            if (abort.owner != cont.slot) {
                 throw abort;
             }
         }
