@@ -1,6 +1,5 @@
 package bridge;
 
-import android.content.Context;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -34,20 +33,18 @@ public final class CallbackHandler implements RequestHandler {
     public final void handle(IniFile call, ResponseSender result) {
         switch (mode) {
             case 0: {
-                Context context = this.activity;
-                if (((String) call.method).equals("getStableDeviceSeed")) {
+                if (call.method.equals("getStableDeviceSeed")) {
                     // The reply is the Android ID and the package name joined by "|", for example
                     // "a1b2|my.pkg". A null ID leaves nothing before the bar.
-                    String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
-                    result.send((androidId == null ? "" : androidId) + "|" + context.getPackageName());
+                    String androidId = Settings.Secure.getString(activity.getContentResolver(), "android_id");
+                    result.send((androidId == null ? "" : androidId) + "|" + activity.getPackageName());
                 } else {
                     result.notImplemented();
                 }
                 return;
             }
             default: {
-                MainActivity activity = this.activity;
-                if (((String) call.method).equals("cancelTransaction")) {
+                if (call.method.equals("cancelTransaction")) {
                     // With no PaymentManager instance no cancel is tried, but the reply below
                     // still goes out.
                     PaymentManager manager = PaymentManager.instance;
@@ -67,14 +64,12 @@ public final class CallbackHandler implements RequestHandler {
                     // Failures show up only in the log.
                     result.send(Boolean.TRUE);
                 } else {
-                    String printerConfig = activity.version;
                     // The static config is set before the method name is checked, so it changes
                     // even for printSummary and for unknown methods.
-                    PrintDispatcher.version = printerConfig;
-                    String method = (String) call.method;
+                    PrintDispatcher.version = activity.version;
                     PrintDispatcher dispatcher;
                     // the last argument selects the print/payment operation
-                    switch (method) {
+                    switch (call.method) {
                         case "closeBatch":
                             dispatcher = new PrintDispatcher(Objects.requireNonNull(activity.getApplicationContext()), call, result, 1);
                             break;

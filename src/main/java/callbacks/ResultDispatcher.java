@@ -54,18 +54,18 @@ public final class ResultDispatcher implements Runnable {
                 return;
             }
             default: {
-                DiscoveryService discoveryService2 = (DiscoveryService) target;
+                DiscoveryService discoveryService = (DiscoveryService) target;
                 ServiceInfo serviceInfo = (ServiceInfo) value;
-                ResultCallback callback2 = discoveryService2.listener;
-                if (callback2 != null) {
+                ResultCallback callback = discoveryService.listener;
+                if (callback != null) {
                     // The map always holds "id". "service" is added only when serviceInfo is
                     // non-null, and toMap receives the "service." prefix.
-                    HashMap hashMap = new HashMap<>();
-                    hashMap.put("id", key);
+                    HashMap event = new HashMap<>();
+                    event.put("id", key);
                     if (serviceInfo != null) {
-                        hashMap.put("service", serviceInfo.toMap("service."));
+                        event.put("service", serviceInfo.toMap("service."));
                     }
-                    callback2.success(hashMap);
+                    callback.success(event);
                 }
                 return;
             }

@@ -13,8 +13,8 @@ import com.pax.poslink.util.LogStaticWrapper;
 public final class CallbackServiceConnection implements ServiceConnection {
     public final AIDLCallbackConnection callback;
 
-    public CallbackServiceConnection(AIDLCallbackConnection aIDLCallbackConnection) {
-        this.callback = aIDLCallbackConnection;
+    public CallbackServiceConnection(AIDLCallbackConnection callback) {
+        this.callback = callback;
     }
 
     @Override
@@ -25,11 +25,10 @@ public final class CallbackServiceConnection implements ServiceConnection {
         Message message = Message.obtain(null, 1);
         // clientMessenger must be set before replyTo reads it on the next lines.
         this.callback.clientMessenger = new Messenger(this.callback.handler);
-        AIDLCallbackConnection target = this.callback;
-        message.replyTo = target.clientMessenger;
+        message.replyTo = this.callback.clientMessenger;
         try {
             // A failed send is only logged; connectLock.open() below still runs.
-            target.serviceMessenger.send(message);
+            this.callback.serviceMessenger.send(message);
         } catch (RemoteException e) {
             e.printStackTrace();
             LogStaticWrapper.getLog().exceptionLog(e);

@@ -8,8 +8,8 @@ import com.pax.poslink.util.LogStaticWrapper;
 public final class CancelTransactionTask implements Runnable {
     public final ProcessAIDL processor;
 
-    public CancelTransactionTask(ProcessAIDL processAIDL) {
-        this.processor = processAIDL;
+    public CancelTransactionTask(ProcessAIDL processor) {
+        this.processor = processor;
     }
 
     @Override

@@ -13,8 +13,8 @@ import com.pax.poslink.util.LogStaticWrapper;
 public final class MessengerServiceConnection implements ServiceConnection {
     public final MessengerConnection connection;
 
-    public MessengerServiceConnection(MessengerConnection messengerConnection) {
-        this.connection = messengerConnection;
+    public MessengerServiceConnection(MessengerConnection connection) {
+        this.connection = connection;
     }
 
     @Override
@@ -27,11 +27,10 @@ public final class MessengerServiceConnection implements ServiceConnection {
         Message message = Message.obtain(null, 1);
         this.connection.handler = new LooperHandler(this.connection.handlerThread.getLooper());
         this.connection.clientMessenger = new Messenger(this.connection.handler);
-        MessengerConnection target = this.connection;
-        message.replyTo = target.clientMessenger;
+        message.replyTo = this.connection.clientMessenger;
         // connected becomes true only after the registration message is handed to sendToService, and
         // connectLock opens last.
-        target.sendToService(message);
+        this.connection.sendToService(message);
         this.connection.connected = true;
         this.connection.connectLock.open();
     }

@@ -13,8 +13,8 @@ import org.json.JSONObject;
 public final class PaxServiceConnection implements ServiceConnection {
     public final PaxAIDLConnection connection;
 
-    public PaxServiceConnection(PaxAIDLConnection paxAIDLConnection) {
-        this.connection = paxAIDLConnection;
+    public PaxServiceConnection(PaxAIDLConnection connection) {
+        this.connection = connection;
     }
 
     @Override
@@ -22,14 +22,13 @@ public final class PaxServiceConnection implements ServiceConnection {
         LogStaticWrapper.getLog().d("AIDL:onServiceConnected");
         this.connection.bridge = POSLinkBridge.Stub.asInterface(iBinder);
         this.connection.connected = true;
-        PaxAIDLConnection paxAIDLConnection = this.connection;
         try {
-            JSONObject json = new JSONObject(paxAIDLConnection.bridge.init());
+            JSONObject json = new JSONObject(this.connection.bridge.init());
             // Throws when "public_key" is absent, skipping the version read; the key's value is
             // discarded.
             json.getString("public_key");
             // optInt gives 0 when "version_name" is missing or not numeric.
-            paxAIDLConnection.serviceVersion = json.optInt("version_name");
+            this.connection.serviceVersion = json.optInt("version_name");
         } catch (Exception e) {
             e.printStackTrace();
         }

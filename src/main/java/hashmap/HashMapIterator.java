@@ -74,8 +74,7 @@ public final class HashMapIterator implements Iterator, MapMarker
                 if(index >= map.length) throw new NoSuchElementException();
                 lastReturned = index;
                 index++;
-                Object[] array = map.valuesArray;
-                Object value = array[lastReturned];
+                Object value = map.valuesArray[lastReturned];
                 skipDeletedSlots();
                 return value;
         }

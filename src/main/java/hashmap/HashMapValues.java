@@ -24,25 +24,25 @@ public final class HashMapValues extends AbstractCollection<Object> implements C
         throw new UnsupportedOperationException();
     }
 
-    public boolean addAll(Collection c) 
+    public boolean addAll(Collection elements) 
     {
         throw new UnsupportedOperationException();
     }
 
     public void clear() {map.clear();}
 
-    public boolean contains(Object o) {return this.map.containsValue(o);}
+    public boolean contains(Object value) {return this.map.containsValue(value);}
 
     public boolean isEmpty() {return this.map.isEmpty();}
 
     public Iterator iterator() {return new HashMapIterator(this.map, 2);}
 
-    public boolean remove(Object o) 
+    public boolean remove(Object value) 
     {
         map.checkMutable();
         // Only the first slot holding the value is removed. A negative index means the value is
         // absent.
-        int i = map.indexOfValue(o);
+        int i = map.indexOfValue(value);
         if(i < 0) return false;
         else map.removeEntryAt(i);
         return true;
@@ -51,16 +51,16 @@ public final class HashMapValues extends AbstractCollection<Object> implements C
     /**
      * Mutability is checked before any element is visited.
      */
-    public boolean removeAll(Collection c)
+    public boolean removeAll(Collection elements)
     {
         map.checkMutable();
-        return super.removeAll(c);
+        return super.removeAll(elements);
     }
 
-    public boolean retainAll(Collection c) 
+    public boolean retainAll(Collection elements) 
     {
         map.checkMutable();
-        return super.retainAll(c);
+        return super.retainAll(elements);
     }
 
     public int size() {return this.map.size;}

@@ -51,10 +51,8 @@ public final class SerializationProxy implements Externalizable
 
         for(Map.Entry entry : (Iterable<Map.Entry>) map.entrySet())
         {
-            Object key = entry.getKey();
-            out.writeObject(key);
-            Object value = entry.getValue();
-            out.writeObject(value);
+            out.writeObject(entry.getKey());
+            out.writeObject(entry.getValue());
         }
     }
 }

@@ -16,9 +16,9 @@ public final class IntProgressionIterator extends IntIterator {
     public IntProgressionIterator(int first, int last, int step) {
         this.step = step;
         this.end = last;
-        boolean bl = step > 0 ? first <= last : first >= last;
-        this.hasNext = bl;
-        this.next = bl ? first : last;
+        boolean nonEmpty = step > 0 ? first <= last : first >= last;
+        this.hasNext = nonEmpty;
+        this.next = nonEmpty ? first : last;
     }
 
     @Override
@@ -28,17 +28,17 @@ public final class IntProgressionIterator extends IntIterator {
 
     @Override
     public final int nextInt() {
-        int currentIndex = this.next;
+        int value = this.next;
         // The end value is returned once, then hasNext clears. An empty progression parks next on
         // end, so nextInt throws at once.
-        if (currentIndex == this.end) {
+        if (value == this.end) {
             if (this.hasNext) {
                 this.hasNext = false;
-                return currentIndex;
+                return value;
             }
             throw new NoSuchElementException();
         }
         this.next += this.step;
-        return currentIndex;
+        return value;
     }
 }
