@@ -4,19 +4,19 @@ import continuation.BaseContinuationImpl;
 import coroutine.Continuation;
 
 /**
- * Saved state for ResponseData.emit. Resuming stores the value, sets the sign bit of label and
+ * Saved state for CatchErrorsEmitter.emit. Resuming stores the value, sets the sign bit of label and
  * calls emit again with itself.
  */
 public final class EmitFlowCont extends BaseContinuationImpl {
-    public ResponseData L$0;
+    public CatchErrorsEmitter L$0;
     public Object value;
     public Object result;
     public int label;
-    public final ResponseData owner;
+    public final CatchErrorsEmitter owner;
 
-    public EmitFlowCont(ResponseData responseData, Continuation continuation) {
+    public EmitFlowCont(CatchErrorsEmitter emitter, Continuation continuation) {
         super(continuation);
-        this.owner = responseData;
+        this.owner = emitter;
     }
 
     @Override

@@ -62,7 +62,7 @@ public final class FlowOps {
             cont.label = 1;
             Object error;
             try {
-                if (upstream.collect(new ResponseData(downstream, cont), cont) == SuspendState.COROUTINE_SUSPENDED) {
+                if (upstream.collect(new CatchErrorsEmitter(downstream, cont), cont) == SuspendState.COROUTINE_SUSPENDED) {
                     return SuspendState.COROUTINE_SUSPENDED;
                 }
                 error = null;

@@ -9,11 +9,11 @@ import suspension.SuspendState;
  * an exception that downstream throws it notes in the catching call's saved state, so that the
  * exception is not taken for the upstream's own.
  */
-public final class ResponseData implements Emitter {
+public final class CatchErrorsEmitter implements Emitter {
     public final Emitter downstream;
     public final ErrorCont catcher;
 
-    public ResponseData(Emitter downstream, ErrorCont catcher) {
+    public CatchErrorsEmitter(Emitter downstream, ErrorCont catcher) {
         this.downstream = downstream;
         this.catcher = catcher;
     }
