@@ -4,25 +4,25 @@ import continuation.BaseContinuationImpl;
 import coroutine.Continuation;
 
 /**
- * Saved state for ResponseData.emit. Resuming stores the value, sets the sign bit of label and
+ * Saved state for CatchErrorsEmitter.emit. Resuming stores the value, sets the sign bit of label and
  * calls emit again with itself.
  */
 public final class EmitFlowCont extends BaseContinuationImpl {
-    public ResponseData L$0;
+    public CatchErrorsEmitter L$0;
     public Object value;
     public Object result;
     public int label;
-    public final ResponseData this$0;
+    public final CatchErrorsEmitter owner;
 
-    public EmitFlowCont(ResponseData responseData, Continuation continuation) {
+    public EmitFlowCont(CatchErrorsEmitter emitter, Continuation continuation) {
         super(continuation);
-        this.this$0 = responseData;
+        this.owner = emitter;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.emit(null, this);
+        return this.owner.emit(null, this);
     }
 }
