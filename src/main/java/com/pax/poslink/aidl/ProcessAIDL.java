@@ -57,14 +57,14 @@ public class ProcessAIDL extends ProcessBase {
             for (int i = 0; i < requestsList.size(); i++) {
                 if (connectResult.equals("SUCC")) {
                     String request = requestsList.get(i);
-                    String[] temp = request.split(",");
-                    if ("A18".equals(temp[0])) {
-                        if (temp.length < 3) {
+                    String[] fields = request.split(",");
+                    if ("A18".equals(fields[0])) {
+                        if (fields.length < 3) {
                             transResult.Msg = "PACK ERROR ";
                             LogStaticWrapper.getLog().v(transResult.Msg);
                             return transResult;
                         }
-                        File file = new File(temp[1]);
+                        File file = new File(fields[1]);
                         if (fis == null) {
                             fis = new FileInputStream(file);
                         }
@@ -74,7 +74,7 @@ public class ProcessAIDL extends ProcessBase {
                         } else {
                             flag += "0";
                         }
-                        request = buildRequest(i, fis, flag, temp);
+                        request = buildRequest(i, fis, flag, fields);
                         if (request == null) {
                             transResult.Msg = "PACK ERROR ";
                             LogStaticWrapper.getLog().v(transResult.Msg);

@@ -36,7 +36,7 @@ public class AuthorizeCard extends FullIntegrationBase {
         IOneStep.HandlerRunnerContainer container = new IOneStep.HandlerRunnerContainer();
         container.init();
         getInstance().enterPinCallBack = enterPinCallBack;
-        TaskExecutor.getInstance().runOnPrimary(new AuthorizeCardTask(context, request, settings, listener, container, new CallbackHandler()));
+        TaskExecutor.getInstance().runOnPrimary(new AuthorizeCardTask(context, request, settings, listener, container, new AuthorizeResponseHolder()));
     }
 
     /**

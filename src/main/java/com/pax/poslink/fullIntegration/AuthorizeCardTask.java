@@ -16,7 +16,7 @@ public final class AuthorizeCardTask implements Runnable {
     public final AuthorizeCard.AuthorizeRequest request;
     public final CommSetting commSetting;
     public final BaseRenvaNixCallback callback;
-    public final CallbackHandler stepCallback;
+    public final AuthorizeResponseHolder responseHolder;
     public final IOneStep.HandlerRunnerContainer handlerContainer;
 
     public AuthorizeCardTask(
@@ -25,14 +25,14 @@ public final class AuthorizeCardTask implements Runnable {
             CommSetting commSetting,
             BaseRenvaNixCallback callback,
             IOneStep.HandlerRunnerContainer handlerContainer,
-            CallbackHandler stepCallback
+            AuthorizeResponseHolder responseHolder
     ) {
         this.context = context;
         this.request = request;
         this.commSetting = commSetting;
         this.callback = callback;
         this.handlerContainer = handlerContainer;
-        this.stepCallback = stepCallback;
+        this.responseHolder = responseHolder;
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class AuthorizeCardTask implements Runnable {
                 commSetting,
                 callback,
                 handlerContainer,
-                stepCallback
+                responseHolder
         );
     }
 

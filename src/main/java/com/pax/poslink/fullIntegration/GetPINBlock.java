@@ -35,7 +35,7 @@ public class GetPINBlock extends FullIntegrationBase {
                                    BaseRenvaNixCallback<GetPINBlockResponse> listener, GetPINBlockCallback callback) {
         IOneStep.HandlerRunnerContainer container = new IOneStep.HandlerRunnerContainer();
         container.init();
-        GetPinBlockStepCallback holder = new GetPinBlockStepCallback();
+        GetPinBlockResponseHolder holder = new GetPinBlockResponseHolder();
         if (callback == null || !"AIDL".equals(settings.getType())) {
             TaskExecutor.getInstance().runOnPrimary(new GetPinBlockNoCallbackTask(context, request, settings, listener, container, holder));
         } else {

@@ -15,7 +15,7 @@ public final class GetPinBlockNoCallbackTask implements Runnable {
     public final CommSetting commSetting;
     public final BaseRenvaNixCallback callback;
     public final IOneStep.HandlerRunnerContainer handlerContainer;
-    public final GetPinBlockStepCallback stepCallback;
+    public final GetPinBlockResponseHolder responseHolder;
 
     public GetPinBlockNoCallbackTask(
             Context context,
@@ -23,14 +23,14 @@ public final class GetPinBlockNoCallbackTask implements Runnable {
             CommSetting commSetting,
             BaseRenvaNixCallback callback,
             IOneStep.HandlerRunnerContainer handlerContainer,
-            GetPinBlockStepCallback stepCallback
+            GetPinBlockResponseHolder responseHolder
     ) {
         this.context = context;
         this.request = request;
         this.commSetting = commSetting;
         this.callback = callback;
         this.handlerContainer = handlerContainer;
-        this.stepCallback = stepCallback;
+        this.responseHolder = responseHolder;
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class GetPinBlockNoCallbackTask implements Runnable {
                 commSetting,
                 callback,
                 handlerContainer,
-                stepCallback
+                responseHolder
         );
     }
 }

@@ -5,15 +5,15 @@ package com.pax.poslink.fullIntegration;
  * every event.
  */
 public final class GetPinBlockPinCallback implements GetPINBlock.EnterPinCallBack {
-    public final GetPinBlockStepMap block;
+    public final GetPinBlockStepMap pinSteps;
 
-    public GetPinBlockPinCallback(GetPinBlockStepMap block) {
-        this.block = block;
+    public GetPinBlockPinCallback(GetPinBlockStepMap pinSteps) {
+        this.pinSteps = pinSteps;
     }
 
     @Override
     public void onAddedPinCharacter() {
-        FullIntegrationBase.BaseEnterPinCallback enterPinCallBack = block.block.enterPinCallBack;
+        FullIntegrationBase.BaseEnterPinCallback enterPinCallBack = pinSteps.block.enterPinCallBack;
         // A null callback drops the event without error.
         if (enterPinCallBack != null) {
             enterPinCallBack.onAddedPinCharacter();
@@ -22,7 +22,7 @@ public final class GetPinBlockPinCallback implements GetPINBlock.EnterPinCallBac
 
     @Override
     public void onClearPin() {
-        FullIntegrationBase.BaseEnterPinCallback enterPinCallBack = block.block.enterPinCallBack;
+        FullIntegrationBase.BaseEnterPinCallback enterPinCallBack = pinSteps.block.enterPinCallBack;
         if (enterPinCallBack != null) {
             enterPinCallBack.onClearPin();
         }

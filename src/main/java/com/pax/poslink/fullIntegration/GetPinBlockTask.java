@@ -17,7 +17,7 @@ public final class GetPinBlockTask implements Runnable{
     public final BaseRenvaNixCallback callback;
     public final GetPINBlock.GetPINBlockCallback pinBlockCallback;
     public final IOneStep.HandlerRunnerContainer handlerContainer;
-    public final GetPinBlockStepCallback stepCallback;
+    public final GetPinBlockResponseHolder responseHolder;
 
     public GetPinBlockTask(
             Context context,
@@ -26,7 +26,7 @@ public final class GetPinBlockTask implements Runnable{
             BaseRenvaNixCallback callback,
             GetPINBlock.GetPINBlockCallback pinBlockCallback,
             IOneStep.HandlerRunnerContainer handlerContainer,
-            GetPinBlockStepCallback stepCallback
+            GetPinBlockResponseHolder responseHolder
     ) {
         this.context = context;
         this.request = request;
@@ -34,7 +34,7 @@ public final class GetPinBlockTask implements Runnable{
         this.callback = callback;
         this.pinBlockCallback = pinBlockCallback;
         this.handlerContainer = handlerContainer;
-        this.stepCallback = stepCallback;
+        this.responseHolder = responseHolder;
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class GetPinBlockTask implements Runnable{
                 pinBlockCallback,
                 handlerContainer,
                 new GetPinBlockStepMap(GetPINBlock.getInstance()),
-                stepCallback
+                responseHolder
         );
     }
 }

@@ -137,25 +137,25 @@ public class InputAccount extends FullIntegrationBase {
      * @param request      Input account request
      * @param settings     Communication settings
      * @param listener     Receives the result of the step
-     * @param ipa          Step callback, used only over AIDL
+     * @param callback     Step callback, used only over AIDL
      */
     public static void inputAccountWithEMV(Context context,
                                            InputAccountRequest request,
                                            CommSetting settings,
                                            BaseRenvaNixCallback<InputAccountResponse> listener,
-                                           InputAccountCallback ipa) {
+                                           InputAccountCallback callback) {
         IOneStep.HandlerRunnerContainer container = new IOneStep.HandlerRunnerContainer();
         // Each call gets its own container, initialised before any task receives it, and its own
         // empty holder.
         container.init();
         ResultHolder holder = new ResultHolder();
-        // Step callbacks are used only over AIDL with a non-null ipa. Any other communication
-        // type, or a null ipa, runs the task without them. Both tasks run through runOnPrimary.
-        if (ipa == null || !"AIDL".equals(settings.getType())) {
+        // Step callbacks are used only over AIDL with a non-null callback. Any other communication
+        // type, or a null callback, runs the task without them. Both tasks run through runOnPrimary.
+        if (callback == null || !"AIDL".equals(settings.getType())) {
             TaskExecutor.getInstance().runOnPrimary(new InputAccountNoCallbackTask(context, request, settings, listener, container, holder));
 
         } else {
-            TaskExecutor.getInstance().runOnPrimary(new InputAccountTask(context, request, settings, listener, ipa, container, holder));
+            TaskExecutor.getInstance().runOnPrimary(new InputAccountTask(context, request, settings, listener, callback, container, holder));
         }
     }
 
@@ -574,12 +574,12 @@ public class InputAccount extends FullIntegrationBase {
             if (customMACInformation != null) {
                 // Built only when customMACInformation is non-null, which the setter can change.
                 // Otherwise request.CustomMACInformation keeps whatever ManageRequest gives it.
-                ManageRequest.CustomMACInformation cmi = new ManageRequest.CustomMACInformation();
-                cmi.KeySlot = customMACInformation.getKeySlot();
-                cmi.KeyType = customMACInformation.getKeyType();
-                cmi.Data = customMACInformation.getData();
-                cmi.WorkMode = customMACInformation.getWorkMode();
-                request.CustomMACInformation = cmi;
+                ManageRequest.CustomMACInformation macInformation = new ManageRequest.CustomMACInformation();
+                macInformation.KeySlot = customMACInformation.getKeySlot();
+                macInformation.KeyType = customMACInformation.getKeyType();
+                macInformation.Data = customMACInformation.getData();
+                macInformation.WorkMode = customMACInformation.getWorkMode();
+                request.CustomMACInformation = macInformation;
             }
             return request;
         }

@@ -15,7 +15,7 @@ public final class InputAccountNoCallbackTask implements Runnable {
     public final CommSetting commSetting;
     public final BaseRenvaNixCallback callback;
     public final IOneStep.HandlerRunnerContainer handlerContainer;
-    public final ResultHolder stepCallback;
+    public final ResultHolder responseHolder;
 
     public InputAccountNoCallbackTask(
             Context context,
@@ -23,13 +23,13 @@ public final class InputAccountNoCallbackTask implements Runnable {
             CommSetting commSetting,
             BaseRenvaNixCallback callback,
             IOneStep.HandlerRunnerContainer handlerContainer,
-            ResultHolder stepCallback) {
+            ResultHolder responseHolder) {
         this.context = context;
         this.request = request;
         this.commSetting = commSetting;
         this.callback = callback;
         this.handlerContainer = handlerContainer;
-        this.stepCallback = stepCallback;
+        this.responseHolder = responseHolder;
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class InputAccountNoCallbackTask implements Runnable {
                 commSetting,
                 callback,
                 handlerContainer,
-                stepCallback,
+                responseHolder,
                 new InputAccountResultHolder()
         );
     }

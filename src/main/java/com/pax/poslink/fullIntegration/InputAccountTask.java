@@ -16,7 +16,7 @@ public final class InputAccountTask implements Runnable {
     public final CommSetting commSetting;
     public final BaseRenvaNixCallback callback;
     public final IOneStep.HandlerRunnerContainer handlerContainer;
-    public final ResultHolder stepCallback;
+    public final ResultHolder responseHolder;
     public final InputAccount.InputAccountCallback inputCallback;
 
     public InputAccountTask(
@@ -26,7 +26,7 @@ public final class InputAccountTask implements Runnable {
             BaseRenvaNixCallback callback,
             InputAccount.InputAccountCallback inputCallback,
             IOneStep.HandlerRunnerContainer handlerContainer,
-            ResultHolder stepCallback
+            ResultHolder responseHolder
     ) {
         this.context = context;
         this.request = request;
@@ -34,7 +34,7 @@ public final class InputAccountTask implements Runnable {
         this.callback = callback;
         this.inputCallback = inputCallback;
         this.handlerContainer = handlerContainer;
-        this.stepCallback = stepCallback;
+        this.responseHolder = responseHolder;
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class InputAccountTask implements Runnable {
                 inputCallback,
                 handlerContainer,
                 new InputAccountStepMap(InputAccount.getInstance()),
-                stepCallback
+                responseHolder
         );
     }
 }

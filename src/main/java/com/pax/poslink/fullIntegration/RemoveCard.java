@@ -33,7 +33,7 @@ public class RemoveCard extends FullIntegrationBase {
                                   BaseRenvaNixCallback<RemoveCardResponse> listener, RemoveCardCallback callback) {
         IOneStep.HandlerRunnerContainer container = new IOneStep.HandlerRunnerContainer();
         container.init();
-        RemoveCardStepCallback holder = new RemoveCardStepCallback();
+        RemoveCardResponseHolder holder = new RemoveCardResponseHolder();
         if (callback == null || !"AIDL".equals(settings.getType())) {
             TaskExecutor.getInstance().runOnPrimary(new RemoveCardNoCallbackTask(context, request, settings, listener, container, holder));
         } else {

@@ -21,7 +21,7 @@ public final class RemoveCardTask implements Runnable {
     public final BaseRenvaNixCallback callback;
     public final IOneStep.HandlerRunnerContainer handlerContainer;
     public final RemoveCard.RemoveCardCallback removeCallback;
-    public final RemoveCardStepCallback stepCallback;
+    public final RemoveCardResponseHolder responseHolder;
 
     public RemoveCardTask(
             Context context,
@@ -30,7 +30,7 @@ public final class RemoveCardTask implements Runnable {
             BaseRenvaNixCallback callback,
             RemoveCard.RemoveCardCallback removeCallback,
             IOneStep.HandlerRunnerContainer handlerContainer,
-            RemoveCardStepCallback stepCallback
+            RemoveCardResponseHolder responseHolder
     ) {
         this.context = context;
         this.request = request;
@@ -38,7 +38,7 @@ public final class RemoveCardTask implements Runnable {
         this.callback = callback;
         this.removeCallback = removeCallback;
         this.handlerContainer = handlerContainer;
-        this.stepCallback = stepCallback;
+        this.responseHolder = responseHolder;
     }
 
     @Override
@@ -58,6 +58,6 @@ public final class RemoveCardTask implements Runnable {
                 removeCallback,
                 handlerContainer,
                 steps,
-                stepCallback);
+                responseHolder);
     }
 }

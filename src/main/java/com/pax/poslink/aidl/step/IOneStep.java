@@ -23,9 +23,9 @@ import org.json.JSONObject;
  */
 public interface IOneStep<T extends com.pax.poslink.aidl.BaseAIDLCallback> extends StepHandler<T> {
     /**
-     * content is the raw event JSON. t is the caller's callback that the step reports to.
+     * content is the raw event JSON. callback is the caller's callback that the step reports to.
      */
-    public void handle(String content, T t);
+    public void handle(String content, T callback);
 
     /**
      * The constant of current Input Account status
@@ -131,23 +131,23 @@ public interface IOneStep<T extends com.pax.poslink.aidl.BaseAIDLCallback> exten
          */
         public static CurrentStateInfo onEvent(String content,
                                                final HandlerRunnerContainer handler,
-                                               Map<String, IOneStep> step2handler,
-                                               final com.pax.poslink.aidl.BaseAIDLCallback aidlCallbackBase) {
+                                               Map<String, IOneStep> steps,
+                                               final com.pax.poslink.aidl.BaseAIDLCallback flowCallback) {
             String currentState;
-            boolean canAllowReturn;
+            boolean canSendBack;
             CurrentStateInfo currentStateInfo = null;
             try {
                 JSONObject jsonObject = new JSONObject(content);
                 currentState = jsonObject.getString("state");
-                canAllowReturn = jsonObject.getBoolean("can_send_back");
+                canSendBack = jsonObject.getBoolean("can_send_back");
                 // opt() gives null only when the key is absent. An explicit JSON null is non-null
                 // here, so getBoolean then throws and the fallback info is used.
-                final Object support_area = jsonObject.opt("support_area");
-                if (support_area != null) {
+                final Object supportAreaValue = jsonObject.opt("support_area");
+                if (supportAreaValue != null) {
                     final boolean supportArea = jsonObject.getBoolean("support_area");
-                    currentStateInfo = new CurrentStateInfo(currentState, canAllowReturn, supportArea);
+                    currentStateInfo = new CurrentStateInfo(currentState, canSendBack, supportArea);
                 } else {
-                    currentStateInfo = new CurrentStateInfo(currentState, canAllowReturn);
+                    currentStateInfo = new CurrentStateInfo(currentState, canSendBack);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -16,9 +16,9 @@ public class SelectLanguageStep implements IOneStep<com.pax.poslink.fullIntegrat
         LogStaticWrapper.getLog().v("onSelectLanguage");
         // Only a compat callback is asked to choose, given the first unpacked value. Any other
         // callback gets DefaultLanguageSelection applied without being consulted.
-        String[] strings = JsonUnpackUtils.unpackPair(content);
+        String[] pair = JsonUnpackUtils.unpackPair(content);
         if (inputAccountCallback instanceof com.pax.poslink.fullIntegration.InputAccount.InputAccountCallbackCompat) {
-            ((com.pax.poslink.fullIntegration.InputAccount.InputAccountCallbackCompat) inputAccountCallback).onSelectLanguage(strings[0]);
+            ((com.pax.poslink.fullIntegration.InputAccount.InputAccountCallbackCompat) inputAccountCallback).onSelectLanguage(pair[0]);
         } else {
             com.pax.poslink.fullIntegration.InputAccount.getInstance().handleSelectLanguage(new DefaultLanguageSelection());
         }
