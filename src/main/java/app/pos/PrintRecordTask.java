@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
-import com.pax.poslink.peripheries.PrintTask2;
+import com.pax.poslink.peripheries.SyncPrintTask;
 import com.pax.poslink.peripheries.ProcessResult;
 import com.pax.poslink.peripheries.RenvaNixPrinter;
 import com.pax.poslink.print.PrintDataConverter;
@@ -78,7 +78,7 @@ public abstract class PrintRecordTask extends BackgroundTask {
         RenvaNixBluetoothPrinter printer = RenvaNixBluetoothPrinter.getInstance(context).setMacAddress(job.macAddress);
         printer.setTypeFace(typeface);
         printer.setGray(job.greyLevel);
-        new PrintTask2(printer, listener, printData, job.cutMode).run();
+        new SyncPrintTask(printer, listener, printData, job.cutMode).run();
     }
 
     @Override

@@ -105,37 +105,37 @@ public class KeyLayoutSender implements KeyLayoutSetterApi{
     }
 
     @Override
-    public void setCustomLayout(boolean once, Map<KeyCode, View> keyArray) {
+    public void setCustomLayout(boolean once, Map<KeyCode, View> keyViews) {
         int x, y, width, height;
-        byte type;
+        byte keyCode;
 
         byte[] keys = new byte[256];
 
         try {
 
-            Iterator<Map.Entry<KeyCode, View>> iterator = keyArray.entrySet().iterator();
+            Iterator<Map.Entry<KeyCode, View>> iterator = keyViews.entrySet().iterator();
 
             for (int offset = 0, k = 0; k < 16; offset = 16 * ++k) {
                 // support 16 keys only
-                x = y = width = height = type = 0;
+                x = y = width = height = keyCode = 0;
 
                 if (iterator.hasNext()) {
                     Map.Entry<KeyCode, View> entry = iterator.next();
-                    View bt = entry.getValue();
+                    View view = entry.getValue();
                     KeyCode key = entry.getKey();
 
-                    if (bt != null) {
+                    if (view != null) {
                         int[] location = new int[2];
-                        bt.getLocationOnScreen(location);
+                        view.getLocationOnScreen(location);
 
                         x = location[0];
                         y = location[1];
-                        width = bt.getWidth();
-                        height = bt.getHeight();
+                        width = view.getWidth();
+                        height = view.getHeight();
                     }
-                    type = keyCodeMap.containsKey(key) ? keyCodeMap.get(key) : (byte) '0';
+                    keyCode = keyCodeMap.containsKey(key) ? keyCodeMap.get(key) : (byte) '0';
                 }
-                keys[offset++] = type;
+                keys[offset++] = keyCode;
                 keys[offset++] = (byte) (x >> 8);
                 keys[offset++] = (byte) (x & 0x000000FF);
                 keys[offset++] = (byte) (y >> 8);

@@ -16,7 +16,7 @@ public interface KeyLayoutSetterApi {
 
     void setLayoutMode(byte mode);
 
-    void setCustomLayout(boolean once, Map<KeyCode, View> keyArray);
+    void setCustomLayout(boolean once, Map<KeyCode, View> keyViews);
 
     void setCustomLayout(boolean once, List<PedKeyInfo> list);
 }

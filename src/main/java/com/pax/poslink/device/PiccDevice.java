@@ -9,17 +9,17 @@ public interface PiccDevice {
 
     void powerOff() throws PiccException;
 
-    byte[] readData(byte[] key, int sector) throws PiccException;
+    byte[] cmdExchange(byte[] command, int size) throws PiccException;
 
-    void writeData(final byte sector, final byte[] data) throws PiccException;
+    void writeBlock(final byte blockIndex, final byte[] data) throws PiccException;
 
-    void configure(final byte index, final PiccReader.CmdExchangeParams exchangeParams) throws PiccException;
+    void configure(final byte needReset, final PiccReader.CmdExchangeParams exchangeParams) throws PiccException;
 
     CardResponse getCardInfo(byte type) throws PiccException;
 
-    void reset() throws PiccException;
+    void open() throws PiccException;
 
-    void transmit(final byte cls, final byte ins, final byte[] data, final byte len) throws PiccException;
+    void operate(final byte operation, final byte blockIndex, final byte[] value, final byte updateBlockIndex) throws PiccException;
 
-    void transmitWithData(final byte cls, final byte ins, final byte[] data, final byte[] outData) throws PiccException;
+    void authenticate(final byte keyType, final byte blockIndex, final byte[] key, final byte[] uid) throws PiccException;
 }

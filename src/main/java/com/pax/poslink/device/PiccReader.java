@@ -79,7 +79,7 @@ public class PiccReader implements PiccDevice {
     }
 
     @Override
-    public void writeData(byte blockIndex, byte[] value) throws PiccException {
+    public void writeBlock(byte blockIndex, byte[] value) throws PiccException {
         try {
             writeBlockMethod.invoke(manager, blockIndex, value);
         } catch (Exception e) {
@@ -88,7 +88,7 @@ public class PiccReader implements PiccDevice {
     }
 
     @Override
-    public void reset() throws PiccException {
+    public void open() throws PiccException {
         try {
             openMethod.invoke(manager);
         } catch (Exception e) {
@@ -97,28 +97,28 @@ public class PiccReader implements PiccDevice {
     }
 
     @Override
-    public void transmitWithData(byte type, byte keyIndex, byte[] values, byte[] pUID) throws PiccException {
+    public void authenticate(byte keyType, byte blockIndex, byte[] key, byte[] uid) throws PiccException {
         try {
-            authenticateMethod.invoke(manager, type, keyIndex, values, pUID);
+            authenticateMethod.invoke(manager, keyType, blockIndex, key, uid);
         } catch (Exception e) {
             throw new PiccException(toPiccError(getExceptionCode(e.getCause())));
         }
     }
 
     @Override
-    public void transmit(byte commandType, byte blockIndex, byte[] value, byte blockIdx) throws PiccException {
+    public void operate(byte operation, byte blockIndex, byte[] value, byte updateBlockIndex) throws PiccException {
 
         try {
-            operateMethod.invoke(manager, commandType, blockIndex, value, blockIdx);
+            operateMethod.invoke(manager, operation, blockIndex, value, updateBlockIndex);
         } catch (Exception e) {
             throw new PiccException(toPiccError(getExceptionCode(e.getCause())));
         }
     }
 
     @Override
-    public byte[] readData(byte[] sendBuf, final int bufferSize) throws PiccException {
+    public byte[] cmdExchange(byte[] command, final int size) throws PiccException {
         try {
-            return (byte[]) cmdExchangeMethod.invoke(manager, sendBuf, bufferSize);
+            return (byte[]) cmdExchangeMethod.invoke(manager, command, size);
         } catch (Exception e) {
             throw new PiccException(toPiccError(getExceptionCode(e.getCause())));
         }
@@ -151,10 +151,10 @@ public class PiccReader implements PiccDevice {
                     Field cidField = responseClass.getField("CID");
                     byte[] serialInfo = (byte[]) serialInfoField.get(response);
                     if (serialInfo != null) {
-                        byte[] Other = (byte[]) otherField.get(response);
+                        byte[] other = (byte[]) otherField.get(response);
                         byte cardType = (byte) cardTypeField.get(response);
-                        byte CID = (byte) cidField.get(response);
-                        return new CardResponse(serialInfo, cardType, CID, Other);
+                        byte cid = (byte) cidField.get(response);
+                        return new CardResponse(serialInfo, cardType, cid, other);
                     } else {
                         return null;
                     }

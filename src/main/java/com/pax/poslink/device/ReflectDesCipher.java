@@ -27,9 +27,9 @@ public class ReflectDesCipher implements DesCipher{
     }
 
     @Override
-    public byte[] desCompute(byte[] input, byte[] origKey, byte type) {
+    public byte[] desCompute(byte[] input, byte[] key, byte mode) {
         try {
-            return (byte[])desMethod.invoke(instance, input, origKey, type);
+            return (byte[])desMethod.invoke(instance, input, key, mode);
         } catch (Exception e) {
             LogStaticWrapper.getLog().exceptionLog(e);
             return new byte[0];

@@ -49,13 +49,13 @@ public class ScannerHw implements ScannerInterface {
         try {
             Object response = scanReadMethod.invoke(manager, timeout);
             if (response != null) {
-                final Class<?> GetCardInfoResponseClass = response.getClass();
+                final Class<?> responseClass = response.getClass();
 
-                Method getCardTypeMethod = GetCardInfoResponseClass.getMethod("getFormat");
-                Object cardtype = getCardTypeMethod.invoke(response);
-                Method readerIsExistMethod = GetCardInfoResponseClass.getMethod("getContent");
-                Object content = readerIsExistMethod.invoke(response);
-                return new ScanResult(cardtype == null ? null : (String) cardtype,
+                Method getFormatMethod = responseClass.getMethod("getFormat");
+                Object format = getFormatMethod.invoke(response);
+                Method getContentMethod = responseClass.getMethod("getContent");
+                Object content = getContentMethod.invoke(response);
+                return new ScanResult(format == null ? null : (String) format,
                         content == null ? null : (String) content);
             } else {
                 return new ScanResult(null, null);

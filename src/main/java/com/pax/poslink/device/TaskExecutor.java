@@ -14,10 +14,10 @@ public class TaskExecutor {
 
     public static synchronized TaskExecutor getInstance() {
         if (instance == null) {
-            com.pax.poslink.device.TaskExecutor local = new com.pax.poslink.device.TaskExecutor();
-            local.primaryExecutor = Executors.newSingleThreadExecutor(new PrintThreadFactory(3));
-            local.secondaryExecutor = Executors.newSingleThreadExecutor(new PrintThreadFactory(4));
-            instance = local;
+            TaskExecutor executor = new TaskExecutor();
+            executor.primaryExecutor = Executors.newSingleThreadExecutor(new PrintThreadFactory(3));
+            executor.secondaryExecutor = Executors.newSingleThreadExecutor(new PrintThreadFactory(4));
+            instance = executor;
         }
         return instance;
     }

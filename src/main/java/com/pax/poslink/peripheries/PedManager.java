@@ -115,9 +115,9 @@ public class PedManager {
      */
     public static synchronized PedManager getInstance(Context context) {
         if (instance == null) {
-            PedManager obj = new PedManager();
-            obj.driver = new KeyLayoutSender(context);
-            instance = obj;
+            PedManager pedManager = new PedManager();
+            pedManager.driver = new KeyLayoutSender(context);
+            instance = pedManager;
         }
         return instance;
     }

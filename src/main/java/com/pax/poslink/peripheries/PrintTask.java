@@ -14,13 +14,13 @@ public final class PrintTask implements Runnable {
 
     public final RenvaNixPrinter.PrintListener listener;
     public final String printData;
-    public final int cutmode;
+    public final int cutMode;
 
-    public PrintTask(RenvaNixBluetoothPrinter printer, RenvaNixPrinter.PrintListener printlistener, String printData, int cutmode) {
+    public PrintTask(RenvaNixBluetoothPrinter printer, RenvaNixPrinter.PrintListener listener, String printData, int cutMode) {
         this.printer = printer;
-        this.listener = printlistener;
+        this.listener = listener;
         this.printData = printData;
-        this.cutmode = cutmode;
+        this.cutMode = cutMode;
     }
 
     @Override
@@ -30,11 +30,11 @@ public final class PrintTask implements Runnable {
             return;
         }
 
-        LogStaticWrapper.getLog().v("formatPrintStr len:" + printData.length() + "; cutMode:" + cutmode + " MacAddress:" + printer.macAddress);
+        LogStaticWrapper.getLog().v("formatPrintStr len:" + printData.length() + "; cutMode:" + cutMode + " MacAddress:" + printer.macAddress);
         try {
             // Parse and bitmap errors are reported as CODE_PRINTER_BAR_ERROR. Any other exception
             // leaves run().
-            RenvaNixBluetoothPrinter.printBitmap(cutmode, PrintDataConverter.convertPrintDataToBitmap(printer.context, PrintDataConverter.parse(printData), 383, printer.typeface), printer, listener);
+            RenvaNixBluetoothPrinter.printBitmap(cutMode, PrintDataConverter.convertPrintDataToBitmap(printer.context, PrintDataConverter.parse(printData), 383, printer.typeface), printer, listener);
         } catch (PrintDataException | PrintDataConverter.BarcodeParser.BarcodeFormatException e) {
             LogStaticWrapper.getLog().exceptionLog(e);
             listener.onError(new ProcessResult(ProcessResult.CODE_PRINTER_BAR_ERROR));

@@ -84,14 +84,14 @@ public class RenvaNixScanDecoder {
             // when listContainsSubList accepts disabledFormats against the alias keys of UPC.
             // Until then, only decode's filter hides the disabled alias.
             if (ArrayUtil.listContainsSubList(disabledFormats, ArrayUtil.getKeyListFromValue(formatAliases, format = (String) formatAliases.get(format)))) {
-                Integer n = (Integer) formatCodes.get(format);
-                if (n != null) {
+                Integer codec = (Integer) formatCodes.get(format);
+                if (codec != null) {
                     try {
                         // Failures are logged and swallowed, so the caller never learns that a
                         // disable did not take effect.
                         Class clazz = NeptuneBase.loadDex(this.context).loadClass("com.pax.api.scanner.lite.ScannerManagerLite");
-                        Object classObject = clazz.getMethod("getInstance").invoke(null);
-                        classObject.getClass().getMethod("disableCodec", int.class).invoke(classObject, n);
+                        Object manager = clazz.getMethod("getInstance").invoke(null);
+                        manager.getClass().getMethod("disableCodec", int.class).invoke(manager, codec);
                     } catch (Exception e) {
                         e.printStackTrace();
                         LogStaticWrapper.getLog().exceptionLog(e);
@@ -101,12 +101,12 @@ public class RenvaNixScanDecoder {
         } else {
             // Non-alias names go straight to the codec and are not recorded, so decode does not
             // filter them.
-            Integer n = (Integer) formatCodes.get(format);
-            if (n != null) {
+            Integer codec = (Integer) formatCodes.get(format);
+            if (codec != null) {
                 try {
                     Class clazz = NeptuneBase.loadDex(this.context).loadClass("com.pax.api.scanner.lite.ScannerManagerLite");
-                    Object classObject = clazz.getMethod("getInstance").invoke(null);
-                    classObject.getClass().getMethod("disableCodec", int.class).invoke(classObject, n);
+                    Object manager = clazz.getMethod("getInstance").invoke(null);
+                    manager.getClass().getMethod("disableCodec", int.class).invoke(manager, codec);
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogStaticWrapper.getLog().exceptionLog(e);
@@ -124,12 +124,12 @@ public class RenvaNixScanDecoder {
             disabledFormats.remove(format);
             format = (String) formatAliases.get(format);
         }
-        Integer n = (Integer) formatCodes.get(format);
-        if (n != null) {
+        Integer codec = (Integer) formatCodes.get(format);
+        if (codec != null) {
             try {
                 Class clazz = NeptuneBase.loadDex(this.context).loadClass("com.pax.api.scanner.lite.ScannerManagerLite");
-                Object classObject = clazz.getMethod("getInstance").invoke(null);
-                classObject.getClass().getMethod("enableCodec", int.class).invoke(classObject, n);
+                Object manager = clazz.getMethod("getInstance").invoke(null);
+                manager.getClass().getMethod("enableCodec", int.class).invoke(manager, codec);
             } catch (Exception e) {
                 e.printStackTrace();
                 LogStaticWrapper.getLog().exceptionLog(e);
@@ -146,8 +146,7 @@ public class RenvaNixScanDecoder {
             // scannerManager is assigned before its init call. If init throws, this returns false
             // but the guards in the other methods still pass.
             Class clazz = NeptuneBase.loadDex(this.context).loadClass("com.pax.api.scanner.lite.ScannerManagerLite");
-            Object classObject = clazz.getMethod("getInstance").invoke(null);
-            scannerManager = classObject;
+            scannerManager = clazz.getMethod("getInstance").invoke(null);
             scannerManager.getClass().getMethod("init", Context.class, int.class, int.class)
                     .invoke(scannerManager, this.context, maxImageWidth, maxImageHeight);
             return true;

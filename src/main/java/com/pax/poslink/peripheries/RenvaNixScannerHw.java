@@ -86,9 +86,9 @@ public class RenvaNixScannerHw {
     public static synchronized RenvaNixScannerHw getInstance(Context context) {
         if (instance == null) {
             context = context.getApplicationContext();
-            RenvaNixScannerHw obj = new RenvaNixScannerHw();
-            obj.scanner = new ScannerHw(context);
-            instance = obj;
+            RenvaNixScannerHw scannerHw = new RenvaNixScannerHw();
+            scannerHw.scanner = new ScannerHw(context);
+            instance = scannerHw;
         }
         return instance;
     }

@@ -53,25 +53,25 @@ public class RenvaNixSerialPort {
         SerialPortParameters params = parameters;
         String attr = "";
 
-        int b = params.getBaudRate();
-        attr += b;
+        int baudRate = params.getBaudRate();
+        attr += baudRate;
         attr += ",";
 
         attr += params.getDataBits();
         attr += ",";
 
-        String p = "n";
+        String parity = "n";
         switch (params.getParityCheck()) {
             case 1:
-                p = "e";
+                parity = "e";
                 break;
             case -1:
-                p = "o";
+                parity = "o";
                 break;
             default:
-                p = "n";
+                parity = "n";
         }
-        attr += p;
+        attr += parity;
         attr += ",";
 
         attr += params.getStopBits();
@@ -113,10 +113,10 @@ public class RenvaNixSerialPort {
             } else {
                 len = pos;
             }
-            byte[] ch = new byte[len];
-            // offset indexes into ch and stays 0. Each get advances the buffer's position by len.
-            byteBuffer.get(ch, offset, len);
-            driver.send(ch);
+            byte[] chunk = new byte[len];
+            // offset indexes into chunk and stays 0. Each get advances the buffer's position by len.
+            byteBuffer.get(chunk, offset, len);
+            driver.send(chunk);
         }
     }
 

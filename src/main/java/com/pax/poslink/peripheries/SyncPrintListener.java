@@ -8,10 +8,10 @@ import java.util.concurrent.CountDownLatch;
  * skipped.
  */
 public final class SyncPrintListener implements RenvaNixPrinter.PrintListener {
-    public final PrintTask2 owner;
+    public final SyncPrintTask owner;
     public final CountDownLatch latch;
 
-    public SyncPrintListener(PrintTask2 owner, CountDownLatch latch) {
+    public SyncPrintListener(SyncPrintTask owner, CountDownLatch latch) {
         this.owner = owner;
         this.latch = latch;
     }

@@ -23,40 +23,40 @@ public class PrintBarcode {
      * Generate barcode barcode result.
      *
      * @param maxWidth the max width
-     * @param s        the data ,barcodeType,barcodeSize,barcodeLength,barcodeData
+     * @param barcodeLine the data ,barcodeType,barcodeSize,barcodeLength,barcodeData
      * @return the barcode result
      * @throws PrintDataException the print data exception
      */
     /**
      * 调用zxing生成指定参数的bitmap
-     * s为一组用,分开的String，0位不使用
+     * barcodeLine为一组用,分开的String，0位不使用
      * 1为barcodeType
      * 2为barcodeSize，根据条码类型不同而不同
      * 3为barcodeLength，给出条码长度信息
      * 4为barcodeData,给出要转换的data
      */
-    public static BarcodeResult generateBarcode(int maxWidth, String s) throws PrintDataException {
+    public static BarcodeResult generateBarcode(int maxWidth, String barcodeLine) throws PrintDataException {
         Bitmap bitmap;
-        if (ZipUtils.isEmpty(s)) {
+        if (ZipUtils.isEmpty(barcodeLine)) {
             throw new PrintDataException("Barcode Data Invalid");
         }
         // The fields are: 0 unused, 1 type, 2 size, 3 length, 4 data. split drops trailing empty
         // fields, and any data after a further comma is lost. For example, "x,7,8,3," leaves four
         // fields and fails with "Barcode Format Invalid" through the index exception.
-        String[] pairs = s.split(",");
+        String[] fields = barcodeLine.split(",");
         String typeText = "";
         String sizeText = "";
         // All three texts are set before any parse, so a NumberFormatException message shows all
         // three raw fields.
         String lengthText = "";
         try {
-            String sType = pairs[1];
+            String sType = fields[1];
             typeText = sType;
-            String sSize = pairs[2];
+            String sSize = fields[2];
             sizeText = sSize;
-            String sLength = pairs[3];
+            String sLength = fields[3];
             lengthText = sLength;
-            String barcodeData = pairs[4];
+            String barcodeData = fields[4];
 
             int iType = Integer.parseInt(sType);
             int iSize = Integer.parseInt(sSize);
@@ -72,7 +72,7 @@ public class PrintBarcode {
             }
 
             try {
-                int barcodeWidth, barcodeHigh;
+                int barcodeWidth, barcodeHeight;
                 // Mode 2 (QR) keeps the full width and, through the branch below, a square bitmap.
                 if (spec.mode == 2) {
                     barcodeWidth = maxWidth;
@@ -87,13 +87,13 @@ public class PrintBarcode {
                 if (spec.mode == 1) {
                     // Height is scaled from maxWidth, not from barcodeWidth. A linear code at
                     // length 12 gives 384 / 6.8 = 56; PDF417 at length 30 gives 384 / 4 = 96.
-                    barcodeHigh = (int) (maxWidth / (typeId == BarCodeType.PDF417
+                    barcodeHeight = (int) (maxWidth / (typeId == BarCodeType.PDF417
                             ? 6f - iLength / 30f * 2f
                             : 8f - iLength / 30f * 3f));
                 } else {
-                    barcodeHigh = barcodeWidth;
+                    barcodeHeight = barcodeWidth;
                 }
-                bitmap = spec.renderer.render(barcodeData, barcodeWidth, barcodeHigh);
+                bitmap = spec.renderer.render(barcodeData, barcodeWidth, barcodeHeight);
                 BarcodeResult result = new BarcodeResult();
                 result.bitmap = bitmap;
                 result.type = iType;

@@ -21,7 +21,7 @@ public class PiccReaderTest {
     private static PiccReader openReader() throws PiccException {
         System.setProperty("pax.picc.card", "UL");
         PiccReader reader = PiccReader.getInstance(RuntimeEnvironment.getApplication());
-        reader.reset();
+        reader.open();
         return reader;
     }
 
@@ -35,8 +35,8 @@ public class PiccReaderTest {
 
         byte[] block = new byte[16];
         Arrays.fill(block, (byte) 0x5A);
-        reader.writeData((byte) 5, block);
-        assertArrayEquals(Arrays.copyOf(block, 4), Arrays.copyOf(reader.readData(new byte[]{0x30, 5}, 20), 4));
+        reader.writeBlock((byte) 5, block);
+        assertArrayEquals(Arrays.copyOf(block, 4), Arrays.copyOf(reader.cmdExchange(new byte[]{0x30, 5}, 20), 4));
     }
 
     @Test
@@ -44,7 +44,7 @@ public class PiccReaderTest {
         PiccReader reader = openReader();
         reader.getCardInfo((byte) 77);
         try {
-            reader.transmitWithData((byte) 0x41, (byte) 4, new byte[6], new byte[4]);
+            reader.authenticate((byte) 0x41, (byte) 4, new byte[6], new byte[4]);
             fail("Classic authentication must fail on an Ultralight");
         } catch (PiccException e) {
             assertEquals("M1 CARD AUTHENTICATION FAILURE", e.getErrMsg());

@@ -23,7 +23,7 @@ import com.pax.gl.commhelper.impl.PaxGLComm;
 import com.pax.gl.extprinter.entity.BarcodeLine;
 import com.pax.gl.extprinter.entity.EAlign;
 import com.pax.gl.extprinter.exception.PrintException;
-import com.pax.poslink.peripheries.PrintTask2;
+import com.pax.poslink.peripheries.SyncPrintTask;
 import com.pax.poslink.peripheries.ProcessResult;
 import com.pax.poslink.peripheries.RenvaNixPrinter;
 
@@ -104,7 +104,7 @@ public class BluetoothPrintingTest {
 
         // A blocking print: the listener has its answer when run() returns.
         CompletableFuture<String> result = new CompletableFuture<>();
-        new PrintTask2(printer, new RenvaNixPrinter.PrintListener() {
+        new SyncPrintTask(printer, new RenvaNixPrinter.PrintListener() {
             public void onSuccess() { result.complete("ok"); }
             public void onError(ProcessResult r) { result.complete(r.code); }
         }, "Thanks", -1).run();

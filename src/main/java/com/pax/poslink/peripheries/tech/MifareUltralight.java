@@ -1,7 +1,5 @@
 package com.pax.poslink.peripheries.tech;
 
-import android.content.Context;
-
 import com.pax.poslink.device.ByteArrayUtil;
 import com.pax.poslink.device.PiccReader;
 import com.pax.poslink.device.RandomSource;
@@ -49,9 +47,9 @@ public class MifareUltralight extends BasicTechnology {
         // Detection order matters. EV1 is probed first with READ_VERSION (0x60), then Ultralight C
         // with the first authentication frame (0x1A 0x00). A tech-9 card that answers neither is
         // treated as plain Ultralight.
-        if (card.hasTech(9) && PiccReader.getInstance((Context) null) != null) {
+        if (card.hasTech(9) && PiccReader.getInstance(null) != null) {
             MifareUltralight mifareUltralight = new MifareUltralight();
-            mifareUltralight.reader = PiccReader.getInstance((Context) null);
+            mifareUltralight.reader = PiccReader.getInstance(null);
             mifareUltralight.cipher = new ReflectDesCipher(null);
             mifareUltralight.randomSource = new RandomSource(null);
             try {
@@ -70,7 +68,7 @@ public class MifareUltralight extends BasicTechnology {
                     // The C probe leaves the card partway through authentication, so it is powered
                     // off, reset and activated again before the object is returned.
                     mifareUltralight.reader.powerOff();
-                    mifareUltralight.reader.reset();
+                    mifareUltralight.reader.open();
                     mifareUltralight.reader.getCardInfo((byte) 77);
                     LogStaticWrapper.getLog().v("Card Type: Mifare Ultralight C");
                 } catch (PiccException ex) {
@@ -100,7 +98,7 @@ public class MifareUltralight extends BasicTechnology {
         // -1 is TYPE_UNKNOWN. get() always sets reader, so this result appears only for instances
         // built some other way.
         if (reader == null)
-            return -1;
+            return TYPE_UNKNOWN;
         return cardType;
     }
 
@@ -149,7 +147,7 @@ public class MifareUltralight extends BasicTechnology {
      * @return true 通过认证，false 未通过认证。
      */
     public final boolean authenticateUltralightC(byte[] key) throws PiccException {
-        // desLastIv is the chaining value shared by every step. encryptData overwrites it with the
+        // desLastIv is the chaining value shared by every step. decryptData overwrites it with the
         // last block it reads, and the 16-byte branch below overwrites it with each block it
         // sends. Each card reply is therefore processed against the previous step's last
         // ciphertext, so the steps must stay in this order.
@@ -176,7 +174,7 @@ public class MifareUltralight extends BasicTechnology {
             reader.configure((byte) 87, param);
         } catch (PiccException e) {
         }
-        recv = reader.readData(param1A, 200);
+        recv = reader.cmdExchange(param1A, 200);
         // The first reply must be 9 bytes: 0xAF (-81 as a signed byte) followed by the 8-byte
         // encrypted rndB.
         if ((recv.length != 9) || (recv[0] != -81)) {
@@ -187,7 +185,7 @@ public class MifareUltralight extends BasicTechnology {
         ByteArrayUtil.copyFrom(encRndB, recv, 1, 8);
         // Only the first 8 of the 16 returned bytes hold rndB. After this call desLastIv holds
         // encRndB.
-        byte[] rndB = encryptData(desLastIv, key, encRndB);
+        byte[] rndB = decryptData(desLastIv, key, encRndB);
 
         try {
             rndA = randomSource.nextBytes(8);
@@ -210,7 +208,7 @@ public class MifareUltralight extends BasicTechnology {
                 for (int pos = 0; pos < 8; pos++) {
                     block[pos] ^= rndRotated[i * 8 + pos];
                 }
-                block = decryptBlock(key, block);
+                block = encryptBlock(key, block);
                 ByteArrayUtil.copyInto(desData, i * 8, block, 8);
             }
         } else if (keyLen == 16) {
@@ -226,7 +224,7 @@ public class MifareUltralight extends BasicTechnology {
                 }
                 // Two-key triple DES per block (first half, second half, first half), with each
                 // 8-byte block XORed with the previous output before ciphering.
-                block = decryptBlock(firstKey, encryptBlock(secondKey, decryptBlock(firstKey, block)));
+                block = encryptBlock(firstKey, decryptBlock(secondKey, encryptBlock(firstKey, block)));
                 ByteArrayUtil.copyInto(desData, i * 8, block, 8);
                 // This leaves desLastIv holding the last block sent, which is the chain value for
                 // the card's second reply.
@@ -244,7 +242,7 @@ public class MifareUltralight extends BasicTechnology {
                 for (int pos = 0; pos < 8; pos++) {
                     block[pos] ^= rndRotated[i * 8 + pos];
                 }
-                block = decryptBlock(thirdKey, encryptBlock(secondKey, decryptBlock(firstKey, block)));
+                block = encryptBlock(thirdKey, decryptBlock(secondKey, encryptBlock(firstKey, block)));
                 ByteArrayUtil.copyInto(desData, i * 8, block, 8);
             }
         }
@@ -255,7 +253,7 @@ public class MifareUltralight extends BasicTechnology {
         // The second frame is 17 bytes: 0xAF followed by the 16 ciphered bytes. The rest of send
         // is not transmitted.
         ByteArrayUtil.copy(param2, send, 17);
-        recv = reader.readData(param2, 200);
+        recv = reader.cmdExchange(param2, 200);
         // A successful reply is 9 bytes: 0x00 followed by the encrypted rotated rndA.
         if ((recv.length != 9) || (recv[0] != (byte) 0x00)) {
             LogStaticWrapper.getLog().v("authentication UltralightC failure! Error Code: " + bytesToHex(recv));
@@ -264,7 +262,7 @@ public class MifareUltralight extends BasicTechnology {
         byte[] encRndATmp = new byte[8];
         ByteArrayUtil.copyFrom(encRndATmp, recv, 1, 8);
 
-        byte[] rndARotate = encryptData(desLastIv, key, encRndATmp);
+        byte[] rndARotate = decryptData(desLastIv, key, encRndATmp);
 
         // Together with the next check, this requires the decrypted reply to be rndA rotated left
         // by one byte. For example, a0..a7 must come back as a1..a7, a0, so rndARotate[7] must
@@ -281,66 +279,65 @@ public class MifareUltralight extends BasicTechnology {
         return true;
     }
 
-    public final byte[] encryptBlock(byte[] key, byte[] data) {
-        byte[] result = cipher.desCompute(data, key, (byte) 0);
-        return result;
+    public final byte[] decryptBlock(byte[] key, byte[] data) {
+        return cipher.desCompute(data, key, (byte) 0);
     }
 
     /**
      * Each whole 8-byte block of data goes through the cipher, is XORed with the chain value in
-     * keys, and then becomes the next chain value. keys is changed in place. The output is always
+     * iv, and then becomes the next chain value. iv is changed in place. The output is always
      * 16 bytes: an 8-byte input fills only the first half, and a trailing partial block is
      * ignored. Key lengths other than 8, 16 or 24 give all zeros.
      */
-    public final byte[] encryptData(byte[] keys, byte[] keyBuffer, byte[] data) {
-        int keyBufferLen = keyBuffer.length;
+    public final byte[] decryptData(byte[] iv, byte[] key, byte[] data) {
+        int keyLen = key.length;
         int dataLen = data.length;
-        byte[] cryptedData = new byte[16];
+        byte[] plainData = new byte[16];
         byte[] block = new byte[8];
-        if (keyBufferLen == 8) {
+        if (keyLen == 8) {
             int count = dataLen / 8;
             for (int i = 0; i < count; i++) {
                 ByteArrayUtil.copyFrom(block, data, i * 8, 8);
-                ByteArrayUtil.copyInto(cryptedData, i * 8, encryptBlock(keyBuffer, block), 8);
+                ByteArrayUtil.copyInto(plainData, i * 8, decryptBlock(key, block), 8);
                 for (int pos = 0; pos < 8; pos++) {
-                    cryptedData[i * 8 + pos] ^= keys[pos];
+                    plainData[i * 8 + pos] ^= iv[pos];
                 }
-                ByteArrayUtil.copyFrom(keys, data, i * 8, 8);
+                ByteArrayUtil.copyFrom(iv, data, i * 8, 8);
             }
-        } else if (keyBufferLen == 16) {
+        } else if (keyLen == 16) {
             byte[] firstKey = new byte[8];
             byte[] secondKey = new byte[8];
-            ByteArrayUtil.copyFrom(firstKey, keyBuffer, 0, 8);
-            ByteArrayUtil.copyFrom(secondKey, keyBuffer, 8, 8);
+            ByteArrayUtil.copyFrom(firstKey, key, 0, 8);
+            ByteArrayUtil.copyFrom(secondKey, key, 8, 8);
             int count = dataLen / 8;
             for (int i = 0; i < count; i++) {
                 ByteArrayUtil.copyFrom(block, data, i * 8, 8);
-                ByteArrayUtil.copyInto(cryptedData, i * 8,
-                        encryptBlock(firstKey, decryptBlock(secondKey, encryptBlock(firstKey, block))), 8);
+                ByteArrayUtil.copyInto(plainData, i * 8,
+                        decryptBlock(firstKey, encryptBlock(secondKey, decryptBlock(firstKey, block))), 8);
                 for (int pos = 0; pos < 8; pos++) {
-                    cryptedData[i * 8 + pos] ^= keys[pos];
+                    plainData[i * 8 + pos] ^= iv[pos];
                 }
-                ByteArrayUtil.copyFrom(keys, data, i * 8, 8);
+                ByteArrayUtil.copyFrom(iv, data, i * 8, 8);
             }
-        } else if (keyBufferLen == 24) {
+        } else if (keyLen == 24) {
             byte[] firstKey = new byte[8];
             byte[] secondKey = new byte[8];
             byte[] thirdKey = new byte[8];
-            ByteArrayUtil.copyFrom(firstKey, keyBuffer, 0, 8);
-            ByteArrayUtil.copyFrom(secondKey, keyBuffer, 8, 8);
-            ByteArrayUtil.copyFrom(thirdKey, keyBuffer, 16, 8);
+            ByteArrayUtil.copyFrom(firstKey, key, 0, 8);
+            ByteArrayUtil.copyFrom(secondKey, key, 8, 8);
+            ByteArrayUtil.copyFrom(thirdKey, key, 16, 8);
             int count = dataLen / 8;
             for (int i = 0; i < count; i++) {
                 ByteArrayUtil.copyFrom(block, data, i * 8, 8);
-                ByteArrayUtil.copyInto(cryptedData, i * 8,
-                        encryptBlock(firstKey, decryptBlock(secondKey, encryptBlock(thirdKey, block))), 8);
+                ByteArrayUtil.copyInto(plainData, i * 8,
+                        decryptBlock(firstKey, encryptBlock(secondKey, decryptBlock(thirdKey, block))), 8);
                 for (int pos = 0; pos < 8; pos++) {
-                    cryptedData[i * 8 + pos] ^= keys[pos];
+                    plainData[i * 8 + pos] ^= iv[pos];
                 }
-                ByteArrayUtil.copyFrom(keys, data, i * 8, 8);
+                ByteArrayUtil.copyFrom(iv, data, i * 8, 8);
             }
         }
-        return cryptedData;
+        return plainData;
     }
 
     /**
@@ -366,9 +363,8 @@ public class MifareUltralight extends BasicTechnology {
         return true;
     }
 
-    public final byte[] decryptBlock(byte[] key, byte[] data) {
-        byte[] result = cipher.desCompute(data, key, (byte) 1);
-        return result;
+    public final byte[] encryptBlock(byte[] key, byte[] data) {
+        return cipher.desCompute(data, key, (byte) 1);
     }
 
     /**
@@ -383,8 +379,7 @@ public class MifareUltralight extends BasicTechnology {
 
         // The page is sent as one byte, which is why checkPage limits it to 0..255.
         byte[] readCmd = {(byte) 0x30, (byte) page};
-        byte[] data = transceive(readCmd);
-        return data;
+        return transceive(readCmd);
     }
 
     /**
@@ -433,8 +428,7 @@ public class MifareUltralight extends BasicTechnology {
             reader.configure((byte) 87, param);
         } catch (PiccException e) {
         }
-        byte[] recv = reader.readData(data, 20);
-        return recv;
+        return reader.cmdExchange(data, 20);
     }
 
     public static void checkPage(int page) {

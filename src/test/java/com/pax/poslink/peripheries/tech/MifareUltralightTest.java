@@ -24,7 +24,7 @@ public class MifareUltralightTest {
     private static MifareUltralight detect(String card) throws PiccException {
         System.setProperty("pax.picc.card", card);
         PiccReader reader = PiccReader.getInstance(RuntimeEnvironment.getApplication());
-        reader.reset();
+        reader.open();
         reader.getCardInfo((byte) 77);
         return MifareUltralight.get(new CardInfo(9));
     }

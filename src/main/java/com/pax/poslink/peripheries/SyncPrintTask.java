@@ -8,13 +8,13 @@ import java.util.concurrent.CountDownLatch;
  * A blocking print: run() hands the print data to the printer and returns once the listener has been
  * told the result.
  */
-public final class PrintTask2 implements Runnable {
+public final class SyncPrintTask implements Runnable {
     public final RenvaNixBluetoothPrinter printer;
     public final RenvaNixPrinter.PrintListener listener;
     public final String printData;
     public final int cutMode;
 
-    public PrintTask2(RenvaNixBluetoothPrinter printer, RenvaNixPrinter.PrintListener listener, String printData, int cutMode) {
+    public SyncPrintTask(RenvaNixBluetoothPrinter printer, RenvaNixPrinter.PrintListener listener, String printData, int cutMode) {
         this.printer = printer;
         this.listener = listener;
         this.printData = printData;
