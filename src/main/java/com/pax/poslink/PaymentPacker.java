@@ -280,7 +280,7 @@ public abstract class PaymentPacker {
                         fieldDataBuilder = Strings.builderOf(Strings.appendExtField(paymentRequest.ExtData, "MOTOECommerceOrderNum", fieldDataBuilder, "" + (char) 31));
                         fieldDataBuilder = Strings.builderOf(Strings.appendExtField(paymentRequest.ExtData, "Installments", fieldDataBuilder, "" + (char) 31));
                         fieldDataBuilder = fieldDataBuilder.append(RenvaNixCommon.readFromExt(paymentRequest.ExtData, "CurrentInstallment"));
-                        String describe = trimTrailingSeparators(fieldDataBuilder.toString());
+                        String motoECommerce = trimTrailingSeparators(fieldDataBuilder.toString());
 
                         StringBuilder showExtData = new StringBuilder("");
                         StringBuilder tokenString = new StringBuilder();
@@ -294,25 +294,25 @@ public abstract class PaymentPacker {
                         showExtData.append(buildExtDataString(paymentRequest.MultiMerchant));
 
                         Set extData = EXT_DATA_CODES.keySet();
-                        for (Object aExtData : extData) {
-                            String key = aExtData.toString();
+                        for (Object name : extData) {
+                            String key = name.toString();
                             String val = RenvaNixCommon.readFromExt(paymentRequest.ExtData,
                                     key);
                             if (!val.isEmpty()) {
-                                String map = (String) EXT_DATA_CODES.get(key);
-                                if (!Pattern.matches(".*" + (char) 31 + map + "=.*", showExtData) && !Pattern.matches("^" + map + "=.*", showExtData)) {
+                                String code = (String) EXT_DATA_CODES.get(key);
+                                if (!Pattern.matches(".*" + (char) 31 + code + "=.*", showExtData) && !Pattern.matches("^" + code + "=.*", showExtData)) {
                                     if ("Token".equals(key)) {
-                                        tokenString.append(map);
+                                        tokenString.append(code);
                                         tokenString.append("=");
                                         tokenString.append(val);
                                         tokenString.append((char) 31);
                                     } else if ("CardType".equals(key)) {
-                                        cardTypeString.append(map);
+                                        cardTypeString.append(code);
                                         cardTypeString.append("=");
                                         cardTypeString.append(val);
                                         cardTypeString.append((char) 31);
                                     } else if ("HRefNum".equals(key)) {
-                                        hRefString.append(map);
+                                        hRefString.append(code);
                                         hRefString.append("=");
                                         hRefString.append(val);
                                         hRefString.append((char) 31);
@@ -323,13 +323,13 @@ public abstract class PaymentPacker {
                                         } catch (NumberFormatException e) {
                                             origTransType = 0;
                                         }
-                                        String showStr = RenvaNixCommon.getPayType(origTransType);
-                                        showExtData.append(map);
+                                        String origPayType = RenvaNixCommon.getPayType(origTransType);
+                                        showExtData.append(code);
                                         showExtData.append("=");
-                                        showExtData.append(showStr);
+                                        showExtData.append(origPayType);
                                         showExtData.append((char) 31);
                                     } else {
-                                        showExtData.append(map);
+                                        showExtData.append(code);
                                         showExtData.append("=");
                                         showExtData.append(val);
                                         showExtData.append((char) 31);
@@ -431,7 +431,7 @@ public abstract class PaymentPacker {
                             fieldDataBuilder = Strings.builderOf(amount.concat("" + (char) 28)
                                     .concat(fieldData).concat("" + (char) 28).concat(refs).concat("" + (char) 28)
                                     .concat(address).concat("" + (char) 28).concat(clerk).concat("" + (char) 28)
-                                    .concat(commercial).concat("" + (char) 28).concat(describe).concat("" + (char) 28)
+                                    .concat(commercial).concat("" + (char) 28).concat(motoECommerce).concat("" + (char) 28)
                                     .concat(extString).concat("" + (char) 28));
                             checkSaleBuffer = Strings.builderOf(Strings.appendExtField(paymentRequest.ExtData, "POSEchoData", fieldDataBuilder, "" + (char) 28));
                             checkSaleBuffer = Strings.builderOf(checkSaleBuffer.append(ZipUtils.isEmpty(paymentRequest.ContinuousScreen) ? "0" : paymentRequest.ContinuousScreen).toString()
@@ -551,11 +551,11 @@ public abstract class PaymentPacker {
                             } catch (NumberFormatException e) {
                                 origTransType = 0;
                             }
-                            String showStr = RenvaNixCommon.getPayType(origTransType);
+                            String origPayType = RenvaNixCommon.getPayType(origTransType);
 
                             showExtData.append(extDataName.value());
                             showExtData.append("=");
-                            showExtData.append(showStr);
+                            showExtData.append(origPayType);
                             showExtData.append((char) 31);
                         } else {
                             showExtData.append(extDataName.value());
@@ -596,12 +596,12 @@ public abstract class PaymentPacker {
         } else {
             for (PaymentRequest.AutoRentalInfo.ExtraChargeItem extraChargeItem : (List<PaymentRequest.AutoRentalInfo.ExtraChargeItem>) extraChargeItems) {
                 StringBuilder fieldDataBuilder = Strings.builderOf(Strings.concat(new StringBuilder(""), extraChargeItem.ItemType, ","));
-                String tmp = fieldDataBuilder.append(extraChargeItem.ExtraChargeAmount).toString();
+                String itemData = fieldDataBuilder.append(extraChargeItem.ExtraChargeAmount).toString();
 
                 if (extraChargeItems.indexOf(extraChargeItem) != extraChargeItems.size() - 1) {  // not last item, add separator
-                    tmp = tmp.concat("|");
+                    itemData = itemData.concat("|");
                 }
-                itemsData = itemsData.concat(tmp);
+                itemsData = itemsData.concat(itemData);
             }
         }
         return itemsData;
@@ -616,12 +616,12 @@ public abstract class PaymentPacker {
             for (PaymentRequest.LodgingInfo.LodgingItem lodgingItem : (List<PaymentRequest.LodgingInfo.LodgingItem>) lodgingItems) {
                 StringBuilder fieldDataBuilder = Strings.builderOf(Strings.concat(new StringBuilder(""), lodgingItem.ItemType, ","));
                 fieldDataBuilder = Strings.builderOf(Strings.concat(fieldDataBuilder, lodgingItem.ItemAmount, ","));
-                String tmp = fieldDataBuilder.append(lodgingItem.ItemCode).toString();
+                String itemData = fieldDataBuilder.append(lodgingItem.ItemCode).toString();
 
                 if (lodgingItems.indexOf(lodgingItem) != lodgingItems.size() - 1) {  // not last item, add separator
-                    tmp = tmp.concat("|");
+                    itemData = itemData.concat("|");
                 }
-                itemsData = itemsData.concat(tmp);
+                itemsData = itemsData.concat(itemData);
             }
         }
         return itemsData;
@@ -636,12 +636,12 @@ public abstract class PaymentPacker {
             for (PaymentRequest.LodgingInfo.RoomRates roomRate : (List<PaymentRequest.LodgingInfo.RoomRates>) roomRates) {
                 StringBuilder fieldDataBuilder = Strings.builderOf(Strings.concat(new StringBuilder(""), roomRate.StayDuration, ","));
                 fieldDataBuilder = Strings.builderOf(Strings.concat(fieldDataBuilder, roomRate.RoomRateAmount, ","));
-                String tmp = fieldDataBuilder.append(roomRate.RoomRateTax).toString();
+                String itemData = fieldDataBuilder.append(roomRate.RoomRateTax).toString();
 
                 if (roomRates.indexOf(roomRate) != roomRates.size() - 1) {  // not last item, add separator
-                    tmp = tmp.concat("|");
+                    itemData = itemData.concat("|");
                 }
-                ratesData = ratesData.concat(tmp);
+                ratesData = ratesData.concat(itemData);
             }
         }
         return ratesData;

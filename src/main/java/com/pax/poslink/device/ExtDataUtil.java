@@ -53,25 +53,25 @@ public class ExtDataUtil {
     }
 
     public static String extractSegment(String data, String separator, final int index, final int type) {
-        int contextIndex = 0;
-        String temp = data;
-        int sepIndex = temp.indexOf(separator);
+        int segmentIndex = 0;
+        String segment = data;
+        int sepIndex = segment.indexOf(separator);
         while (sepIndex >= 0) {
-            if (contextIndex == index) {
-                temp = temp.substring(0, sepIndex);
+            if (segmentIndex == index) {
+                segment = segment.substring(0, sepIndex);
                 break;
             }
-            temp = temp.substring(sepIndex + separator.length());
-            sepIndex = temp.indexOf(separator);
-            ++contextIndex;
+            segment = segment.substring(sepIndex + separator.length());
+            sepIndex = segment.indexOf(separator);
+            ++segmentIndex;
         }
-        if (sepIndex < 0 && (type != 1 || index != contextIndex)) {
-            temp = "";
+        if (sepIndex < 0 && (type != 1 || index != segmentIndex)) {
+            segment = "";
         }
-        sepIndex = temp.indexOf("[03]");
+        sepIndex = segment.indexOf("[03]");
         if (sepIndex >= 0) {
-            temp = temp.substring(0, sepIndex);
+            segment = segment.substring(0, sepIndex);
         }
-        return temp;
+        return segment;
     }
 }

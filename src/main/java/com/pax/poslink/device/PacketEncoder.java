@@ -45,13 +45,13 @@ public class PacketEncoder {
         }
 
         sb.append(command).append((char) 28);
-        int add = packetBody.writeBody(body, sb);
+        int count = packetBody.writeBody(body, sb);
         sb.append("\u0003");
-        char byLRC = RenvaNixCommon.lrc(sb.toString());
+        char lrc = RenvaNixCommon.lrc(sb.toString());
 
-        buffer.append("\u0002").append(sb.toString()).append(byLRC);
+        buffer.append("\u0002").append(sb.toString()).append(lrc);
 
-        return add;
+        return count;
     }
 
     public static String stripTrailingUnitSeparators(String str) {

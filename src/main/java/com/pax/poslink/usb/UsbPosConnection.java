@@ -51,9 +51,9 @@ public class UsbPosConnection implements ProxyPosConnection {
     */
     @Override
     public int exchange(final String msg, StringBuffer response) {
-        String rcvData = "";
+        String recvError = "";
 
-        long START_TIME = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         int ret;
         // Send message to pos
         ret = writeData(msg, TIMEOUT);
@@ -63,7 +63,7 @@ public class UsbPosConnection implements ProxyPosConnection {
             LogStaticWrapper.getLog().v("Send data to pos error when exchanging message.");
             return ret;
         }
-        long WRITE_TIME = System.currentTimeMillis();
+        long writeTime = System.currentTimeMillis();
 
         // Receive message from pos
         ret = recvData(response, TIMEOUT);
@@ -71,18 +71,18 @@ public class UsbPosConnection implements ProxyPosConnection {
             // -1 is logged as a connect error and any other negative code as a timeout. The code
             // itself is returned as received.
             if (ret == -1) {
-                rcvData = "CONNECT ERROR";
+                recvError = "CONNECT ERROR";
             } else {
-                rcvData = "TIME OUT";
+                recvError = "TIME OUT";
             }
-            LogStaticWrapper.getLog().v("receive data from pos error ret: " + rcvData);
+            LogStaticWrapper.getLog().v("receive data from pos error ret: " + recvError);
         }
-        long END_TIME = System.currentTimeMillis();
+        long endTime = System.currentTimeMillis();
         // Split timings are logged only when the whole exchange takes over 30000 ms, even on
         // error. For example, a 2 s write plus a 29 s receive is logged.
-        if ((END_TIME - START_TIME) > (1000 * 30)) {
-            LogStaticWrapper.getLog().v("Exchange write Time: " + (WRITE_TIME - START_TIME) + " Recv Time:" +
-                    (END_TIME - WRITE_TIME));
+        if ((endTime - startTime) > (1000 * 30)) {
+            LogStaticWrapper.getLog().v("Exchange write Time: " + (writeTime - startTime) + " Recv Time:" +
+                    (endTime - writeTime));
         }
         return ret;
     }

@@ -188,16 +188,16 @@ public class UsbUtil {
 	 * Register a Receiver to listen for the USB device detached action
 	 *
 	 * @param context android context
-	 * @param onAttachedHandler shall be ran when the detached action received
+	 * @param onDetachedHandler shall be ran when the detached action received
 	 */
-	public static void registerAttachDeviceBroadcast(Context context, Runnable onAttachedHandler) {
+	public static void registerAttachDeviceBroadcast(Context context, Runnable onDetachedHandler) {
 
-		// The filter is ACTION_USB_DEVICE_DETACHED, so onAttachedHandler runs when a device is
+		// The filter is ACTION_USB_DEVICE_DETACHED, so onDetachedHandler runs when a device is
 		// removed.
-		BroadcastReceiver attachedReceiver = new UsbDetachReceiver(onAttachedHandler);
+		BroadcastReceiver detachedReceiver = new UsbDetachReceiver(onDetachedHandler);
 		IntentFilter filter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED);
 
-		context.registerReceiver(attachedReceiver, filter);
+		context.registerReceiver(detachedReceiver, filter);
 	}
 
 	/**
@@ -255,21 +255,21 @@ public class UsbUtil {
 
 	public static void requestPermission(Context context, UsbManager usbManager, UsbDevice device) {
 
-		PendingIntent mPermissionIntent;
+		PendingIntent permissionIntent;
 		// From Android 12 (S), a PendingIntent must declare FLAG_IMMUTABLE or FLAG_MUTABLE. Older
 		// releases accept flags 0.
 		// The system adds the device and the answer to the broadcast, so it is mutable.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
-			mPermissionIntent = PendingIntent.getBroadcast(context, 0,
+			permissionIntent = PendingIntent.getBroadcast(context, 0,
 					new Intent("com.pax.poslink.USB_PERMISSION"), PendingIntent.FLAG_MUTABLE);
 
 		} else {
-			mPermissionIntent = PendingIntent.getBroadcast(context, 0,
+			permissionIntent = PendingIntent.getBroadcast(context, 0,
 					new Intent("com.pax.poslink.USB_PERMISSION"), 0);
 
 		}
 		// The outcome is not returned here. It arrives later through the pending intent.
-		usbManager.requestPermission(device, mPermissionIntent);
+		usbManager.requestPermission(device, permissionIntent);
 	}
 
 	/**

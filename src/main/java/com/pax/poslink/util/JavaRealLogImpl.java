@@ -103,28 +103,28 @@ public class JavaRealLogImpl implements RealLog {
             String logsDaysStr = (logSetting != null ? logSetting.getLogDays() : LogSetting.getLogDays());
             // A logDays value of 0 turns deletion off. A non-numeric value makes Integer.parseInt
             // throw NumberFormatException.
-            int doLogDays = Integer.parseInt(logsDaysStr);
+            int logDays = Integer.parseInt(logsDaysStr);
 
-            if (doLogDays != 0) {
-                File[] fs = pathFile.listFiles();
-                for (int i = 0; fs != null && i < fs.length; i++) {
-                    if (fs[i].isDirectory()) {
+            if (logDays != 0) {
+                File[] files = pathFile.listFiles();
+                for (int i = 0; files != null && i < files.length; i++) {
+                    if (files[i].isDirectory()) {
                         continue;
                     }
-                    if (!fs[i].getName().startsWith(prefixName)) {
+                    if (!files[i].getName().startsWith(prefixName)) {
                         continue;
                     }
-                    if (!fs[i].getName().endsWith(".log") || fs[i].getName().length() < 12) {
+                    if (!files[i].getName().endsWith(".log") || files[i].getName().length() < 12) {
                         continue;
                     }
 
                     // Takes the 8 characters before ".log". For example, a name ending in
                     // "yyyyMMdd.log" yields the date part, and unparsable names are skipped.
-                    String date = fs[i].getName().substring(fs[i].getName().length() - 12,
-                            fs[i].getName().length() - 4);
-                    Date d;
+                    String date = files[i].getName().substring(files[i].getName().length() - 12,
+                            files[i].getName().length() - 4);
+                    Date fileDate;
                     try {
-                        d = df.parse(date);
+                        fileDate = df.parse(date);
 
                     } catch (ParseException ex) {
                         ex.printStackTrace();
@@ -133,8 +133,8 @@ public class JavaRealLogImpl implements RealLog {
 
                     // Only files strictly older than logDays are deleted. With logDays 7, a file 7
                     // days old is kept and one 8 days old is deleted.
-                    if (getGapCount(d, now) > doLogDays) {
-                        fs[i].delete();
+                    if (getGapCount(fileDate, now) > logDays) {
+                        files[i].delete();
                     }
                 }
             }

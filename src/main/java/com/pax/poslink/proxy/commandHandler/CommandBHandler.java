@@ -15,7 +15,7 @@ public class CommandBHandler implements CommandHandler {
     }
 
     @Override
-    public HandleResult handle(String command, Proxy.RespondsMsg mRespondsMsgs, ProxyPosConnection posConnection, ProxyHostConnection proxyHostConnection) {
+    public HandleResult handle(String command, Proxy.RespondsMsg respondsMsg, ProxyPosConnection posConnection, ProxyHostConnection hostConnection) {
         LogStaticWrapper.getLog().v(Log.convert2Hex("" + command, 1));
 
         posConnection.writeData("",300);
