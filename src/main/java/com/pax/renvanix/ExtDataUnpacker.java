@@ -68,7 +68,7 @@ public final class ExtDataUnpacker {
         }
 
         int n;
-        int n2;
+        int groupIndex;
         int pos;
         for(int i = 0; i < numFields; ++i) {
             n = fieldIndexMap[command][i];
@@ -101,7 +101,7 @@ public final class ExtDataUnpacker {
         }
 
         String[][] data = new String[24][];
-        String dataLen;
+        String fieldValue;
         for(int i = 0; i < 24; ++i) {
             data[i] = value[i].split("\u001F");
         }
@@ -110,24 +110,24 @@ public final class ExtDataUnpacker {
             // Rows with column 5 equal to 0 are skipped entirely.
             if (fieldTable[n][5] != 0) {
                 pos = fieldTable[n][2];
-                if (pos >= 0 && (n2 = fieldTable[n][1]) >= 0) {
-                    String[] group = data[n2];
+                if (pos >= 0 && (groupIndex = fieldTable[n][1]) >= 0) {
+                    String[] group = data[groupIndex];
                     // A sub index beyond the split group reads as "" rather than failing.
                     if (group.length > pos) {
-                        dataLen = group[pos];
+                        fieldValue = group[pos];
                     } else {
-                        dataLen = "";
+                        fieldValue = "";
                     }
                 } else {
                     // With no sub index, the whole unsplit slot is used (groups 2, 3 and 23 in the
                     // table). A negative group here is a table error and aborts with -1.
-                    n2 = fieldTable[n][1];
-                    if (n2 < 0) {
+                    groupIndex = fieldTable[n][1];
+                    if (groupIndex < 0) {
                         LogStaticWrapper.getLog().e("unpackPayment program error");
                         return -1;
                     }
 
-                    dataLen = value[n2];
+                    fieldValue = value[groupIndex];
                 }
 
                 String extra;
@@ -155,13 +155,13 @@ public final class ExtDataUnpacker {
                         // Falls back to the secondary value only when the primary is under 4
                         // characters and the secondary has at least 4. The row for field 3 takes
                         // group 7 index 0 and falls back to group 13 index 2.
-                        if (dataLen.length() < 4 && extra.length() >= 4) {
-                            dataLen = extra;
+                        if (fieldValue.length() < 4 && extra.length() >= 4) {
+                            fieldValue = extra;
                         }
                         break;
                     case 2:
-                        if (dataLen.length() != 0) {
-                            intValue = Integer.parseInt(dataLen);
+                        if (fieldValue.length() != 0) {
+                            intValue = Integer.parseInt(fieldValue);
                             // Codes 1..20 select cardTypeNames[code - 1], and 99 selects index 20;
                             // "3" becomes cardTypeNames[2]. Any other number returns -1. An empty
                             // value stays empty.
@@ -172,7 +172,7 @@ public final class ExtDataUnpacker {
                                     elemID = intValue - 1;
                                 }
 
-                                dataLen = RenvaNixCommon.cardTypeNames[elemID];
+                                fieldValue = RenvaNixCommon.cardTypeNames[elemID];
                             } else {
                                 LogStaticWrapper.getLog().e("unpackPayment error");
                                 return -1;
@@ -195,9 +195,9 @@ public final class ExtDataUnpacker {
                         // Adds the two values as integers, with an empty side counted as 0. "1000"
                         // and "250" give "1250", and "" and "250" give "250". When both are empty
                         // the value stays "".
-                        if (extra.length() != 0 || dataLen.length() != 0) {
-                            if (dataLen.length() > 0) {
-                                intValue = Integer.parseInt(dataLen);
+                        if (extra.length() != 0 || fieldValue.length() != 0) {
+                            if (fieldValue.length() > 0) {
+                                intValue = Integer.parseInt(fieldValue);
                             } else {
                                 intValue = 0;
                             }
@@ -207,7 +207,7 @@ public final class ExtDataUnpacker {
                                 elemID = intValue + Integer.parseInt(extra);
                             }
 
-                            dataLen = Integer.toString(elemID);
+                            fieldValue = Integer.toString(elemID);
                         }
                         break;
                     case 5:
@@ -215,19 +215,19 @@ public final class ExtDataUnpacker {
                         // else becomes "". For sub-command 9, only "V" becomes "T". Every other
                         // sub-command clears the value. Comparisons are case-sensitive.
                         if (subCommand == 4) {
-                            if (dataLen.compareTo("V") != 0) {
-                                if (dataLen.compareTo("F") == 0 || dataLen.compareTo("C") == 0) {
-                                    dataLen = "F";
+                            if (fieldValue.compareTo("V") != 0) {
+                                if (fieldValue.compareTo("F") == 0 || fieldValue.compareTo("C") == 0) {
+                                    fieldValue = "F";
                                 } else {
-                                    dataLen = "";
+                                    fieldValue = "";
                                 }
                             } else {
-                                dataLen = "T";
+                                fieldValue = "T";
                             }
-                        } else if (subCommand == 9 && dataLen.compareTo("V") == 0) {
-                            dataLen = "T";
+                        } else if (subCommand == 9 && fieldValue.compareTo("V") == 0) {
+                            fieldValue = "T";
                         } else {
-                            dataLen = "";
+                            fieldValue = "";
                         }
                         break;
                     default:
@@ -241,193 +241,192 @@ public final class ExtDataUnpacker {
                     int fieldId = fieldTable[n][0];
                     switch(fieldId) {
                         case 0:
-                            result.AuthCode = dataLen;
+                            result.AuthCode = fieldValue;
                             break;
                         case 1:
-                            result.ApprovedAmount = dataLen;
+                            result.ApprovedAmount = fieldValue;
                             break;
                         case 2:
-                            result.AvsResponse = dataLen;
+                            result.AvsResponse = fieldValue;
                             break;
                         case 3:
-                            result.BogusAccountNum = dataLen;
+                            result.BogusAccountNum = fieldValue;
                             break;
                         case 4:
-                            result.CardType = dataLen;
+                            result.CardType = fieldValue;
                             break;
                         case 5:
-                            result.CvResponse = dataLen;
+                            result.CvResponse = fieldValue;
                             break;
                         case 6:
-                            result.HostCode = dataLen;
+                            result.HostCode = fieldValue;
                             break;
                         case 7:
-                            result.HostResponse = dataLen;
+                            result.HostResponse = fieldValue;
                             break;
                         case 8:
-                            result.Message = dataLen;
+                            result.Message = fieldValue;
                             break;
                         case 9:
-                            result.RefNum = dataLen;
+                            result.RefNum = fieldValue;
                             break;
                         case 10:
-                            result.RawResponse = dataLen;
+                            result.RawResponse = fieldValue;
                             break;
                         case 11:
-                            result.RemainingBalance = dataLen;
+                            result.RemainingBalance = fieldValue;
                             break;
                         case 12:
-                            result.ExtraBalance = dataLen;
+                            result.ExtraBalance = fieldValue;
                             break;
                         case 13:
-                            result.RequestedAmount = dataLen;
+                            result.RequestedAmount = fieldValue;
                             break;
                         case 14:
-                            result.ResultCode = dataLen;
+                            result.ResultCode = fieldValue;
                             break;
                         case 15:
-                            result.ResultTxt = dataLen;
+                            result.ResultTxt = fieldValue;
                             break;
                         case 16:
-                            result.Timestamp = dataLen;
+                            result.Timestamp = fieldValue;
                             break;
                         case 64:
-                            result.VASResponseInfo.VASCode = dataLen;
+                            result.VASResponseInfo.VASCode = fieldValue;
                             break;
                         case 65:
                             // Splits on the record separator into the VASData array, and a value
                             // without one becomes a one-element array. An empty value leaves
                             // VASData as it was.
-                            if (!ZipUtils.isEmpty(dataLen)) {
-                                if (dataLen.contains("\u001E")) {
-                                    parts = dataLen.split("\u001E");
+                            if (!ZipUtils.isEmpty(fieldValue)) {
+                                if (fieldValue.contains("\u001E")) {
+                                    parts = fieldValue.split("\u001E");
                                 } else {
                                     parts = new String[1];
-                                    parts[0] = dataLen;
+                                    parts[0] = fieldValue;
                                 }
 
                                 result.VASResponseInfo.VASData = parts;
                             }
                             break;
                         case 66:
-                            result.VASResponseInfo.NDEFData = dataLen;
+                            result.VASResponseInfo.NDEFData = fieldValue;
                             break;
                         case 67:
-                            result.TORResponseInfo.RecordType = dataLen;
+                            result.TORResponseInfo.RecordType = fieldValue;
                             break;
                         case 68:
-                            result.TORResponseInfo.ReversalTimeStamp = dataLen;
+                            result.TORResponseInfo.ReversalTimeStamp = fieldValue;
                             break;
                         case 69:
-                            result.TORResponseInfo.HostResponseCode = dataLen;
+                            result.TORResponseInfo.HostResponseCode = fieldValue;
                             break;
                         case 70:
-                            result.TORResponseInfo.HostResponseMessage = dataLen;
+                            result.TORResponseInfo.HostResponseMessage = fieldValue;
                             break;
                         case 71:
-                            result.TORResponseInfo.HostReferenceNumber = dataLen;
+                            result.TORResponseInfo.HostReferenceNumber = fieldValue;
                             break;
                         case 72:
-                            result.TORResponseInfo.GatewayTransactionID = dataLen;
+                            result.TORResponseInfo.GatewayTransactionID = fieldValue;
                             break;
                         case 73:
-                            result.TORResponseInfo.OrigAmount = dataLen;
+                            result.TORResponseInfo.OrigAmount = fieldValue;
                             break;
                         case 74:
-                            result.TORResponseInfo.MaskedPAN = dataLen;
+                            result.TORResponseInfo.MaskedPAN = fieldValue;
                             break;
                         case 75:
-                            result.TORResponseInfo.BatchNo = dataLen;
+                            result.TORResponseInfo.BatchNo = fieldValue;
                             break;
                         case 76:
-                            result.TORResponseInfo.ReversalAuthCode = dataLen;
+                            result.TORResponseInfo.ReversalAuthCode = fieldValue;
                             break;
                         case 77:
-                            result.TORResponseInfo.OrigTransType = dataLen;
+                            result.TORResponseInfo.OrigTransType = fieldValue;
                             break;
                         case 78:
-                            result.TORResponseInfo.OrigTransDateTime = dataLen;
+                            result.TORResponseInfo.OrigTransDateTime = fieldValue;
                             break;
                         case 79:
-                            result.TORResponseInfo.OrigTransAuthCode = dataLen;
+                            result.TORResponseInfo.OrigTransAuthCode = fieldValue;
                             break;
                         case 80:
-                            result.GiftCardType = dataLen;
+                            result.GiftCardType = fieldValue;
                             break;
                         case 81:
-                            result.TransactionRemainingAmount = dataLen;
+                            result.TransactionRemainingAmount = fieldValue;
                             break;
                         case 82:
-                            result.DebitAccountType = dataLen;
+                            result.DebitAccountType = fieldValue;
                             break;
                         case 83:
-                            result.TransactionIntegrityClass = dataLen;
+                            result.TransactionIntegrityClass = fieldValue;
                             break;
                         case 84:
-                            result.GatewayTransactionID = dataLen;
+                            result.GatewayTransactionID = fieldValue;
                             break;
                         case 85:
-                            result.HostDetailedMessage = dataLen;
+                            result.HostDetailedMessage = fieldValue;
                             break;
                         case 86:
-                            result.RetrievalReferenceNumber = dataLen;
+                            result.RetrievalReferenceNumber = fieldValue;
                             break;
                         case 87:
-                            result.PaymentService2000 = dataLen;
+                            result.PaymentService2000 = fieldValue;
                             break;
                         case 88:
-                            result.AuthorizationResponse = dataLen;
+                            result.AuthorizationResponse = fieldValue;
                             break;
                         case 89:
-                            result.IssuerResponseCode = dataLen;
+                            result.IssuerResponseCode = fieldValue;
                             break;
                         case 90:
-                            result.ECRTransID = dataLen;
+                            result.ECRTransID = fieldValue;
                             break;
                         case 91:
-                            result.ApprovedTipAmount = dataLen;
+                            result.ApprovedTipAmount = fieldValue;
                             break;
                         case 92:
-                            result.ApprovedCashBackAmount = dataLen;
+                            result.ApprovedCashBackAmount = fieldValue;
                             break;
                         case 93:
-                            result.ApprovedMerchantFee = dataLen;
+                            result.ApprovedMerchantFee = fieldValue;
                             break;
                         case 94:
-                            result.ApprovedTaxAmount = dataLen;
+                            result.ApprovedTaxAmount = fieldValue;
                             break;
                         case 95:
-                            result.PaymentAccountReferenceID = dataLen;
+                            result.PaymentAccountReferenceID = fieldValue;
                             break;
                         case 97:
-                            result.HostTimeStamp = dataLen;
+                            result.HostTimeStamp = fieldValue;
                             break;
                         case 98:
-                            result.HostAccount = dataLen;
+                            result.HostAccount = fieldValue;
                             break;
                         case 99:
-                            result.HostCardType = dataLen;
+                            result.HostCardType = fieldValue;
                             break;
                         case 100:
-                            result.HostCredentialInfo.HostTID = dataLen;
+                            result.HostCredentialInfo.HostTID = fieldValue;
                             break;
                         case 101:
-                            result.Track1Data = dataLen;
+                            result.Track1Data = fieldValue;
                             break;
                         case 102:
-                            result.Track2Data = dataLen;
+                            result.Track2Data = fieldValue;
                             break;
                         case 103:
-                            result.Track3Data = dataLen;
+                            result.Track3Data = fieldValue;
                             break;
                         case 104:
                             // The pipe is escaped because split takes a regex. Entries are
                             // appended to TaxDetails without clearing it, and entries that
                             // TaxDetail.unpack turns into null are skipped.
-                            String[] taxDetailArray = dataLen.split("\\|");
-                            int count = taxDetailArray.length;
+                            String[] taxDetailArray = fieldValue.split("\\|");
 
-                            for(int i = 0; i < count; ++i) {
+                            for(int i = 0; i < taxDetailArray.length; ++i) {
                                 PaymentResponse.TaxDetail taxDetail = PaymentResponse.TaxDetail.unpack(taxDetailArray[i]);
                                 if (taxDetail != null) {
                                     result.TaxDetails.add(taxDetail);
@@ -437,20 +436,19 @@ public final class ExtDataUnpacker {
                         default:
                             break;
                     }
-                } else if (dataLen.length() > 0 && fieldTable[n][5] > 0) {
+                } else if (fieldValue.length() > 0 && fieldTable[n][5] > 0) {
                     // Empty values produce no element, so ExtData only lists fields that carry
                     // data.
                     elemID = fieldTable[n][0];
-                    String[] names = tagNames;
                     String tag;
-                    if (elemID >= names.length) {
+                    if (elemID >= tagNames.length) {
                         tag = "";
                     } else {
-                        tag = names[elemID].trim();
+                        tag = tagNames[elemID].trim();
                     }
 
                     Node newElement = document.createElement(tag);
-                    newElement.appendChild(document.createTextNode(dataLen));
+                    newElement.appendChild(document.createTextNode(fieldValue));
                     node.appendChild(newElement);
                 }
             }
@@ -458,18 +456,18 @@ public final class ExtDataUnpacker {
 
         // Group 12 holds KEY=VALUE entries of the extended data
         for(n = 0; n < data[12].length; ++n) {
-            dataLen = data[12][n];
+            fieldValue = data[12][n];
             // Splits at the first '=' only, so a value may itself contain '='. An entry without
             // '=' is ignored.
-            pos = dataLen.indexOf("=");
+            pos = fieldValue.indexOf("=");
             if (-1 != pos) {
-                String key = dataLen.substring(0, pos);
-                dataLen = dataLen.substring(pos + 1);
+                String key = fieldValue.substring(0, pos);
+                fieldValue = fieldValue.substring(pos + 1);
                 // The && chain stops at the first group whose setAnnotatedField returns true, and
                 // FleetCard is tried last. This runs for every key before the renaming below, so
                 // each key is tested under its original name.
-                if (!com.pax.poslink.device.ExtDataUtil.setAnnotatedField(key, dataLen, result.Restaurant) && !com.pax.poslink.device.ExtDataUtil.setAnnotatedField(key, dataLen, result.MultiMerchant) && !com.pax.poslink.device.ExtDataUtil.setAnnotatedField(key, dataLen, result.CardInfo) && !com.pax.poslink.device.ExtDataUtil.setAnnotatedField(key, dataLen, result.PaymentTransInfo) && !com.pax.poslink.device.ExtDataUtil.setAnnotatedField(key, dataLen, result.PaymentEmvTag)) {
-                    com.pax.poslink.device.ExtDataUtil.setAnnotatedField(key, dataLen, result.FleetCard);
+                if (!com.pax.poslink.device.ExtDataUtil.setAnnotatedField(key, fieldValue, result.Restaurant) && !com.pax.poslink.device.ExtDataUtil.setAnnotatedField(key, fieldValue, result.MultiMerchant) && !com.pax.poslink.device.ExtDataUtil.setAnnotatedField(key, fieldValue, result.CardInfo) && !com.pax.poslink.device.ExtDataUtil.setAnnotatedField(key, fieldValue, result.PaymentTransInfo) && !com.pax.poslink.device.ExtDataUtil.setAnnotatedField(key, fieldValue, result.PaymentEmvTag)) {
+                    com.pax.poslink.device.ExtDataUtil.setAnnotatedField(key, fieldValue, result.FleetCard);
                 }
 
                 // Keys are matched case-sensitively against fieldNameMap.
@@ -477,7 +475,7 @@ public final class ExtDataUnpacker {
                     // TIC overwrites the value set earlier from field 83, and no element is
                     // written for it.
                     if ("TIC".equals(key)) {
-                        result.TransactionIntegrityClass = dataLen;
+                        result.TransactionIntegrityClass = fieldValue;
                         continue;
                     }
 
@@ -485,92 +483,92 @@ public final class ExtDataUnpacker {
                         // Items are assigned by position in the record-separator list, and items
                         // past position 24 are ignored. A value without a separator fills only
                         // ACI. No element is written for this key.
-                        if (dataLen.contains("\u001E")) {
-                            String[] items = dataLen.split("\u001E");
+                        if (fieldValue.contains("\u001E")) {
+                            String[] items = fieldValue.split("\u001E");
 
-                            for(int elemID = 0; elemID < items.length; ++elemID) {
-                                switch(elemID) {
+                            for(int item = 0; item < items.length; ++item) {
+                                switch(item) {
                                     case 0:
-                                        result.AddlRspData.ACI = items[elemID];
+                                        result.AddlRspData.ACI = items[item];
                                         continue;
                                     case 1:
-                                        result.AddlRspData.TransID = items[elemID];
+                                        result.AddlRspData.TransID = items[item];
                                         continue;
                                     case 2:
-                                        result.AddlRspData.CardLevelResult = items[elemID];
+                                        result.AddlRspData.CardLevelResult = items[item];
                                         continue;
                                     case 3:
-                                        result.AddlRspData.SourceReasonCode = items[elemID];
+                                        result.AddlRspData.SourceReasonCode = items[item];
                                         continue;
                                     case 4:
-                                        result.AddlRspData.BankNetData = items[elemID];
+                                        result.AddlRspData.BankNetData = items[item];
                                         continue;
                                     case 5:
-                                        result.AddlRspData.POSEntryModeChg = items[elemID];
+                                        result.AddlRspData.POSEntryModeChg = items[item];
                                         continue;
                                     case 6:
-                                        result.AddlRspData.TranEditErrCode = items[elemID];
+                                        result.AddlRspData.TranEditErrCode = items[item];
                                         continue;
                                     case 7:
-                                        result.AddlRspData.DiscProcCode = items[elemID];
+                                        result.AddlRspData.DiscProcCode = items[item];
                                         continue;
                                     case 8:
-                                        result.AddlRspData.DiscPOSEntry = items[elemID];
+                                        result.AddlRspData.DiscPOSEntry = items[item];
                                         continue;
                                     case 9:
-                                        result.AddlRspData.DiscRespCode = items[elemID];
+                                        result.AddlRspData.DiscRespCode = items[item];
                                         continue;
                                     case 10:
-                                        result.AddlRspData.POSData = items[elemID];
+                                        result.AddlRspData.POSData = items[item];
                                         continue;
                                     case 11:
-                                        result.AddlRspData.DiscTransQualifier = items[elemID];
+                                        result.AddlRspData.DiscTransQualifier = items[item];
                                         continue;
                                     case 12:
-                                        result.AddlRspData.DiscNRID = items[elemID];
+                                        result.AddlRspData.DiscNRID = items[item];
                                         continue;
                                     case 13:
-                                        result.AddlRspData.TrnmsnDateTime = items[elemID];
+                                        result.AddlRspData.TrnmsnDateTime = items[item];
                                         continue;
                                     case 14:
-                                        result.AddlRspData.OrigSTAN = items[elemID];
+                                        result.AddlRspData.OrigSTAN = items[item];
                                         continue;
                                     case 15:
-                                        result.AddlRspData.CVVErrorCode = items[elemID];
+                                        result.AddlRspData.CVVErrorCode = items[item];
                                         continue;
                                     case 16:
-                                        result.AddlRspData.XCodeResp = items[elemID];
+                                        result.AddlRspData.XCodeResp = items[item];
                                         continue;
                                     case 17:
-                                        result.AddlRspData.AthNtwkID = items[elemID];
+                                        result.AddlRspData.AthNtwkID = items[item];
                                         continue;
                                     case 18:
-                                        result.AddlRspData.TermEntryCapablt = items[elemID];
+                                        result.AddlRspData.TermEntryCapablt = items[item];
                                         continue;
                                     case 19:
-                                        result.AddlRspData.POSEntryMode = items[elemID];
+                                        result.AddlRspData.POSEntryMode = items[item];
                                         continue;
                                     case 20:
-                                        result.AddlRspData.ServCode = items[elemID];
+                                        result.AddlRspData.ServCode = items[item];
                                         continue;
                                     case 21:
-                                        result.AddlRspData.SpendQInd = items[elemID];
+                                        result.AddlRspData.SpendQInd = items[item];
                                         continue;
                                     case 22:
-                                        result.AddlRspData.WltID = items[elemID];
+                                        result.AddlRspData.WltID = items[item];
                                         continue;
                                     case 23:
-                                        result.AddlRspData.LocalDateTime = items[elemID];
+                                        result.AddlRspData.LocalDateTime = items[item];
                                         continue;
                                     case 24:
-                                        result.AddlRspData.EMVTags = items[elemID];
+                                        result.AddlRspData.EMVTags = items[item];
                                         continue;
                                     default:
                                         continue;
                                 }
                             }
                         } else {
-                            result.AddlRspData.ACI = dataLen;
+                            result.AddlRspData.ACI = fieldValue;
                         }
                         continue;
                     }
@@ -592,12 +590,12 @@ public final class ExtDataUnpacker {
                         result.SigFileName = String.format("%s_%04d", result.Timestamp, refNum);
                     }
 
-                    result.SignData = dataLen;
+                    result.SignData = fieldValue;
                 }
 
                 // Unlike the table rows, these entries are written even when the value is empty.
                 Node newNode = document.createElement(key);
-                newNode.appendChild(document.createTextNode(dataLen));
+                newNode.appendChild(document.createTextNode(fieldValue));
                 node.appendChild(newNode);
             }
         }
@@ -609,15 +607,15 @@ public final class ExtDataUnpacker {
             try {
                 // Requests the JAXP secure-processing limits on the transformer.
                 tf.setFeature("http://javax.xml.XMLConstants/feature/secure-processing", true);
-                Transformer t = tf.newTransformer();
+                Transformer transformer = tf.newTransformer();
                 DOMSource domSource = new DOMSource(document);
-                t.setOutputProperty("indent", "no");
+                transformer.setOutputProperty("indent", "no");
                 // Without the XML declaration, the text starts directly with "<ExtData>".
-                t.setOutputProperty("omit-xml-declaration", "yes");
-                ByteArrayOutputStream ignore = new ByteArrayOutputStream(1024);
-                PrintWriter out = new PrintWriter(ignore);
-                t.transform(domSource, new StreamResult(out));
-                xml = ignore.toString(Charset.defaultCharset().name());
+                transformer.setOutputProperty("omit-xml-declaration", "yes");
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream(1024);
+                PrintWriter out = new PrintWriter(buffer);
+                transformer.transform(domSource, new StreamResult(out));
+                xml = buffer.toString(Charset.defaultCharset().name());
                 // Leaves the block so the fallback assignment below only runs after an exception.
                 break serialize;
             } catch (TransformerConfigurationException e) {

@@ -213,8 +213,8 @@ public final class ManageUnpacker {
         // fieldIndexMap. Every slot starts as "", so each field copied below is non-null even when
         // the device sent fewer values.
         String fdValue[] = new String[82];
-        for (int i1 = 0; i1 < 82; i1++) {
-            fdValue[i1] = "";
+        for (int i = 0; i < 82; i++) {
+            fdValue[i] = "";
         }
 
         int pos;
@@ -431,73 +431,73 @@ public final class ManageUnpacker {
                 String extDataPart = extDatas[j];
                 int equalIdx = extDataPart.indexOf("=");
 
-                Element obj;
-                Text val;
+                Element element;
+                Text text;
                 if (equalIdx != -1) {
                     String key = extDataPart.substring(0, equalIdx);
-                    String val1 = extDataPart.substring(equalIdx + 1);
+                    String value = extDataPart.substring(equalIdx + 1);
                     // Each pair is first offered to DeviceInfo. It is offered to MultiMerchant
                     // only when the DeviceInfo call returns false. This happens for every key,
                     // including those handled again below.
-                    if (!ExtDataUtil.setAnnotatedField(key, val1, response.DeviceInfo)) {
-                        ExtDataUtil.setAnnotatedField(key, val1, response.MultiMerchant);
+                    if (!ExtDataUtil.setAnnotatedField(key, value, response.DeviceInfo)) {
+                        ExtDataUtil.setAnnotatedField(key, value, response.MultiMerchant);
                     }
                     // Some keys are renamed in the XML: MM_NAME becomes MM_Name, APPVERSION
                     // becomes AppVersion, and APPNAME becomes AppName. Any other key becomes an
                     // element name verbatim.
                     if ("MM_ID".equals(key)) {
-                        obj = extDataXml.createElement("MM_ID");
-                        val = extDataXml.createTextNode(val1);
-                        obj.appendChild(val);
-                        root.appendChild(obj);
+                        element = extDataXml.createElement("MM_ID");
+                        text = extDataXml.createTextNode(value);
+                        element.appendChild(text);
+                        root.appendChild(element);
                     } else if ("MM_NAME".equals(key)) {
-                        obj = extDataXml.createElement("MM_Name");
-                        val = extDataXml.createTextNode(val1);
-                        obj.appendChild(val);
-                        root.appendChild(obj);
+                        element = extDataXml.createElement("MM_Name");
+                        text = extDataXml.createTextNode(value);
+                        element.appendChild(text);
+                        root.appendChild(element);
                     } else if ("APPVERSION".equals(key)) {
-                        obj = extDataXml.createElement("AppVersion");
-                        val = extDataXml.createTextNode(val1);
-                        obj.appendChild(val);
-                        root.appendChild(obj);
+                        element = extDataXml.createElement("AppVersion");
+                        text = extDataXml.createTextNode(value);
+                        element.appendChild(text);
+                        root.appendChild(element);
                     } else if ("APPNAME".equals(key)) {
-                        obj = extDataXml.createElement("AppName");
-                        val = extDataXml.createTextNode(val1);
-                        obj.appendChild(val);
-                        root.appendChild(obj);
+                        element = extDataXml.createElement("AppName");
+                        text = extDataXml.createTextNode(value);
+                        element.appendChild(text);
+                        root.appendChild(element);
                     } else if ("WIFIMAC".equals(key)) {
                         // WIFIMAC is stored only on the response and is not added to the ExtData
                         // XML.
-                        response.WifiMac = val1;
+                        response.WifiMac = value;
                     } else if ("ISSUERSCRIPTRESULTS".equals(key)) {
-                        response.IssuerScriptResults = val1;
-                        obj = extDataXml.createElement("IssuerScriptResults");
-                        val = extDataXml.createTextNode(val1);
-                        obj.appendChild(val);
-                        root.appendChild(obj);
+                        response.IssuerScriptResults = value;
+                        element = extDataXml.createElement("IssuerScriptResults");
+                        text = extDataXml.createTextNode(value);
+                        element.appendChild(text);
+                        root.appendChild(element);
                     } else if ("CVM".equals(key)) {
-                        response.Cvm = val1;
-                        obj = extDataXml.createElement("CVM");
-                        val = extDataXml.createTextNode(val1);
-                        obj.appendChild(val);
-                        root.appendChild(obj);
+                        response.Cvm = value;
+                        element = extDataXml.createElement("CVM");
+                        text = extDataXml.createTextNode(value);
+                        element.appendChild(text);
+                        root.appendChild(element);
                     } else if ("TXNPATH".equals(key)) {
-                        response.TxnPath = val1;
-                        obj = extDataXml.createElement("TXNPATH");
-                        val = extDataXml.createTextNode(val1);
-                        obj.appendChild(val);
-                        root.appendChild(obj);
+                        response.TxnPath = value;
+                        element = extDataXml.createElement("TXNPATH");
+                        text = extDataXml.createTextNode(value);
+                        element.appendChild(text);
+                        root.appendChild(element);
                     } else if ("TXNRESULT".equals(key)) {
-                        response.TxnResult = val1;
-                        obj = extDataXml.createElement("TXNRESULT");
-                        val = extDataXml.createTextNode(val1);
-                        obj.appendChild(val);
-                        root.appendChild(obj);
+                        response.TxnResult = value;
+                        element = extDataXml.createElement("TXNRESULT");
+                        text = extDataXml.createTextNode(value);
+                        element.appendChild(text);
+                        root.appendChild(element);
                     } else {
-                        obj = extDataXml.createElement(key);
-                        val = extDataXml.createTextNode(val1);
-                        obj.appendChild(val);
-                        root.appendChild(obj);
+                        element = extDataXml.createElement(key);
+                        text = extDataXml.createTextNode(value);
+                        element.appendChild(text);
+                        root.appendChild(element);
                     }
                 }
             }
@@ -521,7 +521,7 @@ public final class ManageUnpacker {
                 StreamResult result = new StreamResult(pw);
                 transformer.transform(domSource, result);
 
-                xmlStr = new String(xmlStream.toString(Charset.defaultCharset().name()));
+                xmlStr = xmlStream.toString(Charset.defaultCharset().name());
 
             } catch (TransformerConfigurationException e) {
                 Log.exceptionLog(e);
@@ -539,8 +539,7 @@ public final class ManageUnpacker {
             if (xmlStr.length() < 12) {
                 response.ExtData = "";
             } else {
-                int startIdx = 10;
-                response.ExtData = Strings.strip(xmlStr, startIdx, 9);
+                response.ExtData = Strings.strip(xmlStr, 10, 9);
             }
         }
 
@@ -552,9 +551,9 @@ public final class ManageUnpacker {
             StringBuffer sigFileNameBuffer = new StringBuffer("");
             String fmt = this.responseData.signatureType;
 
-            String file_name = "";
-            String sigFLFolder = "";
-            int i;
+            String fileName = "";
+            String sigFolderPath = "";
+            int folderStatus;
 
             // Folder choice: an existing sigSaveFolder is used as given, with "/" appended if it
             // lacks a separator. Otherwise "img/receipt/" is placed under sigSaveBasePath,
@@ -562,29 +561,29 @@ public final class ManageUnpacker {
             // gives -3.
             if (!new File(sigSaveFolder).exists()) {
                 if (sigSaveBasePath.length() == 0) {
-                    i = -2;
+                    folderStatus = -2;
                 } else if (new File(sigSaveBasePath).exists()) {
                     if (sigSaveBasePath.endsWith("/") || sigSaveBasePath.endsWith("\\") || sigSaveBasePath.length() <= 0) {
-                        sigFLFolder = Strings.concat(new StringBuilder(), sigSaveBasePath, "img/receipt/");
+                        sigFolderPath = Strings.concat(new StringBuilder(), sigSaveBasePath, "img/receipt/");
                     } else {
-                        sigFLFolder = Strings.concat(new StringBuilder(), sigSaveBasePath, "/img/receipt/");
+                        sigFolderPath = Strings.concat(new StringBuilder(), sigSaveBasePath, "/img/receipt/");
                     }
-                    i = 0;
+                    folderStatus = 0;
                 } else {
                     LogStaticWrapper.getLog().e("The sig save path invalid");
-                    i = -3;
+                    folderStatus = -3;
                 }
             } else {
                 if (!sigSaveFolder.endsWith("/") && !sigSaveFolder.endsWith("\\") && sigSaveFolder.length() > 0) {
-                    sigFLFolder = Strings.concat(new StringBuilder(), sigSaveFolder, "/");
+                    sigFolderPath = Strings.concat(new StringBuilder(), sigSaveFolder, "/");
                 } else {
-                    sigFLFolder = sigSaveFolder;
+                    sigFolderPath = sigSaveFolder;
                 }
-                i = 0;
+                folderStatus = 0;
             }
 
-            if (i == 0) {
-                File sigSaveFolderFile = new File(sigFLFolder);
+            if (folderStatus == 0) {
+                File sigSaveFolderFile = new File(sigFolderPath);
                 // The mkdirs result is not checked. If the folder still cannot be created,
                 // createNewFile below throws and the result is -1.
                 sigSaveFolderFile.mkdirs();
@@ -593,10 +592,10 @@ public final class ManageUnpacker {
                 // collides. The loop then tries "<stamp>_0.sig", "<stamp>_1.sig", and so on until
                 // a name is free.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-                String tmpName = sdf.format(date);
-                file_name = sigFLFolder + tmpName + ".sig";
+                String timeStamp = sdf.format(date);
+                fileName = sigFolderPath + timeStamp + ".sig";
 
-                File file = new File(file_name);
+                File file = new File(fileName);
                 int suffix = 0;
 
                 // The loop leaves only after the file is written, or with retCode -1 on an
@@ -608,7 +607,7 @@ public final class ManageUnpacker {
                             try {
                                 FileWriter fstream = null;
                                 PrintWriter writer = null;
-                                fstream = new FileWriter(file_name);
+                                fstream = new FileWriter(fileName);
                                 writer = new PrintWriter(fstream);
                                 writer.print(this.responseData.signature);
                                 writer.flush();
@@ -624,7 +623,7 @@ public final class ManageUnpacker {
                                 break;
                             }
                             sigFileNameBuffer.delete(0, sigFileNameBuffer.length());
-                            sigFileNameBuffer.append(file_name);
+                            sigFileNameBuffer.append(fileName);
                         } catch (java.io.IOException e) {
                             Log.exceptionLog(e);
                             retCode = -1;
@@ -632,12 +631,12 @@ public final class ManageUnpacker {
                         }
                         break;
                     } else {
-                        file_name = sigFLFolder + tmpName + "_" + String.valueOf(suffix++) + ".sig";
-                        file = new File(file_name);
+                        fileName = sigFolderPath + timeStamp + "_" + String.valueOf(suffix++) + ".sig";
+                        file = new File(fileName);
                     }
                 }
             } else {
-                retCode = i;
+                retCode = folderStatus;
             }
 
             sigFileName = sigFileNameBuffer.toString();
