@@ -11,7 +11,7 @@ import com.pax.renvanix.network.TcpConnection;
 import com.pax.poslink.util.LogStaticWrapper;
 
 public class ProcessFactoryDefault {
-    public ProcessBase create(String commType, CommSetting setting, ProtocolType protocolType, LogStaticWrapper.ILog ilog) {
+    public ProcessBase create(String commType, CommSetting setting, ProtocolType protocolType, LogStaticWrapper.ILog log) {
         ProcessBase process;
         // UART uses only serial port and baud rate; the IP and port settings are never read.
         if (commType.equals("UART")) {
@@ -24,31 +24,31 @@ public class ProcessFactoryDefault {
                 // A missing or non-numeric port is not reported; the port stays 0 and the
                 // connection is still built with it.
                 portNumber = Integer.parseInt(setting.getDestPort());
-            } catch (NumberFormatException exp) {
+            } catch (NumberFormatException e) {
                 //Do Nothing
             }
             if (commType.equals("TCP")) {
-                TcpConnection connection = new TcpConnection(ipAddress, portNumber, 15000,ilog);
+                TcpConnection connection = new TcpConnection(ipAddress, portNumber, 15000,log);
                 process = new TransactionProcessor(connection);
             } else if (commType.equals("SSL")) {
-                SSLConnection connection = new SSLConnection(ipAddress, portNumber, 5000,ilog);
+                SSLConnection connection = new SSLConnection(ipAddress, portNumber, 5000,log);
                 process = new TransactionProcessor(connection);
             } else if (commType.equals("HTTP")) {
                 // A null protocol type falls through to the plain HttpConnection, the same as any
                 // non-PJ type.
                 if (protocolType != null && protocolType == ProtocolType.PROTOCOL_TYPE_PJ) {
-                    OkHttpConnection connection = new OkHttpConnection(ipAddress, portNumber, 15000,ilog);
+                    OkHttpConnection connection = new OkHttpConnection(ipAddress, portNumber, 15000,log);
                     process = new RenvaNixProcess(connection);
                 } else {
-                    HttpConnection connection = new HttpConnection(ipAddress, portNumber, 15000,ilog);
+                    HttpConnection connection = new HttpConnection(ipAddress, portNumber, 15000,log);
                     process = new RenvaNixProcess(connection);
                 }
             } else if (commType.equals("HTTPS")) {
                 if (protocolType != null && protocolType == ProtocolType.PROTOCOL_TYPE_PJ) {
-                    OkHttpsConnection connection = new OkHttpsConnection(ipAddress, portNumber, 15000,ilog);
+                    OkHttpsConnection connection = new OkHttpsConnection(ipAddress, portNumber, 15000,log);
                     process = new RenvaNixProcess(connection);
                 } else {
-                    HttpsConnection connection = new HttpsConnection(ipAddress, portNumber, 5000,ilog);
+                    HttpsConnection connection = new HttpsConnection(ipAddress, portNumber, 5000,log);
                     process = new RenvaNixProcess(connection);
                 }
             } else {
@@ -59,14 +59,14 @@ public class ProcessFactoryDefault {
         }
         if (process != null) {
             process.protocolType = protocolType;
-            process.setLog(ilog);
+            process.setLog(log);
         }
         return process;
     }
 
-    public ProcessBase create(String commType, CommSetting setting, LogStaticWrapper.ILog ilog) {
+    public ProcessBase create(String commType, CommSetting setting, LogStaticWrapper.ILog log) {
         // Defaults to PROTOCOL_TYPE_OLD, so this overload never selects the OkHttp connections.
-        return create(commType, setting, ProtocolType.PROTOCOL_TYPE_OLD, ilog);
+        return create(commType, setting, ProtocolType.PROTOCOL_TYPE_OLD, log);
     }
 
 }

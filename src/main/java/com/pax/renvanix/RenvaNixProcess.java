@@ -85,9 +85,9 @@ public final class RenvaNixProcess extends ProcessBase {
                     }
 
                     if (response.code() == 200){
-                        String resposneMsg = response.body().string();
-                        getLog().v(Log.convert2Hex(resposneMsg, 1));
-                        this.response = resposneMsg;
+                        String responseMsg = response.body().string();
+                        getLog().v(Log.convert2Hex(responseMsg, 1));
+                        this.response = responseMsg;
                     }else {
                         this.transResult.Msg = "RENVANIX COMMUNICATION ERROR: RECV DATA ERROR" + ":" + response.code();
                         getLog().e(transResult.Msg);
@@ -197,7 +197,7 @@ public final class RenvaNixProcess extends ProcessBase {
 
         StringBuilder strBuffer = new StringBuilder();
 
-        int bytes_read;
+        int bytesRead;
         String[] strResponse;
         final int RETRY = 6;
         // try 6 times
@@ -237,22 +237,22 @@ public final class RenvaNixProcess extends ProcessBase {
                     }
 
                     // do recv
-                    if ((bytes_read = this.connection.receive(buffer, 0, 1024)) == -1) {
+                    if ((bytesRead = this.connection.receive(buffer, 0, 1024)) == -1) {
                         break;
                     }
 
-                    if (bytes_read > 0){
-                        strBuffer.append(new String(buffer, 0, bytes_read, "iso-8859-1"));
+                    if (bytesRead > 0){
+                        strBuffer.append(new String(buffer, 0, bytesRead, "iso-8859-1"));
                     }
 
                     Thread.sleep(40);
 
                     if (!this.connection.ready()) {
                         try {
-                            String tempStr = strBuffer.substring(strBuffer.indexOf("\r\n\r\n"));
-                            String tempStr1 = tempStr.substring(0,tempStr.length()-1);
+                            String afterHeaders = strBuffer.substring(strBuffer.indexOf("\r\n\r\n"));
+                            String withoutLrc = afterHeaders.substring(0,afterHeaders.length()-1);
 
-                            if (tempStr1.contains("\u0002") && tempStr1.lastIndexOf("\u0003") == tempStr1.length() - 1) {
+                            if (withoutLrc.contains("\u0002") && withoutLrc.lastIndexOf("\u0003") == withoutLrc.length() - 1) {
                                 break;
                             }
 
@@ -309,14 +309,14 @@ public final class RenvaNixProcess extends ProcessBase {
         return -3;
     }
 
-    public final String buildPacket(int index, FileInputStream is, String isEOD, String[] params) {
-        String stData;
+    public final String buildPacket(int index, FileInputStream input, String isEOD, String[] params) {
+        String data;
         if (protocolType == ProtocolType.PROTOCOL_TYPE_PJ) {
-            String stUID = String.valueOf(index * PJ_DATA_SIZE);
-            stData = RenvaNixPacker.readFileChunkBase64(is, PJ_DATA_SIZE);
-            String stReg = params[2];
-            String stDesc = params[3];
-            return RenvaNixPacker.buildResourceUploadJson(stReg, stUID, isEOD, stData, stDesc);
+            String offset = String.valueOf(index * PJ_DATA_SIZE);
+            data = RenvaNixPacker.readFileChunkBase64(input, PJ_DATA_SIZE);
+            String packageType = params[2];
+            String targetDevice = params[3];
+            return RenvaNixPacker.buildResourceUploadJson(packageType, offset, isEOD, data, targetDevice);
         } else {
             int dataSize = 0;
             try {
@@ -324,10 +324,10 @@ public final class RenvaNixProcess extends ProcessBase {
             } catch (NumberFormatException e) {
                 // keep 0 when the size is not a number
             }
-            stData = RenvaNixPacker.readFileChunkBase64(is, dataSize);
-            String stReg = params[2];
-            String stDesc = params[3];
-            return RenvaNixPacker.buildA18Packet(index * dataSize, stData, isEOD, stReg, stDesc);
+            data = RenvaNixPacker.readFileChunkBase64(input, dataSize);
+            String packageType = params[2];
+            String targetDevice = params[3];
+            return RenvaNixPacker.buildA18Packet(index * dataSize, data, isEOD, packageType, targetDevice);
         }
     }
 

@@ -145,7 +145,7 @@ public class PaxAIDLConnection implements IAIDLConnection {
      * Connect to aidl service.<br>
      * Client should call this before doing any other action.
      *
-     * @param mmm if connect not finish in timeout millisecond. System will stop waiting connect finish and return.
+     * @param timeOut if connect not finish in timeout millisecond. System will stop waiting connect finish and return.
      * @return the result of the connect action
      * <ul>
      * <li>"SUCC" -- if connect successful</li>
@@ -155,7 +155,7 @@ public class PaxAIDLConnection implements IAIDLConnection {
      * </ul>
      */
     @Override
-    public String connect(int mmm) {
+    public String connect(int timeOut) {
         // lock opened once the service is connected
         connectLock = new ConditionVariable();
 
@@ -184,7 +184,7 @@ public class PaxAIDLConnection implements IAIDLConnection {
             // binding is set before the wait, so disconnect() unbinds even if the connection times
             // out.
             binding = true;
-            connectLock.block(mmm);
+            connectLock.block(timeOut);
 
             intentService.setAction("com.pax.RenvaNixMessengerService");
             // Older services need the messenger connection
@@ -210,14 +210,14 @@ public class PaxAIDLConnection implements IAIDLConnection {
             LogStaticWrapper.getLog().d("PaxAIDLConn:disconnect");
             try {
                 context.unbindService(serviceConnection);
-            } catch (Exception exp) {
-                LogStaticWrapper.getLog().exceptionLog(exp);
+            } catch (Exception e) {
+                LogStaticWrapper.getLog().exceptionLog(e);
             }
 
             try {
                 messengerConnection.disconnect();
-            } catch (Exception exp2) {
-                LogStaticWrapper.getLog().exceptionLog(exp2);
+            } catch (Exception e) {
+                LogStaticWrapper.getLog().exceptionLog(e);
             }
             connected = false;
             binding = false;

@@ -44,8 +44,8 @@ public class PaxQChipAIDL {
 
     public static interface ConnectCallback {
         public abstract void onConnect();
-        public abstract void onError(String paramString);
-        public abstract void onDisconnect(boolean paramBoolean);
+        public abstract void onError(String error);
+        public abstract void onDisconnect(boolean connected);
     }
 
     /**
@@ -81,8 +81,8 @@ public class PaxQChipAIDL {
         // not found
         if (packageName.isEmpty()) {
             // BroadPOS without the qchip service is not supported
-            List<String> availPackage2 = AndroidUtil.lookForAppsWithAction(context, "com.pax.us.std.renvanix.aidl");
-            if(availPackage2.isEmpty()){
+            List<String> broadPosPackages = AndroidUtil.lookForAppsWithAction(context, "com.pax.us.std.renvanix.aidl");
+            if(broadPosPackages.isEmpty()){
                 connectCallback.onError("ERROR:BROADPOS NOT FOUND");
             } else {
                 connectCallback.onError("ERROR:BROADPOS NOT SUPPORT.");

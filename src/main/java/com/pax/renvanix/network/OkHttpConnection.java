@@ -32,11 +32,11 @@ public class OkHttpConnection implements IOkHttpConnection {
         this.timeOut = timeOut;
     }
 
-    public OkHttpConnection(String ip, int port, int timeOut, LogStaticWrapper.ILog logUtil) {
+    public OkHttpConnection(String ip, int port, int timeOut, LogStaticWrapper.ILog log) {
         this.ip = ip;
         this.port = port;
         this.timeOut = timeOut;
-        this.mLog = logUtil;
+        this.mLog = log;
     }
 
     @Override

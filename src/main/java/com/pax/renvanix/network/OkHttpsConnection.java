@@ -38,11 +38,11 @@ public class OkHttpsConnection implements IOkHttpConnection {
 
     protected LogStaticWrapper.ILog mLog;
 
-    public OkHttpsConnection(String ip, int port, int timeOut, LogStaticWrapper.ILog logUtil) {
+    public OkHttpsConnection(String ip, int port, int timeOut, LogStaticWrapper.ILog log) {
         this.ip = ip;
         this.port = port;
         this.timeOut = timeOut;
-        this.mLog = logUtil;
+        this.mLog = log;
         builder = new OkHttpClient.Builder();
     }
 
@@ -105,13 +105,13 @@ public class OkHttpsConnection implements IOkHttpConnection {
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
             String lastPackage = request.header("last-Package");
-            int newConnectTimeout = 0;
+            int packageReadTimeout = 0;
             try {
-                newConnectTimeout = Integer.parseInt(lastPackage);
+                packageReadTimeout = Integer.parseInt(lastPackage);
             } catch (NumberFormatException e) {
             }
 
-            return newConnectTimeout > 0 ? chain.withReadTimeout(newConnectTimeout, TimeUnit.MILLISECONDS).proceed(request) : chain.proceed(request);
+            return packageReadTimeout > 0 ? chain.withReadTimeout(packageReadTimeout, TimeUnit.MILLISECONDS).proceed(request) : chain.proceed(request);
         }
     }
 }

@@ -110,10 +110,10 @@ public class SSLUtil {
      */
     public static X509Certificate parseCertificate(String certificateString) throws CertificateException
     {
-        String endTag="-----BEGIN CERTIFICATE-----";
+        String beginTag="-----BEGIN CERTIFICATE-----";
         // Any text before the BEGIN marker is dropped. If the marker is missing, indexOf returns
         // -1 and substring throws StringIndexOutOfBoundsException.
-        int indexStart = certificateString.indexOf(endTag);
+        int indexStart = certificateString.indexOf(beginTag);
         certificateString = certificateString.substring(indexStart);
         certificateString = certificateString.replaceAll("-----BEGIN CERTIFICATE-----", "");
         certificateString = certificateString.replaceAll("-----END CERTIFICATE-----", "");
