@@ -15,29 +15,29 @@ public class A51InputAccountEMVLogFilter implements LogFilter {
         String filteredValue = LogFilter.Const.maskValue(message, ExtDataUtil.extractSegment(message, fsChar, 6, 1));
         filteredValue = LogFilter.Const.maskValue(filteredValue, ExtDataUtil.extractSegment(filteredValue, fsChar, 7, 1));
         filteredValue = LogFilter.Const.maskValue(filteredValue, ExtDataUtil.extractSegment(filteredValue, fsChar, 8, 1));
-        String value1 = ExtDataUtil.extractSegment(filteredValue, fsChar, 9, 1);
+        String account = ExtDataUtil.extractSegment(filteredValue, fsChar, 9, 1);
 
         // Field 9 keeps its first 6 and last 4 characters when it is longer than 10
-        String value2;
-        if(value1 == null )
+        String maskedAccount;
+        if(account == null )
         {
-            value2 = "***";
-        } else if("".equals(value1) ) {
-            value2 = "***";
+            maskedAccount = "***";
+        } else if("".equals(account) ) {
+            maskedAccount = "***";
         } else {
-            if(value1.length()>10)  {
-                int nCondition = value1.length() - 10;
+            if(account.length()>10)  {
+                int hiddenCount = account.length() - 10;
                 StringBuilder stringBuilder = new StringBuilder();
 
-                for (int i = 0; i < nCondition; i++) {
+                for (int i = 0; i < hiddenCount; i++) {
                     stringBuilder.append("*");
                 }
-                value2 = value1.substring(0,6) + stringBuilder.toString() + value1.substring(value1.length()-4);
+                maskedAccount = account.substring(0,6) + stringBuilder.toString() + account.substring(account.length()-4);
             } else {
-                value2 = "***:" + value1.length();
+                maskedAccount = "***:" + account.length();
             }
         }
-        filteredValue = LogFilter.Const.replaceFirstOccurrence(filteredValue, value1, value2);
+        filteredValue = LogFilter.Const.replaceFirstOccurrence(filteredValue, account, maskedAccount);
 
         filteredValue = LogFilter.Const.maskValue(filteredValue, ExtDataUtil.extractSegment(filteredValue, fsChar, 12, 1));
         filteredValue = LogFilter.Const.maskValue(filteredValue, ExtDataUtil.extractSegment(filteredValue, fsChar, 13, 1));
@@ -48,17 +48,17 @@ public class A51InputAccountEMVLogFilter implements LogFilter {
         filteredValue = LogFilter.Const.maskValue(filteredValue, ExtDataUtil.extractSegment(filteredValue, fsChar, 21, 1));
 
         // Sub-fields are taken from the unmasked field and masked one after another
-        String value3 = ExtDataUtil.extractSegment(filteredValue, fsChar, 22, 1);
-        String maskedValue3 = LogFilter.Const.maskValue(value3, ExtDataUtil.extractSegment(value3, US_SEPARATOR, 1, 1));
-        maskedValue3 = LogFilter.Const.maskValue(maskedValue3, ExtDataUtil.extractSegment(value3, US_SEPARATOR, 2, 1));
-        maskedValue3 = LogFilter.Const.maskValue(maskedValue3, ExtDataUtil.extractSegment(value3, US_SEPARATOR, 3, 1));
+        String field22 = ExtDataUtil.extractSegment(filteredValue, fsChar, 22, 1);
+        String maskedField22 = LogFilter.Const.maskValue(field22, ExtDataUtil.extractSegment(field22, US_SEPARATOR, 1, 1));
+        maskedField22 = LogFilter.Const.maskValue(maskedField22, ExtDataUtil.extractSegment(field22, US_SEPARATOR, 2, 1));
+        maskedField22 = LogFilter.Const.maskValue(maskedField22, ExtDataUtil.extractSegment(field22, US_SEPARATOR, 3, 1));
 
-        filteredValue = LogFilter.Const.replaceFirstOccurrence(filteredValue, value3, maskedValue3);
+        filteredValue = LogFilter.Const.replaceFirstOccurrence(filteredValue, field22, maskedField22);
 
-        String value4 = ExtDataUtil.extractSegment(filteredValue, fsChar, 28, 1);
-        String maskedValue4 = LogFilter.Const.maskValue(value4, ExtDataUtil.extractSegment(value4, US_SEPARATOR, 0, 1));
-        maskedValue4 = LogFilter.Const.maskValue(maskedValue4, ExtDataUtil.extractSegment(value4, US_SEPARATOR, 1, 1));
-        filteredValue = LogFilter.Const.replaceFirstOccurrence(filteredValue, value4, maskedValue4);
+        String field28 = ExtDataUtil.extractSegment(filteredValue, fsChar, 28, 1);
+        String maskedField28 = LogFilter.Const.maskValue(field28, ExtDataUtil.extractSegment(field28, US_SEPARATOR, 0, 1));
+        maskedField28 = LogFilter.Const.maskValue(maskedField28, ExtDataUtil.extractSegment(field28, US_SEPARATOR, 1, 1));
+        filteredValue = LogFilter.Const.replaceFirstOccurrence(filteredValue, field28, maskedField28);
 
         return filteredValue;
 

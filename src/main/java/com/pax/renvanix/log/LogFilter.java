@@ -27,13 +27,13 @@ public interface LogFilter {
 
             replacement = replacement.toString();
             String toReplace = value.toString();
-            int substrI = text.indexOf(toReplace);
-            if (substrI == -1) return text;
-            if (substrI + toReplace.length() > text.length()) {return text;}
+            int index = text.indexOf(toReplace);
+            if (index == -1) return text;
+            if (index + toReplace.length() > text.length()) {return text;}
 
             StringBuilder builder = new StringBuilder();
-            String startPart = text.substring(0, substrI);
-            String endPart = text.substring(substrI + toReplace.length());
+            String startPart = text.substring(0, index);
+            String endPart = text.substring(index + toReplace.length());
             builder.append(startPart).append(replacement).append(endPart);
             return builder.toString();
         }

@@ -17,14 +17,14 @@ public class LogUtil {
 
     public static String pendingRequest = "";
 
-    public static String maskAllButLast4(String str, String mask) {
-        int nCount = mask.length() - 4;
+    public static String maskAllButLast4(String text, String value) {
+        int nCount = value.length() - 4;
         StringBuilder sb = new StringBuilder(nCount);
         for(int i=0; i<nCount; i++) {
             sb.append("*");
         }
-        sb.append(mask.substring(mask.length()-4));
-        return str.replace(mask, sb);
+        sb.append(value.substring(value.length()-4));
+        return text.replace(value, sb);
     }
 
     public static synchronized void addRequestToCache(ArrayList<String> inputRequests) {
@@ -176,10 +176,10 @@ public class LogUtil {
                 || (cmd.compareTo("T06") == 0) || (cmd.compareTo("T08") == 0)) {
             head = ExtDataUtil.extractSegment(value,"[1c]", 4, 1);
             if (head.length() > 0) {
-                String tmpStr = ExtDataUtil.extractSegment(head, "[1f]", 0, 1);
-                if (tmpStr.length() > 0) {
-                    if (tmpStr.length() > 4 ) {
-                        value = maskAllButLast4(value, tmpStr);
+                String subField = ExtDataUtil.extractSegment(head, "[1f]", 0, 1);
+                if (subField.length() > 0) {
+                    if (subField.length() > 4 ) {
+                        value = maskAllButLast4(value, subField);
                     }
                 }
             }
@@ -187,16 +187,16 @@ public class LogUtil {
             head = ExtDataUtil.extractSegment(value,"[1c]",4,1);
             if (head.length() > 0) {
                 // the whole field is masked when any of its first three sub-fields is longer than 4
-                String tmpStr = ExtDataUtil.extractSegment(head, "[1f]", 1, 1);
-                if (tmpStr.length() > 4) {
+                String subField = ExtDataUtil.extractSegment(head, "[1f]", 1, 1);
+                if (subField.length() > 4) {
                     value = maskAllButLast4(value, head);
                 }
-                tmpStr = ExtDataUtil.extractSegment(head, "[1f]", 2, 1);
-                if (tmpStr.length() > 4) {
+                subField = ExtDataUtil.extractSegment(head, "[1f]", 2, 1);
+                if (subField.length() > 4) {
                     value = maskAllButLast4(value, head);
                 }
-                tmpStr = ExtDataUtil.extractSegment(head, "[1f]", 3, 1);
-                if (tmpStr.length() > 4) {
+                subField = ExtDataUtil.extractSegment(head, "[1f]", 3, 1);
+                if (subField.length() > 4) {
                     value = maskAllButLast4(value, head);
                 }
             }

@@ -41,8 +41,8 @@ public class M00MultipleLogFilter implements LogFilter {
 
         int nIndexOf = filteredValue.indexOf(fsChar);
         if (nIndexOf != -1) {
-            String next = filteredValue.substring(nIndexOf - 1, nIndexOf);
-            if ("0".equals(next)) {
+            String packetFlag = filteredValue.substring(nIndexOf - 1, nIndexOf);
+            if ("0".equals(packetFlag)) {
                 ArrayList<String> requests = LogUtil.getLogCacheList();
                 if (!requests.isEmpty()) {
                     for (int count = 0; count < requests.size(); count++) {
