@@ -99,7 +99,7 @@ public final class FileLogTask implements Runnable {
                 return;
             case 1:
                 POSListenerLauncher pL = (POSListenerLauncher) this.payload;
-                pL.b = false;
+                pL.running = false;
                 return;
             case 2:
                 BackgroundTask task = (BackgroundTask) ((Holder) ((FileLogTask) this.payload).payload).task;

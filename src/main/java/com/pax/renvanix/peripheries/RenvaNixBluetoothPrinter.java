@@ -24,7 +24,6 @@ import com.pax.poslink.util.LogStaticWrapper;
 import app.printer.BluetoothPrinterComm;
 import pos.barcode.EncodeHintMap;
 
-import java.util.HashMap;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -40,21 +39,20 @@ public class RenvaNixBluetoothPrinter {
     public static final EncodeHintMap errorCodes = new EncodeHintMap(11);
 
     static {
-        HashMap codes;
-        (codes = errorCodes).put(0, "000000");
-        codes.put(-2, "209912");
-        codes.put(-6, "209905");
-        codes.put(-4, "209909");
-        codes.put(-5, "209904");
-        codes.put(-10, "209903");
-        codes.put(-11, "209910");
-        codes.put(-7, "209907");
-        codes.put(-9, "209908");
-        codes.put(-3, "209911");
-        codes.put(-1, "199999");
-        codes.put(1, "201001");
-        codes.put(2, "201002");
-        codes.put(3, "201003");
+        errorCodes.put(0, "000000");
+        errorCodes.put(-2, "209912");
+        errorCodes.put(-6, "209905");
+        errorCodes.put(-4, "209909");
+        errorCodes.put(-5, "209904");
+        errorCodes.put(-10, "209903");
+        errorCodes.put(-11, "209910");
+        errorCodes.put(-7, "209907");
+        errorCodes.put(-9, "209908");
+        errorCodes.put(-3, "209911");
+        errorCodes.put(-1, "199999");
+        errorCodes.put(1, "201001");
+        errorCodes.put(2, "201002");
+        errorCodes.put(3, "201003");
     }
     
     public final Context context;
@@ -87,8 +85,8 @@ public class RenvaNixBluetoothPrinter {
         LogStaticWrapper.getLog().v("Start Print: w=" + bitmap.getWidth() + ", h=" + bitmap.getHeight() + "; CutMode:" + cutMode + " MacAddress:" + instance.macAddress);
         try {
             extPrinter.reset();
-        } catch (CommException e1) {
-        } catch (PrintException e2) {
+        } catch (CommException e) {
+        } catch (PrintException e) {
         }
         try {
             extPrinter.print(new BitmapLine(bitmap, EAlign.LEFT));
@@ -113,10 +111,9 @@ public class RenvaNixBluetoothPrinter {
         } catch (PrintException printException) {
             status = printException.getErrCode();
         }
-        Integer eStatus = status;
         String resultCode;
 
-        if (errorCodes.containsKey(eStatus)) {
+        if (errorCodes.containsKey(status)) {
             resultCode = (String) errorCodes.get(status);
         } else {
             LogStaticWrapper.getLog().e("Print Error:" + status);

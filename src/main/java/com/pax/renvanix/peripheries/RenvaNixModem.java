@@ -67,23 +67,23 @@ public class RenvaNixModem {
 
 
     public static byte getBaudRateCode(ModemParameters param) {
-        int config = param.getBaudRate();
-        int modemConfig;
+        int baudRate = param.getBaudRate();
+        int mask;
         // When the async mode is 1, the mask 0x7F clears bit 7 of each code. For example, 1200
         // gives 0x82 & 0x7F = 0x02, while any other mode keeps 0x82.
         if (param.getAsyncMode()==1){
-            modemConfig = 0x7F;//127
+            mask = 0x7F;//127
         } else {
-            modemConfig = 0xFF;//255
+            mask = 0xFF;//255
         }
 
         HashMap<Integer, Integer> configMap = new ParamMap();
-        configMap.put(1200, modemConfig & 0x82);
-        configMap.put(2400, modemConfig & 0xA2);
-        configMap.put(9600, modemConfig & 0xD2);
-        configMap.put(14400, modemConfig & 0xE2);
+        configMap.put(1200, mask & 0x82);
+        configMap.put(2400, mask & 0xA2);
+        configMap.put(9600, mask & 0xD2);
+        configMap.put(14400, mask & 0xE2);
 
-        Integer val = configMap.get(config);
+        Integer val = configMap.get(baudRate);
         // An unlisted baud rate always yields 0x82, whatever the mode.
         if (val == null) {
             val = 0x82;
@@ -127,7 +127,7 @@ public class RenvaNixModem {
             Object modemConfig = constructor.newInstance();
 
             // The dial timeout in 100 ms units, at most what the byte field holds.
-            byte dataBits = (byte) Math.min(timeout / 100, Byte.MAX_VALUE);
+            byte dialTimeout = (byte) Math.min(timeout / 100, Byte.MAX_VALUE);
             String number = param.getTelephoneNumber();
             byte baudRate = getBaudRateCode(param);
             byte serialParam = getSerialParamCode(param);
@@ -145,7 +145,7 @@ public class RenvaNixModem {
             Field timesTry = modemConfig.getClass().getField("DTIMES");
             timesTry.setByte(modemConfig, (byte) 1);
             Field timeOut = modemConfig.getClass().getField("TimeOut");
-            timeOut.setByte(modemConfig, dataBits);
+            timeOut.setByte(modemConfig, dialTimeout);
             Field dp = modemConfig.getClass().getField("DP");
             dp.setByte(modemConfig, (byte) 0);
             Method modemDial = modemManager.getClass().getMethod("modemDial", modemConfig.getClass(), String.class, byte.class);
@@ -176,7 +176,7 @@ public class RenvaNixModem {
                 byte exCode = exceptionCode.getByte(cause);
                 // The byte is signed, so the -3 key is reachable. Codes with no entry give the
                 // generic error.
-                String resultString = (String) ConnectResult.errorMessages.get((int) exCode);
+                String resultString = ConnectResult.errorMessages.get((int) exCode);
                 if (!ZipUtils.isEmpty(resultString)) {
                     return new ConnectResult(resultString);
                 } else {
@@ -194,8 +194,8 @@ public class RenvaNixModem {
         connected = false;
         if (modem != null) {
             try {
-                Method hupOff = modem.getClass().getMethod("hangOff");
-                hupOff.invoke(modem);
+                Method hangOff = modem.getClass().getMethod("hangOff");
+                hangOff.invoke(modem);
                 Method finalize = modem.getClass().getMethod("finalize");
                 finalize.invoke(modem);
             } catch (Exception e) {
