@@ -223,17 +223,17 @@ public abstract class ProtoProcessor extends ProtoBase {
                 request.setData(cmd);
 
                 checkTerminated();
-                Callable<Boolean> task = new Callable<Boolean>() {
+                Callable<Boolean> sendTask = new Callable<Boolean>() {
                     @Override
                     public Boolean call() throws Exception {
                         return sendRequest(request, result);
                     }
                 };
-                long t1 = System.currentTimeMillis();
+                long sendStart = System.currentTimeMillis();
                 // The send runs on execService so it can be bounded. A non-positive timeout waits
                 // up to Integer.MAX_VALUE ms, about 24.8 days.
-                Future future = execService.submit(task);
-                if (!(boolean) future.get(timeout > 0 ? timeout : Integer.MAX_VALUE,
+                Future sendFuture = execService.submit(sendTask);
+                if (!(boolean) sendFuture.get(timeout > 0 ? timeout : Integer.MAX_VALUE,
                         TimeUnit.MILLISECONDS)) {
                     // On a failed send, result is returned as the subclass left it.
                     return result;
@@ -243,24 +243,24 @@ public abstract class ProtoProcessor extends ProtoBase {
                 // the next command follows at once.
                 if (isOneCmd || !ProtoCommUtils.isMultiRequestPackets(cmd)) {
                     checkTerminated();
-                    Callable<Boolean> task2 = new Callable<Boolean>() {
+                    Callable<Boolean> readTask = new Callable<Boolean>() {
                         @Override
                         public Boolean call() throws Exception {
                             return readResponse(response, result);
                         }
                     };
-                    Future future2 = execService.submit(task2);
+                    Future readFuture = execService.submit(readTask);
                     // The read gets only what remains of the budget, measured from before the
                     // send. Example: with a timeout of 5000 and a send that took 1200, the read
                     // waits at most 3800 ms.
-                    long timeToUse = timeout - (System.currentTimeMillis() - t1);
+                    long timeToUse = timeout - (System.currentTimeMillis() - sendStart);
                     // The send used the whole budget. The read task is already submitted, so it is
                     // cancelled before it can read the next command's response.
                     if (timeout > 0 && timeToUse <= 0) {
-                        future2.cancel(true);
+                        readFuture.cancel(true);
                         throw new TimeoutException();
                     }
-                    if (!(boolean) future2.get(timeout > 0 ? timeToUse : Integer.MAX_VALUE, TimeUnit.MILLISECONDS)) {
+                    if (!(boolean) readFuture.get(timeout > 0 ? timeToUse : Integer.MAX_VALUE, TimeUnit.MILLISECONDS)) {
                         return result;
                     }
 

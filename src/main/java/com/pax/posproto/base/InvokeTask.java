@@ -9,12 +9,12 @@ import unnamed.Strings;
 
 public class InvokeTask implements Callable<Object> {
 
-	public final ProtoHandler self;
+	public final ProtoHandler handler;
 	public final Method method;
 	public final Object[] args;
 
-	public InvokeTask(ProtoHandler self, Method method, Object[] args) {
-		this.self = self;
+	public InvokeTask(ProtoHandler handler, Method method, Object[] args) {
+		this.handler = handler;
 		this.method = method;
 		this.args = args;
 	}
@@ -30,8 +30,8 @@ public class InvokeTask implements Callable<Object> {
             CommLog.i(String.format(fmtTag, "Start "));
 			// Exceptions are wrapped so that Future.get raises ExecutionException, which
 			// ProtoHandler.invoke turns into an error result. "Finish" is logged even on failure.
-			result = method.invoke(self.proto, args);
-			ProtoHandler.logFailure(self, methodName, returnName, result);
+			result = method.invoke(handler.proto, args);
+			ProtoHandler.logFailure(handler, methodName, returnName, result);
 		} catch (Exception e) {// NOSONAR
 			throw new Exception(e);
 		} finally {

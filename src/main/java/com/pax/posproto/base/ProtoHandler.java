@@ -24,12 +24,12 @@ public abstract class ProtoHandler implements InvocationHandler {
 	 * Returns null when the configured comm type has no protocol, so callers must check for null.
 	 */
 	public static <T extends BaseProtocol> T createProto(ProtoCfg protoCfg, ProtoCallback protoCallback) {
-		String protocolType = protoCfg.commCfg().getType();
-		CommLog.i("[----Start create '"+protocolType+"' protocol----]");
-		BaseProtocol proto = ProtoCommUtils.getProto(ProtoUtils.convertProtoType(protocolType));// 动态绑定
+		String commType = protoCfg.commCfg().getType();
+		CommLog.i("[----Start create '"+commType+"' protocol----]");
+		BaseProtocol proto = ProtoCommUtils.getProto(ProtoUtils.convertProtoType(commType));// 动态绑定
 		if (proto != null) {
 			proto.init(protoCfg, protoCallback);
-			CommLog.i("[----Finish create '"+protocolType+"' protocol----]");
+			CommLog.i("[----Finish create '"+commType+"' protocol----]");
 			@SuppressWarnings("unchecked")
 			T ret = (T)proto;
 			return ret;
@@ -113,10 +113,10 @@ public abstract class ProtoHandler implements InvocationHandler {
         return "process".equals(methodName) && ProtoResult.class.getName().equals(returnName);
     }
     
-    public static void logFailure(ProtoHandler self, String methodName, String returnName, Object result) {
+    public static void logFailure(ProtoHandler handler, String methodName, String returnName, Object result) {
         // Only "process" calls that return ProtoResult are logged. That return-type check is what
         // makes the cast below hold.
-        if (self.isProcessResult(methodName, returnName)) {
+        if (handler.isProcessResult(methodName, returnName)) {
 	        ProtoResult pResult = (ProtoResult)result;
             if (!pResult.isSuccess()) {
 		        CommLog.d(methodName + " " + "failed: " + pResult.errMsg);

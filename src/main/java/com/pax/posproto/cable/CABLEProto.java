@@ -28,7 +28,7 @@ public class CABLEProto extends ProtoProcessor {
      * divisor is 0. Examples: 1 gives 25/4 = 6, 64 gives 25/2 = 12, 100 gives 25/1 = 25.
      */
     public static int computeTimeout(int recvlen) {
-        return (25 / (int) (double) ((133 - recvlen) / 33));
+        return (25 / ((133 - recvlen) / 33));
     }
 
     private CommRequest request;
@@ -86,9 +86,9 @@ public class CABLEProto extends ProtoProcessor {
     }
 
     private boolean readEOT(ProtoResult ret) {
-        // Only reads that return bytes count toward j. After five non-EOT reads, this returns
+        // Only reads that return bytes count toward nonEotReads. After five non-EOT reads, this returns
         // false with errCode 0. Empty reads do not end the loop.
-        for (int j = 0; ;) {
+        for (int nonEotReads = 0; ;) {
             checkTerminated();
             int status = sendCancelRequestIfNeeded(true);
             if (status == -100) {
@@ -109,11 +109,11 @@ public class CABLEProto extends ProtoProcessor {
                 if (protoStrategy.checkEOT(recvStr)) {
                     ret.errCode = 0;
                     return true;
-                } else if (j > 3) {
+                } else if (nonEotReads > 3) {
 	                ret.errCode = 0;
 	                return false;
                 } else {
-                    j++;
+                    nonEotReads++;
                     ret.errCode = -513;
                 }
             }
@@ -125,23 +125,23 @@ public class CABLEProto extends ProtoProcessor {
      * each packet, including the last, is passed through concatResponse and joined.
      */
     private boolean readMultipleResponse(ProtoResult ret) {
-        int j = 0;
+        int morePackets = 0;
         StringBuilder sb = new StringBuilder();
         String responseStr;
         do {
             // Later packets are read with hasMultiPackets true, so they come back raw and are
             // concatenated here only.
-            if (!readSingleResponse(ret, j != 0)) {
+            if (!readSingleResponse(ret, morePackets != 0)) {
                 return false;
             }
             responseStr = ret.body;
-            j = protoStrategy.isMultiResponsePackets(responseStr) ? 1 : 0;
-            if (j == 0 && sb.toString().length() == 0) {
+            morePackets = protoStrategy.isMultiResponsePackets(responseStr) ? 1 : 0;
+            if (morePackets == 0 && sb.toString().length() == 0) {
                 return true;
             } else {
                 sb = sb.append(protoStrategy.concatResponse(responseStr));
             }
-        } while (j != 0);
+        } while (morePackets != 0);
 	    ret.body = sb.toString();
         return true;
     }
@@ -153,48 +153,48 @@ public class CABLEProto extends ProtoProcessor {
     private boolean readSingleResponse(ProtoResult ret, boolean hasMultiPackets) {
 
         StringBuilder sb;
-        // j is the read size. It doubles after each successful read, up to 100, and keeps its
+        // readSize is the read size. It doubles after each successful read, up to 100, and keeps its
         // value across attempts: 1, 2, 4 … 64, 100. This keeps computeTimeout within its range.
-        int j = 1;
-        String str = "";
+        int readSize = 1;
+        String leftover = "";
         // At most five frames are tried. A progress frame does not use up an attempt.
-        for (int i2 = 0; i2 < 5; i2++) {
-            // str holds text cut off after a start marker, and it seeds the next attempt's buffer.
-            sb = new StringBuilder(str);
+        for (int attempt = 0; attempt < 5; attempt++) {
+            // leftover holds text cut off after a start marker, and it seeds the next attempt's buffer.
+            sb = new StringBuilder(leftover);
             do {
 	            checkTerminated();
                 
                 // This is true only while nothing of the current frame has been buffered yet.
-                boolean hasCmdPrefix = sb.length() == 0;
-                int statusCode = sendCancelRequestIfNeeded(hasCmdPrefix);
+                boolean nothingBuffered = sb.length() == 0;
+                int statusCode = sendCancelRequestIfNeeded(nothingBuffered);
 	            if (statusCode == -100) {
 		            ret.errMsg = "SEND CANCEL CMD ERROR";
 		            ret.errCode = -336;
 		            return false;
 	            }
-                byte[] data = new byte[j];
-                int retLen = readDataBytes(data, j, computeTimeout(j));
+                byte[] data = new byte[readSize];
+                int retLen = readDataBytes(data, readSize, computeTimeout(readSize));
                 if (retLen > 0) {
                     sb.append(new String(data, 0, retLen, CommConst.BYTE_TO_STRING_CHARSET));
-                    j = Math.min(j << 1, 100);
+                    readSize = Math.min(readSize << 1, 100);
                     int p1 = sb.indexOf(protoStrategy.getCommandStartStr());
                     if (p1 >= 0) {
                         int p2 = sb.indexOf(protoStrategy.getCommandStartStr(), p1 + 1);
                         if (p2 > 0) {
                             if (!protoStrategy.getCommandEndStrBeforeLrc().equals(sb.charAt(p2 - 1) + "")) {
-                                str = sb.substring(p2);
+                                leftover = sb.substring(p2);
                                 sb.delete(p2, sb.length());
                             } else {
                                 int p3 = sb.indexOf(protoStrategy.getCommandStartStr(), p2 + 1);
                                 if (p3 > 0) {
-                                    str = sb.substring(p3);
+                                    leftover = sb.substring(p3);
                                     sb.delete(p3, sb.length());
                                 } else {
-	                                str = "";
+	                                leftover = "";
                                 }
                             }
                         } else {
-	                            str = "";
+	                            leftover = "";
                         }
                     }
                 }
@@ -212,7 +212,7 @@ public class CABLEProto extends ProtoProcessor {
                 ret.errMsg = "LRC VERIFY ERROR";
                 sendNAK(request);
             } else if (hookProgressIfNeeded(sb.toString())) {
-				i2--;
+				attempt--;
                 continue;
             } else {
                 sendACK(request);
@@ -251,20 +251,20 @@ public class CABLEProto extends ProtoProcessor {
         // Commands longer than 6000 chars go out in ceil(length/6000) chunks. For example, 13000
         // gives 6000, 6000 and 1000. Exactly 6000 is sent whole by sendNormal.
         if (cmd.length() > 6000) {
-            int k = cmd.length() / 6000;
+            int chunkCount = cmd.length() / 6000;
             if (cmd.length() % 6000 != 0) {
-                k++;
+                chunkCount++;
             }
             // On NAK, all chunks are sent again, up to four times in total. Any other reply, or
             // none within 4000, stops the retries.
             for (int i = 0; i <= 3; i++) {
-                int m = 0;
-	            for (int j = 0; j < k; j++) {
+                int offset = 0;
+	            for (int j = 0; j < chunkCount; j++) {
 		            String subStr;
-		            if (j == k - 1) {
-			            subStr = cmd.substring(m);
+		            if (j == chunkCount - 1) {
+			            subStr = cmd.substring(offset);
 		            } else {
-			            subStr = cmd.substring(m, m + 6000);
+			            subStr = cmd.substring(offset, offset + 6000);
 		            }
 		            checkTerminated();
 		            int retVal = sendCmd(subStr);
@@ -274,15 +274,15 @@ public class CABLEProto extends ProtoProcessor {
 			            ret.errCode = -336;
 			            return false;
 		            }
-		            m += 6000;
+		            offset += 6000;
 	            }
                 byte[] data = new byte[2];
                 long startTime = System.currentTimeMillis();
                 String str = "";
                 while (true) {
                     checkTerminated();
-                    int ret2 = readDataBytes(data, 1, TIMEOUT_L);
-                    if (ret2 == 1) {
+                    int retLen = readDataBytes(data, 1, TIMEOUT_L);
+                    if (retLen == 1) {
                         str = new String(data, 0, 1, CommConst.BYTE_TO_STRING_CHARSET);
                         break;
                     } else if (TimeUtils.isTimeout(startTime, 4000)) {
@@ -320,8 +320,8 @@ public class CABLEProto extends ProtoProcessor {
             String str = "";
             do {
 	            checkTerminated();
-				int ret2 = readDataBytes(data, 1, TIMEOUT_S);
-	            if (ret2 == 1) {
+				int retLen = readDataBytes(data, 1, TIMEOUT_S);
+	            if (retLen == 1) {
                     str = new String(data, 0, 1, CommConst.BYTE_TO_STRING_CHARSET);
                 }
             } while ((!protoStrategy.isACK(str) && !protoStrategy.isNAK(str))

@@ -133,7 +133,6 @@ public class CableStrategy extends JsonStrategy {
             return null;
         }
         String termFlag = seq == packSize - 1 ? "0" : "1";
-        String data = getPJHeader().packPJHead(cmdData, seq, termFlag, true);
-        return data;
+        return getPJHeader().packPJHead(cmdData, seq, termFlag, true);
     }
 }

@@ -40,7 +40,7 @@ public class CUSTOMProto extends ProtoProcessor {
     public static int computeTimeout(int len) {
         // Both divisions are integer divisions, so the timeout rises in steps. len 1 gives 132/33
         // = 4 and 25/4 = 6; len 40 gives 93/33 = 2 and 12; len 100 gives 33/33 = 1 and 25.
-        return 25 / (int) (double) ((133 - len) / 33);
+        return 25 / ((133 - len) / 33);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class CUSTOMProto extends ProtoProcessor {
             final CommRequest ack = CommRequest.createRequest(commProxy.getCommCfg().getType());
             String recvStr;
             String buf;
-            int count;
+            int frameStart;
             int rLen;
             String errMsg = "RECV DATA ERROR";
             final StringBuilder stringBuilder = new StringBuilder();
@@ -126,13 +126,13 @@ public class CUSTOMProto extends ProtoProcessor {
                         CommLog.v(e.getMessage());
                     }
 
-                    count = bufBuilder.indexOf(protoStrategy.getCommandStartStr());
-                    if (count >= 0) {
+                    frameStart = bufBuilder.indexOf(protoStrategy.getCommandStartStr());
+                    if (frameStart >= 0) {
                         // A second start marker after the first begins the next frame, unless it
                         // follows the end marker, where it is the LRC. Everything from the next
                         // frame on is carried into pendingData, which is a field and so survives
                         // into the next call.
-                        int startStrIndex = bufBuilder.indexOf(protoStrategy.getCommandStartStr(), count + 1);
+                        int startStrIndex = bufBuilder.indexOf(protoStrategy.getCommandStartStr(), frameStart + 1);
                         if (startStrIndex > 0) {
                             if (protoStrategy.getCommandEndStrBeforeLrc().equals(bufBuilder.charAt(startStrIndex - 1) + "")) {
                                 startStrIndex = bufBuilder.indexOf(protoStrategy.getCommandStartStr(), startStrIndex + 1);
@@ -207,12 +207,12 @@ public class CUSTOMProto extends ProtoProcessor {
             return success;
         } else if (commType.equals("http")) {
             boolean success = false;
-            String sendBuf = null;
+            String reply = null;
             String resp;
             String errMsg = "BAD REQUEST";
             final StringBuilder stringBuilder = new StringBuilder();
-            byte[] rByte = new byte[1024];
-            response.setReadByBuffer(rByte);
+            byte[] recvBuf = new byte[1024];
+            response.setReadByBuffer(recvBuf);
             while (true) {
                 checkTerminated();
                 final StringBuilder sbBuf = new StringBuilder();
@@ -238,22 +238,22 @@ public class CUSTOMProto extends ProtoProcessor {
                         (sbBuf.substring(httpHeaderEndIndex + 4)) :
                         sbBuf.substring(httpHeaderEndIndex))));
 
-                sendBuf = sbBuf.toString();
+                reply = sbBuf.toString();
                 // Print raw data received
-                CommLog.d(CommLog.convert2Hex(ProtoFilter.filter(sendBuf, 1, protocolType), 1));
+                CommLog.d(CommLog.convert2Hex(ProtoFilter.filter(reply, 1, protocolType), 1));
 
-                int space = sendBuf.indexOf(" ");
+                int space = reply.indexOf(" ");
                 // The status code must directly follow the first space and start with "200". A
                 // reply that starts with a space, or has none, fails the check.
-                if (space <= 0 || !sendBuf.startsWith("200", space + 1)) {
+                if (space <= 0 || !reply.startsWith("200", space + 1)) {
                     errMsg = "BAD REQUEST";
                     break;
                 }
 
                 // lastIndexOf is used here, so if the body itself contains a blank line, the body
                 // is taken from the last separator.
-                httpHeaderEndIndex = sendBuf.lastIndexOf("\r\n\r\n");
-                resp = sendBuf.substring(httpHeaderEndIndex + 4);
+                httpHeaderEndIndex = reply.lastIndexOf("\r\n\r\n");
+                resp = reply.substring(httpHeaderEndIndex + 4);
                 if (hookProgressIfNeeded(resp)) {
                     continue;
                 }
@@ -347,7 +347,7 @@ public class CUSTOMProto extends ProtoProcessor {
      */
     public final boolean readSingleResponse(final ProtoResult result, final boolean isMultiResp) {
 
-        int count;
+        int frameStart;
         int rLen;
         final int initLen = 1;
         int expectLen = initLen;
@@ -365,10 +365,10 @@ public class CUSTOMProto extends ProtoProcessor {
                     result.errCode = -336;
                     return false;
                 }
-                final byte[] buf2 = new byte[expectLen];
-                rLen = readDataBytes(buf2, buf2.length, computeTimeout(expectLen));
+                final byte[] readBuf = new byte[expectLen];
+                rLen = readDataBytes(readBuf, readBuf.length, computeTimeout(expectLen));
                 if (rLen > 0) {
-                    bufBuilder.append(new String(buf2, 0, rLen, CommConst.BYTE_TO_STRING_CHARSET));
+                    bufBuilder.append(new String(readBuf, 0, rLen, CommConst.BYTE_TO_STRING_CHARSET));
                     // The read size doubles after every successful read (1, 2, 4 ... 64) and is
                     // then capped at 100. It is not reset between attempts, so a retried frame
                     // starts with the larger size.
@@ -376,12 +376,12 @@ public class CUSTOMProto extends ProtoProcessor {
                     if (expectLen > maxCount) {
                         expectLen = maxCount; // 最长只读maxCount个字节
                     }
-                    count = bufBuilder.indexOf(protoStrategy.getCommandStartStr());
-                    if (count >= 0) {
+                    frameStart = bufBuilder.indexOf(protoStrategy.getCommandStartStr());
+                    if (frameStart >= 0) {
                         // As in the socket path, the next frame is moved into pending. Here
                         // pending is local, so the leftover only carries across the five attempts
                         // of this call.
-                        int startStrIndex = bufBuilder.indexOf(protoStrategy.getCommandStartStr(), count + 1);
+                        int startStrIndex = bufBuilder.indexOf(protoStrategy.getCommandStartStr(), frameStart + 1);
                         if (startStrIndex > 0) {
                             if (protoStrategy.getCommandEndStrBeforeLrc().equals(bufBuilder.charAt(startStrIndex - 1) + "")) {
                                 startStrIndex = bufBuilder.indexOf(protoStrategy.getCommandStartStr(), startStrIndex + 1);
@@ -453,7 +453,7 @@ public class CUSTOMProto extends ProtoProcessor {
             }
             int i = 0;
             int rLen;
-            CommResponse rb;
+            CommResponse ackResponse;
             String recvStr;
             while (true) {
                 rLen = commProxy.write(request);
@@ -463,9 +463,9 @@ public class CUSTOMProto extends ProtoProcessor {
                     return false;
                 }
 
-                rb = CommResponse.createResponse(commProxy.getCommCfg().getType());
+                ackResponse = CommResponse.createResponse(commProxy.getCommCfg().getType());
                 // The buffer is twice the ACK length, but each read asks for only the ACK length.
-                rb.setReadByBuffer(new byte[protoStrategy.getACK().length() * 2], protoStrategy.getACK().length());
+                ackResponse.setReadByBuffer(new byte[protoStrategy.getACK().length() * 2], protoStrategy.getACK().length());
                 recvStr = "";
                 long timeStamp = System.currentTimeMillis();
                 do {
@@ -475,9 +475,9 @@ public class CUSTOMProto extends ProtoProcessor {
                         break;
                     }
                     checkTerminated();
-                    rLen = commProxy.read(rb);
+                    rLen = commProxy.read(ackResponse);
                     if (rLen > 0) {
-                        recvStr = new String(rb.getRecvBuffer(), 0, rb.getRecvLength(), CommConst.BYTE_TO_STRING_CHARSET);
+                        recvStr = new String(ackResponse.getRecvBuffer(), 0, ackResponse.getRecvLength(), CommConst.BYTE_TO_STRING_CHARSET);
                         break;
                     }
                 }
@@ -529,17 +529,17 @@ public class CUSTOMProto extends ProtoProcessor {
             if (data.length() > 6000) { // 大包拆包发包
                 // Ceiling division. For example, 13000 chars gives 3 parts of 6000, 6000 and 1000.
                 // On NAK the whole set is sent again.
-                int part = data.length() / 6000;
+                int partCount = data.length() / 6000;
                 if (data.length() % 6000 != 0) {
-                    part = part + 1;
+                    partCount = partCount + 1;
                 }
 
                 int j = 0;
                 while (true) {
                     String subData;
                     int index = 0;
-                    for (int subIndex = 0; subIndex < part; subIndex++) {
-                        if (subIndex == part - 1) {
+                    for (int subIndex = 0; subIndex < partCount; subIndex++) {
+                        if (subIndex == partCount - 1) {
                             subData = data.substring(index);
                         } else {
                             subData = data.substring(index, index + 6000);

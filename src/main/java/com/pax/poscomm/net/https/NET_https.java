@@ -117,20 +117,19 @@ public class NET_https extends NET_ssl {
     }
 
     @Override
-    public int write(CommRequest data) {
+    public int write(CommRequest commRequest) {
         if (isJson) {
-            CommLog.d("NET_okHttps.write() : " + data.getData());
+            CommLog.d("NET_okHttps.write() : " + commRequest.getData());
             //1. generate submit post body
             MediaType contentType = MediaType.parse("application/json");
-            String requestStr = data.getData();
+            String requestStr = commRequest.getData();
             RequestBody reqBody = RequestBody.create(requestStr, contentType);
             //2. generate submit request
             String destinationUrl = "https://" + ip + ":" + port + "/" + path;
-            String acceptType = "application/json";
             Request request = new Request.Builder()
                     .url(destinationUrl)
                     .header("Connection", "keep-alive")
-                    .header("Content-Type", acceptType)
+                    .header("Content-Type", "application/json")
                     .header("last-Package", "" + timeOut) //use header to pass dynamic ReadTimeout
                     .post(reqBody)
                     .build();
@@ -148,10 +147,9 @@ public class NET_https extends NET_ssl {
             }
         } else {
             String destIpPort = ip + ":" + port;
-            String requestStrTemp = data.getData();
-            String requestStrReal = "http://" + destIpPort + "?" + requestStrTemp;
-            data.setData(requestStrReal);
-            return super.write(data);
+            String requestStrReal = "http://" + destIpPort + "?" + commRequest.getData();
+            commRequest.setData(requestStrReal);
+            return super.write(commRequest);
         }
 
     }
