@@ -28,7 +28,7 @@ public class AidlCommChannel {
     }
 
     public static AidlCommChannel create(CommCfg commCfg) {
-        AIDLCfg cfg = (AIDLCfg) commCfg.getConnectCfg();
+        AIDLCfg cfg = commCfg.getConnectCfg();
 
         // "renvanix_callback" selects CallbackChannel, and "renvanix" or an empty name selects
         // NormalCommChannel. Any other name gets this plain class.

@@ -24,7 +24,7 @@ public class CallbackChannel extends PosLinkChannel {
 
     public CallbackChannel(CommCfg commCfg) {
         super(commCfg);
-        AIDLCfg cfg = (AIDLCfg) commCfg.getConnectCfg();
+        AIDLCfg cfg = commCfg.getConnectCfg();
         // Modifies the config object passed in, so its action and callback change for every holder
         // of that config.
         cfg.setAction("com.pax.us.std.renvanix.callback.aidl");
@@ -80,10 +80,10 @@ public class CallbackChannel extends PosLinkChannel {
         @Override
         public boolean handleMessage(Message msg) {
             CommLog.print("AIDLCallback:" + msg.what);
-            CallbackChannel _channel = (CallbackChannel) channelRef.get();
+            CallbackChannel channel = (CallbackChannel) channelRef.get();
             // Messages that arrive before connect or after disconnect are not handled.
-            if (_channel != null&& _channel.callbackRouter !=null) {
-                return _channel.callbackRouter.dispatch(msg);
+            if (channel != null&& channel.callbackRouter !=null) {
+                return channel.callbackRouter.dispatch(msg);
             }
 
             return false;

@@ -69,7 +69,7 @@ public class InputAccountCallbackManager extends RenvaNixCallbackHandler impleme
 
 
     /**
-     * Returns false when no step is active, stepHandler is null, or the top step does not support
+     * Returns false when no step is active, inputAreaController is null, or the top step does not support
      * an area. Otherwise it returns the result of sendAreaInput.
      */
     public boolean dispatchInputArea(InputAreaParams params) {
@@ -77,10 +77,10 @@ public class InputAccountCallbackManager extends RenvaNixCallbackHandler impleme
             return false;
         }
         StepHandler.StepResult topStep = stateStack.peek();
-        if (stepHandler == null || !topStep.isSupportArea()) {
+        if (inputAreaController == null || !topStep.isSupportArea()) {
             return false;
         }
-        return stepHandler.sendAreaInput(topStep.getState(), InputAreaUtils.buildInputAreaJson(params, topStep.getState()));
+        return inputAreaController.sendAreaInput(topStep.getState(), InputAreaUtils.buildInputAreaJson(params, topStep.getState()));
     }
 
 
@@ -241,7 +241,7 @@ public class InputAccountCallbackManager extends RenvaNixCallbackHandler impleme
         // state must not be null. A state that is not the current top step is dropped without
         // notice.
         if (!stateStack.isEmpty() && state.equals(stateStack.peek().getState())) {
-            stepHandler.sendAreaUpdate(state, area);
+            inputAreaController.sendAreaUpdate(state, area);
         }
     }
 
@@ -343,9 +343,9 @@ public class InputAccountCallbackManager extends RenvaNixCallbackHandler impleme
             return false;
         }
         StepHandler.StepResult topStep = stateStack.peek();
-        // Hiding also needs stepHandler.getVersion() > 0. The state sent is the top step's own, so
+        // Hiding also needs inputAreaController.getVersion() > 0. The state sent is the top step's own, so
         // notifyInputArea always passes it on and true is accurate.
-        if (stepHandler == null || !topStep.isSupportArea() || stepHandler.getVersion() <= 0) {
+        if (inputAreaController == null || !topStep.isSupportArea() || inputAreaController.getVersion() <= 0) {
             return false;
         }
         notifyInputArea(InputAreaUtils.toJson(new InputAreaUtils.Argument(0, "HIDE_FLOATVIEW")), topStep.getState());
@@ -366,7 +366,7 @@ public class InputAccountCallbackManager extends RenvaNixCallbackHandler impleme
         }
         StepHandler.StepResult topStep = stateStack.peek();
         // Same conditions as hideInputArea. Version 0 or below returns false and sends nothing.
-        if (stepHandler == null || !topStep.isSupportArea() || stepHandler.getVersion() <= 0) {
+        if (inputAreaController == null || !topStep.isSupportArea() || inputAreaController.getVersion() <= 0) {
             return false;
         }
         notifyInputArea(InputAreaUtils.toJson(new InputAreaUtils.Argument(0, "RESUME_FLOATVIEW")), topStep.getState());
@@ -376,7 +376,7 @@ public class InputAccountCallbackManager extends RenvaNixCallbackHandler impleme
     @Override
     public boolean isSupportSkipInputCVV() {
         // Skipping CVV uses the same version check as hide and resume.
-        return stepHandler != null && stepHandler.getVersion() > 0;
+        return inputAreaController != null && inputAreaController.getVersion() > 0;
     }
 
     @Override
@@ -385,7 +385,7 @@ public class InputAccountCallbackManager extends RenvaNixCallbackHandler impleme
         // The VCODE callback is registered even when skipping is unsupported and false is
         // returned.
         registerCallback("VCODE", callback);
-        if (stepHandler != null && stepHandler.getVersion() > 0) {
+        if (inputAreaController != null && inputAreaController.getVersion() > 0) {
             // BY_PASS reaches the step only if VCODE is the current top step. true is returned
             // either way.
             notifyInputArea(InputAreaUtils.toJson(new InputAreaUtils.Argument(0, "BY_PASS")), "VCODE");

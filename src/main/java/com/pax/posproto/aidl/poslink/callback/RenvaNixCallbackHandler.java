@@ -32,23 +32,23 @@ public abstract class RenvaNixCallbackHandler {
     @RestrictTo(RestrictTo.Scope.SUBCLASSES)
     public CurrentStepCallback currentCallback;
     @RestrictTo(RestrictTo.Scope.SUBCLASSES)
-    public InputAreaController stepHandler;
+    public InputAreaController inputAreaController;
     public HashMap stepMap;
-    public MainThreadPoster stepController;
+    public MainThreadPoster mainThreadPoster;
     public final HashMap cachedResponses = new HashMap();
     public final LinkedList pendingStates = new LinkedList();
     @RestrictTo(RestrictTo.Scope.SUBCLASSES)
     public Handler.Callback handlerCallback;
 
     /**
-     * Looks only at the top state. Returns false if the stack is empty, no stepHandler is set, or
+     * Looks only at the top state. Returns false if the stack is empty, no inputAreaController is set, or
      * the state cannot be sent back.
      */
     public boolean handleTopStepFailure() {
         if (!stateStack.isEmpty()) {
-            StepResult state = (StepResult) stateStack.peek();
-            if (this.stepHandler != null && state.isCanSendBack()) {
-                this.stepHandler.onStepResult(state.getState(), InputAreaUtils.toArea(new InputAreaUtils.Info(-3, (Object) null)));
+            StepResult state = stateStack.peek();
+            if (this.inputAreaController != null && state.isCanSendBack()) {
+                this.inputAreaController.onStepResult(state.getState(), InputAreaUtils.toArea(new InputAreaUtils.Info(-3, null)));
                 return true;
             }
         }
@@ -57,7 +57,7 @@ public abstract class RenvaNixCallbackHandler {
     }
 
     public final void onStepUpdate(String result) {
-        StepStates.notifyCodeAndMessage(result, this.stepController, this.getCurrentCallback());
+        StepStates.notifyCodeAndMessage(result, this.mainThreadPoster, this.getCurrentCallback());
     }
 
     public final void onForward(String result) {
@@ -74,7 +74,7 @@ public abstract class RenvaNixCallbackHandler {
             // A registered callback is notified and removed. Otherwise the response is cached only
             // if start marked that state pending, so unexpected states are dropped.
             if (this.callbacks.containsKey(state)) {
-                StepStates.notifySuccess(result, stepController, this.callbacks.get(state));
+                StepStates.notifySuccess(result, mainThreadPoster, this.callbacks.get(state));
                 this.callbacks.remove(state);
 
                 pendingStates.remove(state);
@@ -89,16 +89,16 @@ public abstract class RenvaNixCallbackHandler {
     public final void scheduleStep(String result) {
         StepResult state = StepStates.parseState(result);
         CommLog.v(state.toString());
-        stepController.post(new StepRunnable(this, state, result, 1));
+        mainThreadPoster.post(new StepRunnable(this, state, result, 1));
     }
 
     /**
      * Stops the poster before clearing state. A second call only repeats reset().
      */
     public final void release() {
-        if(stepController!=null){
-            stepController.stop();
-            stepController = null;
+        if(mainThreadPoster!=null){
+            mainThreadPoster.stop();
+            mainThreadPoster = null;
         }
         if(stepMap!=null) {
             stepMap.clear();
@@ -115,7 +115,7 @@ public abstract class RenvaNixCallbackHandler {
         pendingStates.clear();
         currentCallback = null;
         callbacks.clear();
-        stepHandler = null;
+        inputAreaController = null;
     }
 
     /**
@@ -124,8 +124,8 @@ public abstract class RenvaNixCallbackHandler {
      */
     public void init(Handler.Callback callback) {
         this.handlerCallback = callback;
-        this.stepController = new MainThreadPoster();
-        this.stepController.start();
+        this.mainThreadPoster = new MainThreadPoster();
+        this.mainThreadPoster.start();
         this.stepMap = this.createSteps();
         reset();
     }
@@ -135,7 +135,7 @@ public abstract class RenvaNixCallbackHandler {
         this.currentCallback = callback;
 
         if (this.cachedResponses.containsKey(step)) {
-            StepStates.notifySuccess((String) this.cachedResponses.remove(step), stepController, this.currentCallback);
+            StepStates.notifySuccess((String) this.cachedResponses.remove(step), mainThreadPoster, this.currentCallback);
             pendingStates.remove(step);
         } else {
             this.callbacks.put(step, this.currentCallback);
@@ -147,15 +147,15 @@ public abstract class RenvaNixCallbackHandler {
 
     }
 
-    public final void start(String message, InputAreaController stepHandler) {
-        this.stepHandler = stepHandler;
+    public final void start(String message, InputAreaController inputAreaController) {
+        this.inputAreaController = inputAreaController;
         StepResult responseState = StepStates.parseState(message);
         // The state is pushed and marked pending before the step is posted, so a later onForward
         // finds it pending.
         stateStack.push(responseState);
         pendingStates.add(responseState.getState());
         CommLog.v(responseState.toString());
-        stepController.post(new StepRunnable(this, responseState, message, 0));
+        mainThreadPoster.post(new StepRunnable(this, responseState, message, 0));
     }
 
     @RestrictTo(RestrictTo.Scope.SUBCLASSES)

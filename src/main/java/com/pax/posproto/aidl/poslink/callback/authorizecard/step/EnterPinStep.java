@@ -13,12 +13,12 @@ public class EnterPinStep implements StepHandler<AuthorizeCallback> {
     }
 
     @Override
-    public void handle(String data, AuthorizeCallback onAuthorizeCallback) {
+    public void handle(String data, AuthorizeCallback authorizeCallback) {
         CommLog.v("onEnterPin");
         // The raw step data goes to the step callback before PIN entry starts. Neither callback
-        // nor onAuthorizeCallback is null-checked.
+        // nor authorizeCallback is null-checked.
         callback.callback(data);
-        onAuthorizeCallback.onEnterPinStart(PinCallbackManager.getInstance());
+        authorizeCallback.onEnterPinStart(PinCallbackManager.getInstance());
     }
 
     public interface EnterPinStepCallback {
