@@ -1,5 +1,5 @@
 // Stand-in for the Flutter engine's serial task queue (a host, not rebuilt): tasks wait in order and run
-// one at a time on the executor; androidx.window.area.a_2 kind 7 is its draining step.
+// one at a time on the executor; androidx.window.area.KindRunnable kind 7 is its draining step.
 package concurrency;
 
 import java.util.concurrent.ConcurrentLinkedQueue;

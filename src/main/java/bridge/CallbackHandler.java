@@ -80,7 +80,7 @@ public final class CallbackHandler implements RequestHandler {
                             break;
                         case "printSummary":
                             // Returns before any dispatcher is built or run.
-                            androidx.collection.a_2.t("printSummary is not implemented");
+                            androidx.collection.FocusAndErrorHelpers.notImplemented("printSummary is not implemented");
                             return;
                         case "refund":
                             dispatcher = new PrintDispatcher(Objects.requireNonNull(activity.getApplicationContext()), call, result, 6);

@@ -2,7 +2,7 @@ package listeners;
 
 import android.content.Context;
 
-import androidx.core.view.inputmethod.a_2;
+import androidx.core.view.inputmethod.PrintResultListener;
 
 import app.pos.BatchTransactionTask;
 import app.pos.CashReceiptPrintTask;
@@ -248,7 +248,7 @@ public final class PrintDispatcher {
                 // A new PaymentManager is built for every request, and nothing is kept between
                 // calls.
                 PaymentManager paymentManager = new PaymentManager(context, dataDirPath, timeoutMillis);
-                a_2 callback = new a_2(this, 2);
+                PrintResultListener callback = new PrintResultListener(this, 2);
                 CommSetting commSetting = paymentManager.commSetting;
                 // On this path no reply is sent from this method. The response is left to the
                 // background task and its listener.
@@ -582,7 +582,7 @@ public final class PrintDispatcher {
             dataDir = context.getFilesDir().getAbsolutePath();
         }
         PaymentManager paymentManager = new PaymentManager(context, dataDir, timeout);
-        a_2 listener = new a_2(this, 4);
+        PrintResultListener listener = new PrintResultListener(this, 4);
         BackgroundTask printTask = new OrderTicketPrinter(context,
                 paymentManager.commSetting, printSettings, orderReceipt);
         printTask.listener = listener;
@@ -726,7 +726,7 @@ public final class PrintDispatcher {
             dataDir = context.getFilesDir().getAbsolutePath();
         }
         PaymentManager paymentManager = new PaymentManager(context, dataDir, timeout);
-        a_2 listener = new a_2(this, 5);
+        PrintResultListener listener = new PrintResultListener(this, 5);
         BackgroundTask printTask = new KitchenTicketPrinter(context,
                 paymentManager.commSetting, printSettings, kitchenTicket);
         printTask.listener = listener;
@@ -1102,7 +1102,7 @@ public final class PrintDispatcher {
         // A missing timeout becomes 0, matching the other print handlers.
         long timeoutMillis = timeout != null ? timeout : 0L;
         PaymentManager paymentManager = new PaymentManager(context, dataDir, timeoutMillis);
-        a_2 listener = new a_2(this, 3);
+        PrintResultListener listener = new PrintResultListener(this, 3);
         BackgroundTask printTask = new FullReceiptPrinter(context,
                 paymentManager.commSetting, printSettings, orderData);
         printTask.listener = listener;
@@ -1300,7 +1300,7 @@ public final class PrintDispatcher {
         // A missing timeout becomes 0, matching the other print handlers.
         long timeoutMillis = timeout != null ? timeout : 0L;
         PaymentManager paymentManager = new PaymentManager(context, dataDir, timeoutMillis);
-        a_2 listener = new a_2(this, 6);
+        PrintResultListener listener = new PrintResultListener(this, 6);
         BackgroundTask printTask = new ReceiptPrintTask(context,
                 paymentManager.commSetting, printSettings, invoice);
         printTask.listener = listener;

@@ -19,7 +19,7 @@ import app.printer.GlobalFocusListener;
 
 import androidx.window.area.WindowAreaControllerImpl;
 import androidx.window.area.WindowAreaSessionCallback;
-import androidx.window.area.a_2;
+import androidx.window.area.KindRunnable;
 
 import dev.fluttercommunity.plus.connectivity.Connectivity;
 import dev.fluttercommunity.plus.connectivity.ConnectivityBroadcastReceiver;
@@ -107,9 +107,9 @@ public class PluginListenersTest {
     public void windowAreaCallbacksHearWhySessionsEnd() {
         List<Object> reasons = new ArrayList<>();
         WindowAreaSessionCallback callback = reason -> reasons.add(reason == null ? "ended" : reason.getClass().getSimpleName());
-        new a_2(callback, 1).run();
-        new a_2(new WindowAreaControllerImpl.RearDisplaySessionConsumer(callback), 2).run();
-        new a_2((androidx.core.util.Consumer<Object>) reasons::add, 3).run();
+        new KindRunnable(callback, 1).run();
+        new KindRunnable(new WindowAreaControllerImpl.RearDisplaySessionConsumer(callback), 2).run();
+        new KindRunnable((androidx.core.util.Consumer<Object>) reasons::add, 3).run();
         assertEquals(List.of("IllegalStateException", "ended", List.of()), reasons);
     }
 

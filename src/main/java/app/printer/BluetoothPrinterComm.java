@@ -111,7 +111,7 @@ public final class BluetoothPrinterComm implements ICommListener, RequestHandler
 
                     return obj;
                 } catch (IOException ioException) {
-                    androidx.collection.a_2.p(ioException);
+                    androidx.collection.FocusAndErrorHelpers.printError(ioException);
                     return null;
                 }
             default:
@@ -146,10 +146,10 @@ public final class BluetoothPrinterComm implements ICommListener, RequestHandler
                     List temp = (List) readObject;
                     return temp;
                 } catch (IOException ioException) {
-                    androidx.collection.a_2.p(ioException);
+                    androidx.collection.FocusAndErrorHelpers.printError(ioException);
                     return null;
                 } catch (ClassNotFoundException classNotFoundException) {
-                    androidx.collection.a_2.p(classNotFoundException);
+                    androidx.collection.FocusAndErrorHelpers.printError(classNotFoundException);
                     return null;
                 }
             default:

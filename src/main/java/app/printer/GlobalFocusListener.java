@@ -40,12 +40,12 @@ public final class GlobalFocusListener implements ViewTreeObserver.OnGlobalFocus
         switch (this.mode) {
             case 0:
                 FlutterMutatorView mutatorView = (FlutterMutatorView) this.view;
-                boolean hasFocus = MethodCall.childHasFocus(mutatorView, new androidx.collection.a_2());
+                boolean hasFocus = MethodCall.childHasFocus(mutatorView, new androidx.collection.FocusAndErrorHelpers());
                 this.delegate.onFocusChange(mutatorView, hasFocus);
                 return;
             default:
                 PlatformViewWrapper wrapperView = (PlatformViewWrapper) this.view;
-                boolean wrapperHasFocus = MethodCall.childHasFocus(wrapperView, new androidx.collection.a_2());
+                boolean wrapperHasFocus = MethodCall.childHasFocus(wrapperView, new androidx.collection.FocusAndErrorHelpers());
                 this.delegate.onFocusChange(wrapperView, wrapperHasFocus);
                 return;
         }

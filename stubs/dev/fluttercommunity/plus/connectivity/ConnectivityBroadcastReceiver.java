@@ -22,6 +22,6 @@ public class ConnectivityBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        new Handler(Looper.getMainLooper()).post(new androidx.window.area.a_2(this, 6));
+        new Handler(Looper.getMainLooper()).post(new androidx.window.area.KindRunnable(this, 6));
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the vendor's GL external-printer SDK (outside code, not served): an ESC/POS printer that
 // turns print calls into ESC/POS bytes and hands them to the given link. Tall bitmaps go out in strips
-// (b.getCutBitmap), barcodes as the printer's own barcode command (c).
+// (BitmapCutter.getCutBitmap), barcodes as the printer's own barcode command (BarcodeCommand).
 package com.pax.gl.extprinter.impl;
 
 import android.graphics.Bitmap;
@@ -51,14 +51,14 @@ public class GLExtPrinter {
             if (gray != null) {
                 comm.onSend(g.density(Math.max(-6, Math.min(6, (gray - 100) / 50))));
             }
-            for (Bitmap strip : b.getCutBitmap(bitmap)) {
+            for (Bitmap strip : BitmapCutter.getCutBitmap(bitmap)) {
                 comm.onSend(raster(strip));
             }
         }
 
         @Override
         public void print(BarcodeLine line) throws CommException, PrintException {
-            comm.onSend(new c().setBarcodeLine(line).b());
+            comm.onSend(new BarcodeCommand().setBarcodeLine(line).b());
         }
 
         @Override
@@ -81,7 +81,7 @@ public class GLExtPrinter {
             gray = level;
         }
 
-        /** One bit a dot, set for a dark opaque pixel (luma under 128, as b.getCutBitmap reads it). */
+        /** One bit a dot, set for a dark opaque pixel (luma under 128, as BitmapCutter.getCutBitmap reads it). */
         private static byte[] raster(Bitmap strip) {
             int w = strip.getWidth();
             int h = strip.getHeight();

@@ -9,11 +9,11 @@ import response.ResultListener;
  * kind tells which print job it belongs to (2 cash record, 3 invoice, 4 order ticket, 5 kitchen
  * ticket, 6 restaurant invoice).
  */
-public final class a_2 implements ResultListener {
+public final class PrintResultListener implements ResultListener {
     public final PrintDispatcher dispatcher;
     public final int kind;
 
-    public a_2(PrintDispatcher dispatcher, int kind) {
+    public PrintResultListener(PrintDispatcher dispatcher, int kind) {
         this.dispatcher = dispatcher;
         this.kind = kind;
     }

@@ -4,25 +4,25 @@ import android.graphics.Bitmap;
 
 import java.util.ArrayList;
 
-class b {
+class BitmapCutter {
 
 	private static int maxHeight = 4800;
-	public static int r = 200;
+	public static int stripHeight = 200;
 
 	/**
-	 * Splits a bitmap into horizontal strips of at least r rows. A strip grows row by row until
+	 * Splits a bitmap into horizontal strips of at least stripHeight rows. A strip grows row by row until
 	 * the row just below it has no pixel with luma under 128, or until it reaches maxHeight.
 	 * Example: a 500-row blank image gives strips of 200, 200 and 100.
 	 */
 	public static ArrayList<Bitmap> getCutBitmap(Bitmap bitmap){
 
-		int cutheight = b.r;
+		int cutheight = BitmapCutter.stripHeight;
 		int initheight = bitmap.getHeight();
-		int initpixleft = bitmap.getWidth();
+		int rowWidth = bitmap.getWidth();
 
 		int offset = 0;
 		ArrayList<Bitmap> mBitmapList = new ArrayList<>();
-		int[] argb = new int[initpixleft];
+		int[] argb = new int[rowWidth];
 
 		while(initheight>0){
 			if (initheight>cutheight) {
@@ -37,7 +37,7 @@ class b {
 					}
 					bitmap.getPixels(argb, 0, bitmap.getWidth(), 0, nextRow, bitmap.getWidth(), 1);
 					int index = 0;
-					while (index < initpixleft) {
+					while (index < rowWidth) {
 						int red = (argb[index] & 0x00ff0000) >> 16;
 						int green = (argb[index] & 0x0000ff00) >> 8;
 						int blue = (argb[index] & 0x000000ff);
@@ -62,7 +62,7 @@ class b {
 
 			offset = offset + cutheight;
 			initheight = initheight - cutheight;
-			cutheight = b.r;
+			cutheight = BitmapCutter.stripHeight;
 		}//cut while
 
 		// Only a zero-height bitmap leaves the list empty, and then the original bitmap is

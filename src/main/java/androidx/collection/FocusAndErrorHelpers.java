@@ -7,15 +7,15 @@ import util.MethodCall;
 /**
  * Error helpers, and the view test that asks whether a view holds the focus.
  */
-public class a_2 implements MethodCall.ViewVisitor {
+public class FocusAndErrorHelpers implements MethodCall.ViewVisitor {
 
     /** Reports an error that the caller handles by returning no value. */
-    public static void p(Throwable error) {
+    public static void printError(Throwable error) {
         error.printStackTrace();
     }
 
     /** Stops an operation that is not implemented; a method channel answers it with an error. */
-    public static void t(String reason) {
+    public static void notImplemented(String reason) {
         throw new UnsupportedOperationException("An operation is not implemented: " + reason);
     }
 

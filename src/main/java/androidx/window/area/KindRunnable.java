@@ -25,38 +25,38 @@ import io.flutter.embedding.engine.loader.FontHost;
 import concurrency.SerialExecutor;
 
 /**
- * Runs one of several actions chosen by the kind code a. The payload b must have the type that
+ * Runs one of several actions chosen by the kind code. The payload must have the type that
  * kind expects, or the cast throws ClassCastException.
  */
-public final class a_2 implements Runnable {
-    public final int a;
-    public final Object b;
+public final class KindRunnable implements Runnable {
+    public final int kind;
+    public final Object payload;
 
-    public a_2(Object payload, int kind) {
-        this.a = kind;
-        this.b = payload;
+    public KindRunnable(Object payload, int kind) {
+        this.kind = kind;
+        this.payload = payload;
     }
 
     @Override
     public final void run() {
-        switch (this.a) {
+        switch (this.kind) {
             case 0:
-                WindowAreaControllerImpl.b((WindowAreaPresentationSessionCallback) this.b);
+                WindowAreaControllerImpl.b((WindowAreaPresentationSessionCallback) this.payload);
                 return;
             case 1:
-                WindowAreaControllerImpl.a((WindowAreaSessionCallback) this.b);
+                WindowAreaControllerImpl.a((WindowAreaSessionCallback) this.payload);
                 return;
             case 2:
-                WindowAreaControllerImpl.RearDisplaySessionConsumer.b((WindowAreaControllerImpl.RearDisplaySessionConsumer) this.b);
+                WindowAreaControllerImpl.RearDisplaySessionConsumer.b((WindowAreaControllerImpl.RearDisplaySessionConsumer) this.payload);
                 return;
             case 3:
-                ExtensionWindowBackendApi0.a((Consumer) this.b);
+                ExtensionWindowBackendApi0.a((Consumer) this.payload);
                 return;
             case 4:
-                ((h_2) this.b).d(false);
+                ((h_2) this.payload).d(false);
                 return;
             case 5:
-                TaskQueue taskQueue = (TaskQueue) this.b;
+                TaskQueue taskQueue = (TaskQueue) this.payload;
                 ArrayList arrayList = taskQueue.pending;
                 // Runs pending tasks in order until the list is empty or a blocker is set. A task
                 // is removed only after its action returns. If the action throws, that task stays
@@ -67,11 +67,11 @@ public final class a_2 implements Runnable {
                 }
                 return;
             case 6:
-                ConnectivityBroadcastReceiver connectivityBroadcastReceiver = (ConnectivityBroadcastReceiver) this.b;
+                ConnectivityBroadcastReceiver connectivityBroadcastReceiver = (ConnectivityBroadcastReceiver) this.payload;
                 connectivityBroadcastReceiver.b.send(ReceiptBuilder.connectionTypes(((ConnectivityManager) connectivityBroadcastReceiver.a.b).getNetworkCapabilities(((ConnectivityManager) connectivityBroadcastReceiver.a.b).getActiveNetwork())));
                 return;
             case 7:
-                SerialExecutor serialExecutor = (SerialExecutor) this.b;
+                SerialExecutor serialExecutor = (SerialExecutor) this.payload;
                 Executor executor = serialExecutor.executor;
                 ConcurrentLinkedQueue concurrentLinkedQueue = serialExecutor.tasks;
                 AtomicBoolean atomicBoolean = serialExecutor.running;
@@ -92,14 +92,14 @@ public final class a_2 implements Runnable {
                         // stranded.
                         atomicBoolean.set(false);
                         if (!concurrentLinkedQueue.isEmpty()) {
-                            executor.execute(new a_2(serialExecutor, 7));
+                            executor.execute(new KindRunnable(serialExecutor, 7));
                         }
                     }
                 }
                 return;
             // Kind 8 and every other value not listed above land here.
             default:
-                FontHost fontHost = (FontHost) this.b;
+                FontHost fontHost = (FontHost) this.payload;
                 fontHost.loader.flutterJNI.prefetchDefaultFontManager();
                 return;
         }
