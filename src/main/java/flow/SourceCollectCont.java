@@ -3,19 +3,19 @@ package flow;
 import continuation.BaseContinuationImpl;
 import coroutine.Continuation;
 import fusion.FlowSlot;
-import app.receipt.ReceiptBuilder;
+import app.receipt.TakeFlow;
 
 /**
- * Saved state for ReceiptBuilder.collect. On resume it keeps the value, flags the sign bit of
+ * Saved state for TakeFlow.collect. On resume it keeps the value, flags the sign bit of
  * label and calls collect again with itself.
  */
 public final class SourceCollectCont extends BaseContinuationImpl {
     public FlowSlot L$0;
     public Object result;
     public int label;
-    public final ReceiptBuilder this$0;
+    public final TakeFlow this$0;
 
-    public SourceCollectCont(ReceiptBuilder source, Continuation continuation) {
+    public SourceCollectCont(TakeFlow source, Continuation continuation) {
         super(continuation);
         this.this$0 = source;
     }

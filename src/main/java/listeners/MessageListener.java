@@ -15,47 +15,43 @@ public final class MessageListener implements ResultListener {
 
     public final int kind;
 
-    public final ResponseSender listener;
+    public final ResponseSender sender;
 
-    public MessageListener(ResponseSender listener, int kind) {
+    public MessageListener(ResponseSender sender, int kind) {
         this.kind = kind;
-        this.listener = listener;
+        this.sender = sender;
     }
 
     @Override
     public final void onMessage(Response response) {
         switch (kind) {
             case 0: {
-                TransactionResult valueOf = (TransactionResult) response;
-                ResponseSender listener = this.listener;
+                TransactionResult result = (TransactionResult) response;
                 // With a null sender the response is dropped without notice.
-                if (listener != null) {
-                    listener.send(valueOf.toString());
+                if (sender != null) {
+                    sender.send(result.toString());
                 }
                 return;
             }
             // Kinds 1, 2 and any other value behave the same way.
             case 1: {
-                PaymentResultJson sendResult = (PaymentResultJson) response;
-                ResponseSender listener2 = this.listener;
-                if (listener2 != null) {
-                    listener2.send(sendResult.toString());
+                PaymentResultJson result = (PaymentResultJson) response;
+                if (sender != null) {
+                    sender.send(result.toString());
                 }
                 return;
             }
             case 2: {
-                PaymentResultJson sendResult2 = (PaymentResultJson) response;
-                ResponseSender listener3 = this.listener;
-                if (listener3 != null) {
-                    listener3.send(sendResult2.toString());
+                PaymentResultJson result = (PaymentResultJson) response;
+                if (sender != null) {
+                    sender.send(result.toString());
                 }
                 return;
             }
             default: {
-                PaymentResultJson sendResult3 = (PaymentResultJson) response;
-                ResponseSender listener4 = this.listener;
-                if (listener4 != null) {
-                    listener4.send(sendResult3.toString());
+                PaymentResultJson result = (PaymentResultJson) response;
+                if (sender != null) {
+                    sender.send(result.toString());
                 }
                 return;
             }

@@ -19,7 +19,7 @@ import app.request.HeaderGeneralVoucher;
 import app.request.ItemizedReceipt;
 import app.request.KitchenTicket;
 import app.request.OrderData;
-import app.request.PaymentRequest2;
+import app.request.AppPaymentRequest;
 import app.request.PrintJob;
 import app.request.ProductVoucher;
 import app.request.RestaurantInvoiceVoucher;
@@ -132,8 +132,7 @@ public final class PrintDispatcher {
         // receiptData that are not HashMaps, throws ClassCastException to the caller and no error
         // reply is sent.
         Integer timeout = (Integer) deviceConfig.get("timeout");
-        String dataDir1 = (String) deviceConfig.get("dataDir");
-        String dataDir = dataDir1;
+        String dataDir = (String) deviceConfig.get("dataDir");
         ResponseSender response = this.response;
 
         if (settings == null) {
@@ -271,8 +270,7 @@ public final class PrintDispatcher {
 
         HashMap config = (HashMap) value;
         HashMap requestData = (HashMap) arguments.get("request");
-        String dataDir1 = (String) config.get("dataDir");
-        String dataDir = dataDir1;
+        String dataDir = (String) config.get("dataDir");
         Integer timeout = (Integer) config.get("timeout");
         ResponseSender response = this.response;
 
@@ -339,7 +337,7 @@ public final class PrintDispatcher {
 
     /**
      * Checks run in this order: request, amount, tipAmount, taxAmount, invNum, ecrRefNum, tender
-     * and transaction types, then PaymentRequest2.validate(). Only the first failing step is
+     * and transaction types, then AppPaymentRequest.validate(). Only the first failing step is
      * reported. A request that passes all of them is handed to PaymentManager.sendPayment.
      */
     private final void processSale() {
@@ -350,8 +348,7 @@ public final class PrintDispatcher {
         value.getClass();
         HashMap config = (HashMap) value;
         HashMap requestMap = (HashMap) arguments.get("request");
-        String dataDir1 = (String) config.get("dataDir");
-        String dataDir = dataDir1;
+        String dataDir = (String) config.get("dataDir");
         Integer timeout = (Integer) config.get("timeout");
         ResponseSender response = this.response;
 
@@ -365,7 +362,7 @@ public final class PrintDispatcher {
             if (amount == null) {
                 response.send("{\"code\": 1, \"message\": \"Invalid request. amount is not valid value\"}");
                 return;
-            } else if (amount.floatValue() <= (float)0) {
+            } else if (amount.floatValue() <= 0) {
                 response.send("{\"code\": 1, \"message\": \"Invalid request. The amount must be greater than 0\"}");
                 return;
             } else {
@@ -389,7 +386,7 @@ public final class PrintDispatcher {
                         String ecrRefNum;
                         if (ecrRefObj != null && ecrRefObj instanceof String && ((String) ecrRefObj).toString().length() != 0) {
                             ecrRefNum = (String) ecrRefObj;
-                            PaymentRequest2 paymentRequest = new PaymentRequest2();
+                            AppPaymentRequest paymentRequest = new AppPaymentRequest();
 
                             try {
                                 // A missing tenderType or transType throws NullPointerException,
@@ -429,14 +426,14 @@ public final class PrintDispatcher {
                                 } else {
                                     dataDirPath = dataDir;
                                 }
-                                int timeout2;
+                                int timeoutMillis;
                                 if (timeout != null) {
-                                    timeout2 = timeout;
+                                    timeoutMillis = timeout;
                                 } else {
                                     // Same default of 60000 as the other payment handlers.
-                                    timeout2 = 60000;
+                                    timeoutMillis = 60000;
                                 }
-                                PaymentManager paymentManager = new PaymentManager(context, dataDirPath, timeout2);
+                                PaymentManager paymentManager = new PaymentManager(context, dataDirPath, timeoutMillis);
                                 MessageListener paymentMessageListener = new MessageListener(response, 1);
                                 paymentManager.sendPayment(paymentRequest, paymentMessageListener);
                             }
@@ -538,18 +535,18 @@ public final class PrintDispatcher {
             // Every product field must be a non-null String, so a numeric JSON value such as a
             // quantity of 2 fails the cast. One bad product rejects the whole receipt. Products
             // are read before the header, so a product error is reported ahead of a header error.
-            for (HashMap p : list) {
-                String name = (String) p.get("name");
+            for (HashMap item : list) {
+                String name = (String) item.get("name");
                 name.getClass();
-                String detail = (String) p.get("detail");
+                String detail = (String) item.get("detail");
                 detail.getClass();
-                String quantity = (String) p.get("quantity");
+                String quantity = (String) item.get("quantity");
                 quantity.getClass();
-                String price = (String) p.get("price");
+                String price = (String) item.get("price");
                 price.getClass();
-                String discount = (String) p.get("discount");
+                String discount = (String) item.get("discount");
                 discount.getClass();
-                String total = (String) p.get("total");
+                String total = (String) item.get("total");
                 total.getClass();
                 ProductVoucher voucher =
                         new ProductVoucher(name, detail, quantity, price, discount, total);
@@ -567,11 +564,11 @@ public final class PrintDispatcher {
             cashierName.getClass();
             String date = (String) ((HashMap) receiptData.get("header")).get("date");
             date.getClass();
-            HeaderGeneralVoucher voucher1 =
+            HeaderGeneralVoucher header =
                     new HeaderGeneralVoucher(title, "", "", "", voucherNumber, station, clientName, cashierName, date);
 
             String currentVersion = PrintDispatcher.version;
-            orderReceipt = new ItemizedReceipt(voucher1, products, currentVersion);
+            orderReceipt = new ItemizedReceipt(header, products, currentVersion);
         } catch (Exception e) {
             response.send("{\"code\": 1, \"message\": \"Invalid request. " + Strings.jsonEscaped(e.getMessage()) + "\"}");
             return;
@@ -686,18 +683,18 @@ public final class PrintDispatcher {
             }
             list = body != null ? (List<HashMap>) body.get("products") : null;
             list.getClass();
-            for (HashMap p : list) {
-                String name = (String) p.get("name");
+            for (HashMap item : list) {
+                String name = (String) item.get("name");
                 name.getClass();
-                String detail = (String) p.get("detail");
+                String detail = (String) item.get("detail");
                 detail.getClass();
-                String quantity = (String) p.get("quantity");
+                String quantity = (String) item.get("quantity");
                 quantity.getClass();
-                String price = (String) p.get("price");
+                String price = (String) item.get("price");
                 price.getClass();
-                String discount = (String) p.get("discount");
+                String discount = (String) item.get("discount");
                 discount.getClass();
-                String total = (String) p.get("total");
+                String total = (String) item.get("total");
                 total.getClass();
                 ProductVoucher voucher =
                         new ProductVoucher(name, detail, quantity, price, discount, total);
@@ -795,7 +792,7 @@ public final class PrintDispatcher {
         }
 
         // prepare request
-        PaymentRequest2 paymentRequest = new PaymentRequest2();
+        AppPaymentRequest paymentRequest = new AppPaymentRequest();
         try {
             Object tenderType = requestObj.get("tenderType");
             tenderType.getClass();
@@ -879,7 +876,7 @@ public final class PrintDispatcher {
         }
 
         // prepare request
-        PaymentRequest2 paymentRequest = new PaymentRequest2();
+        AppPaymentRequest paymentRequest = new AppPaymentRequest();
         try {
             Object tenderType = requestObj.get("tenderType");
             tenderType.getClass();
@@ -991,18 +988,18 @@ public final class PrintDispatcher {
             }
             list = body != null ? (List<HashMap>) body.get("products") : null;
             list.getClass();
-            for (HashMap p : list) {
-                String name = (String) p.get("name");
+            for (HashMap item : list) {
+                String name = (String) item.get("name");
                 name.getClass();
-                String detail = (String) p.get("detail");
+                String detail = (String) item.get("detail");
                 detail.getClass();
-                String quantity = (String) p.get("quantity");
+                String quantity = (String) item.get("quantity");
                 quantity.getClass();
-                String price = (String) p.get("price");
+                String price = (String) item.get("price");
                 price.getClass();
-                String discount = (String) p.get("discount");
+                String discount = (String) item.get("discount");
                 discount.getClass();
-                String total = (String) p.get("total");
+                String total = (String) item.get("total");
                 // A numeric total, such as 5, fails this String cast and rejects the receipt.
                 total.getClass();
                 ProductVoucher voucher =
@@ -1187,18 +1184,18 @@ public final class PrintDispatcher {
             // while an empty list is allowed.
             list = body != null ? (List<HashMap>) body.get("products") : null;
             list.getClass();
-            for (HashMap p : list) {
-                String name = (String) p.get("name");
+            for (HashMap item : list) {
+                String name = (String) item.get("name");
                 name.getClass();
-                String detail = (String) p.get("detail");
+                String detail = (String) item.get("detail");
                 detail.getClass();
-                String quantity = (String) p.get("quantity");
+                String quantity = (String) item.get("quantity");
                 quantity.getClass();
-                String price = (String) p.get("price");
+                String price = (String) item.get("price");
                 price.getClass();
-                String discount = (String) p.get("discount");
+                String discount = (String) item.get("discount");
                 discount.getClass();
-                String total = (String) p.get("total");
+                String total = (String) item.get("total");
                 total.getClass();
                 ProductVoucher voucher =
                         new ProductVoucher(name, detail, quantity, price, discount, total);

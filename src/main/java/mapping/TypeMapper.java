@@ -4,9 +4,9 @@ import com.pax.renvanix.RenvaNixCommon;
 
 /**
  * Maps the tender and transaction type codes that the Dart side sends (the library's own codes:
- * tender 1 credit, 2 debit ...; transaction 1 sale, 2 return, 16 void ...) onto PaymentRequest2's
+ * tender 1 credit, 2 debit ...; transaction 1 sale, 2 return, 16 void ...) onto AppPaymentRequest's
  * codes: 0 not set, 1 a code the library does not know, else the library's code plus one.
- * PaymentRequest2.validate refuses 0 and 1.
+ * AppPaymentRequest.validate refuses 0 and 1.
  */
 public final class TypeMapper {
     private TypeMapper() {

@@ -16,7 +16,7 @@ import java.io.InputStream;
 import java.util.Properties;
 
 import app.payment.json.PaymentResultJson;
-import app.request.PaymentRequest2;
+import app.request.AppPaymentRequest;
 import response.ResultListener;
 import runner.Holder;
 import task.BackgroundTask;
@@ -60,9 +60,9 @@ public final class PaymentManager {
      * thread: code 0 when the terminal approved, the terminal's answer as data whenever it
      * answered.
      */
-    public void sendPayment(PaymentRequest2 request, ResultListener listener) {
+    public void sendPayment(AppPaymentRequest request, ResultListener listener) {
         PaymentRequest payment = new PaymentRequest();
-        // PaymentRequest2 keeps the library's codes plus one (see mapping.TypeMapper).
+        // AppPaymentRequest keeps the library's codes plus one (see mapping.TypeMapper).
         payment.TenderType = request.tenderType - 1;
         payment.TransType = request.transactionType - 1;
         payment.Amount = cents(request.amount);

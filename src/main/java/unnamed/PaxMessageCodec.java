@@ -12,15 +12,15 @@ import java.nio.ByteBuffer;
 import java.util.List;
 
 /**
- * Chooses which tag set readValue and writeValue use: 0 for FlagMessage and CallbackHandler, 1 for
+ * Chooses which tag set readValue and writeValue use: 0 for FlagMessage and SecondFlagMessage, 1 for
  * StatusCode, NamedFlag and NamedStatus; any other value defers entirely to BaseCodec.
  */
 public final class PaxMessageCodec extends BaseCodec {
     public final int variant;
 
-    public PaxMessageCodec(int i) {
+    public PaxMessageCodec(int variant) {
         super();
-        this.variant = i;
+        this.variant = variant;
     }
 
     @Override
@@ -45,17 +45,17 @@ public final class PaxMessageCodec extends BaseCodec {
                     Object value = readNextValue(byteBuffer);
                     List list = value instanceof List ? (List) value : null;
                     if (list != null) {
-                        return new CallbackHandler((Boolean) list.get(0));
+                        return new SecondFlagMessage((Boolean) list.get(0));
                     }
                     return null;
                 }
             case 1:
                 if (type == (byte) -127) {
-                    Long l = (Long) readNextValue(byteBuffer);
-                    if (l != null) {
+                    Long code = (Long) readNextValue(byteBuffer);
+                    if (code != null) {
                         // The Long is cut to int before matching, so 4294967297L wraps to 1 and
                         // can match code 1.
-                        long intValue = (long) l.intValue();
+                        long intValue = code.intValue();
                         StatusCode[] statusCodes = StatusCode.values();
                         int length = statusCodes.length;
                         int i = 0;
@@ -74,19 +74,19 @@ public final class PaxMessageCodec extends BaseCodec {
                     Object value = readNextValue(byteBuffer);
                     List list = value instanceof List ? (List) value : null;
                     if (list != null) {
-                        String str = (String) list.get(0);
+                        String name = (String) list.get(0);
                         Object flag = list.get(1);
-                        result = new NamedFlag(str, ((Boolean) flag).booleanValue());
+                        result = new NamedFlag(name, ((Boolean) flag).booleanValue());
                     }
                 } else if (type == (byte) -125) {
                     Object value = readNextValue(byteBuffer);
                     List list = value instanceof List ? (List) value : null;
                     if (list != null) {
-                        String str2 = (String) list.get(0);
+                        String name = (String) list.get(0);
                         Object status = list.get(1);
                         // The second element is already a StatusCode because the nested value was
                         // written with tag 129 and read back through this same codec.
-                        result = new NamedStatus(str2, (StatusCode) status);
+                        result = new NamedStatus(name, (StatusCode) status);
                     }
                 } else {
                     return super.readValue(type, byteBuffer);
@@ -107,9 +107,9 @@ public final class PaxMessageCodec extends BaseCodec {
                     // element 0 of a List.
                     writeValue(output, ListUtil.of(((FlagMessage) obj).value));
                     return;
-                } else if (obj instanceof CallbackHandler) {
+                } else if (obj instanceof SecondFlagMessage) {
                     output.write(130);
-                    writeValue(output, ListUtil.of(((CallbackHandler) obj).value));
+                    writeValue(output, ListUtil.of(((SecondFlagMessage) obj).value));
                     return;
                 } else {
                     super.writeValue(output, obj);
@@ -119,7 +119,7 @@ public final class PaxMessageCodec extends BaseCodec {
                 if (obj instanceof StatusCode) {
                     output.write(129);
                     // Written as a Long because the read side casts the nested value to Long.
-                    writeValue(output, Long.valueOf((long) ((StatusCode) obj).code));
+                    writeValue(output, Long.valueOf(((StatusCode) obj).code));
                     return;
                 } else if (obj instanceof NamedFlag) {
                     output.write(130);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import app.receipt.ReceiptBuilder;
+import app.receipt.TakeFlow;
 import buffer.OverflowPolicy;
 import core.Done;
 import coroutine.Continuation;
@@ -32,7 +32,7 @@ public class StateFlowTest {
         List<Object> seen = new ArrayList<>();
         List<Object> ends = new ArrayList<>();
 
-        Object result = new ReceiptBuilder(view, 3).collect(record(seen), ends::add);
+        Object result = new TakeFlow(view, 3).collect(record(seen), ends::add);
 
         assertSame(SuspendState.COROUTINE_SUSPENDED, result);
         assertEquals(Arrays.asList("a"), seen);
@@ -58,7 +58,7 @@ public class StateFlowTest {
             return SuspendState.COROUTINE_SUSPENDED;
         };
         List<Object> ends = new ArrayList<>();
-        new ReceiptBuilder(state, 2).collect(slow, ends::add);
+        new TakeFlow(state, 2).collect(slow, ends::add);
 
         state.emit(2, null);
         state.emit(3, null);
@@ -75,7 +75,7 @@ public class StateFlowTest {
         assertTrue(buffered instanceof Chain);
         List<Object> seen = new ArrayList<>();
         List<Object> ends = new ArrayList<>();
-        new ReceiptBuilder(buffered, 2).collect(record(seen), ends::add);
+        new TakeFlow(buffered, 2).collect(record(seen), ends::add);
 
         state.emit("b", null);
         assertEquals(Arrays.asList("a", "b"), seen);

@@ -40,7 +40,7 @@ public class PaxMessageCodecTest {
 
         PaxMessageCodec flags = new PaxMessageCodec(0);
         assertEquals(Boolean.TRUE, ((FlagMessage) roundTrip(flags, new FlagMessage(true))).value);
-        assertEquals(Boolean.FALSE, ((CallbackHandler) roundTrip(flags, new CallbackHandler(false))).value);
+        assertEquals(Boolean.FALSE, ((SecondFlagMessage) roundTrip(flags, new SecondFlagMessage(false))).value);
     }
 
     @Test

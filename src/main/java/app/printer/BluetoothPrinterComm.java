@@ -86,8 +86,8 @@ public final class BluetoothPrinterComm implements ICommListener, RequestHandler
     }
 
     @Override
-    public Object collect(Emitter collector, Continuation continuation) {
-        Object result = collector.emit(EmptyLists.INSTANCE, continuation);
+    public Object collect(Emitter emitter, Continuation continuation) {
+        Object result = emitter.emit(EmptyLists.INSTANCE, continuation);
         // If emit suspends, the suspension marker is passed back so the caller resumes later.
         // Otherwise the collection is finished.
         return result == SuspendState.COROUTINE_SUSPENDED ? result : Done.INSTANCE;
@@ -105,11 +105,9 @@ public final class BluetoothPrinterComm implements ICommListener, RequestHandler
                     ObjectOutputStream objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
                     objectOutputStream.writeObject(list);
                     objectOutputStream.flush();
-                    // Flag 0 is Base64.DEFAULT, which pads the output and inserts line breaks.
+                    // Base64.DEFAULT pads the output and inserts line breaks.
                     // Base64.decode with the same flag accepts them.
-                    final String obj = Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0);
-
-                    return obj;
+                    return Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
                 } catch (IOException ioException) {
                     androidx.collection.FocusAndErrorHelpers.printError(ioException);
                     return null;
@@ -120,9 +118,7 @@ public final class BluetoothPrinterComm implements ICommListener, RequestHandler
                     ObjectOutputStream tempObjectOutputStream = new ObjectOutputStream(tempByteArrayOutputStream);
                     tempObjectOutputStream.writeObject(list);
                     tempObjectOutputStream.flush();
-                    String encodedString = Base64.encodeToString(tempByteArrayOutputStream.toByteArray(), 0);
-
-                    return encodedString;
+                    return Base64.encodeToString(tempByteArrayOutputStream.toByteArray(), Base64.DEFAULT);
                 } catch (IOException ioException) {
                     throw sneakyThrow(ioException);
                 }
@@ -135,16 +131,13 @@ public final class BluetoothPrinterComm implements ICommListener, RequestHandler
                 try {
                     // Malformed Base64 throws IllegalArgumentException, which neither branch
                     // catches.
-                    byte[] decodedBytes = Base64.decode(inputString, 0);
-                    byte[] decodedByteArray = decodedBytes;
-                    ByteArrayInputStream bytesStream = new ByteArrayInputStream(decodedByteArray);
-                    ByteArrayInputStream byteStream = bytesStream;
-                    ObjectInputStream objectStream = new ListObjectInputStream(byteStream);
+                    byte[] decodedBytes = Base64.decode(inputString, Base64.DEFAULT);
+                    ByteArrayInputStream bytesStream = new ByteArrayInputStream(decodedBytes);
+                    ObjectInputStream objectStream = new ListObjectInputStream(bytesStream);
                     Object readObject = objectStream.readObject();
 
                     // A payload that is not a List throws ClassCastException, which is not caught.
-                    List temp = (List) readObject;
-                    return temp;
+                    return (List) readObject;
                 } catch (IOException ioException) {
                     androidx.collection.FocusAndErrorHelpers.printError(ioException);
                     return null;
@@ -154,7 +147,7 @@ public final class BluetoothPrinterComm implements ICommListener, RequestHandler
                 }
             default:
                 try {
-                    byte[] decoded = Base64.decode(inputString, 0);
+                    byte[] decoded = Base64.decode(inputString, Base64.DEFAULT);
                     ByteArrayInputStream byteInput = new ByteArrayInputStream(decoded);
                     ObjectInputStream objectInput = new ListObjectInputStream(byteInput);
                     Object readObject = objectInput.readObject();
@@ -217,8 +210,8 @@ public final class BluetoothPrinterComm implements ICommListener, RequestHandler
         for (String entry : entries) {
             ZipFile apkFile;
             try {
-                // Flag 1 is ZipFile.OPEN_READ. An APK that cannot be opened is skipped.
-                apkFile = new ZipFile(new File(entry), 1);
+                // An APK that cannot be opened is skipped.
+                apkFile = new ZipFile(new File(entry), ZipFile.OPEN_READ);
             } catch (IOException ioException) {
                     continue;
             }
@@ -243,7 +236,7 @@ public final class BluetoothPrinterComm implements ICommListener, RequestHandler
 
         // ABIs found in several APKs appear once. Their order is unspecified because they come
         // from a HashSet.
-        return (String[]) abis.toArray(new String[abis.size()]);
+        return abis.toArray(new String[abis.size()]);
     }
 
     /**
@@ -263,7 +256,7 @@ public final class BluetoothPrinterComm implements ICommListener, RequestHandler
             // Opening the APK is retried a few times before it is skipped
             for (int i = 0; i < 5; ++i) {
                 try {
-                    zip = new ZipFile(new File(apkPath), 1);
+                    zip = new ZipFile(new File(apkPath), ZipFile.OPEN_READ);
                     break;
                 } catch (IOException ioException) {
                     zip = null;
@@ -292,7 +285,7 @@ public final class BluetoothPrinterComm implements ICommListener, RequestHandler
                 }
 
                 // Only APKs without a match are closed here.
-                closeQuietly((Closeable) zip);
+                closeQuietly(zip);
             }
         }
         return null;
@@ -316,16 +309,16 @@ public final class BluetoothPrinterComm implements ICommListener, RequestHandler
     }
 
     @Override
-    public void handle(IniFile entryResult, ResponseSender sender) {
+    public void handle(IniFile call, ResponseSender sender) {
         // Kind 6 sends no reply. Every other kind replies with null.
         switch (this.kind) {
             case 5:
-                sender.send((Object) null);
+                sender.send(null);
                 return;
             case 6:
                 break;
             default:
-                sender.send((Object) null);
+                sender.send(null);
 
         }
 
@@ -345,13 +338,12 @@ public final class BluetoothPrinterComm implements ICommListener, RequestHandler
     }
 
     @Override
-    public byte[] onRecv(int n) throws CommException {
+    public byte[] onRecv(int length) throws CommException {
         IComm bluetoothPrinterComm = RenvaNixBluetoothPrinter.commBt;
 
         if (bluetoothPrinterComm != null) {
             try {
-                byte[] array = bluetoothPrinterComm.recv(1);
-                return array;
+                return bluetoothPrinterComm.recv(1);
             } catch (com.pax.gl.commhelper.exception.CommException e) {
                 e.printStackTrace();
                 throw new CommException(-2);
@@ -375,10 +367,8 @@ public final class BluetoothPrinterComm implements ICommListener, RequestHandler
         // Calls on the channel go to a kind-6 instance, whose handle sends no reply.
         BluetoothPrinterComm handler = new BluetoothPrinterComm(this, 6);
 
-        String channelName = "flutter/deferredcomponent";
-
-        MethodChannel methodChannel1 = new MethodChannel(messenger, channelName, MethodCodec.INSTANCE, null);
-        methodChannel1.setHandler(handler);
+        MethodChannel methodChannel = new MethodChannel(messenger, "flutter/deferredcomponent", MethodCodec.INSTANCE, null);
+        methodChannel.setHandler(handler);
         Injector.instance();
         new HashMap();
     }

@@ -20,7 +20,7 @@ public final class FlutterComponentName {
     /**
      * The int is ignored; only isLegacy differs, false here versus true above.
      */
-    public FlutterComponentName(String name, String simpleName, int i) {
+    public FlutterComponentName(String name, String simpleName, int ignored) {
         this(name, simpleName, "io.flutter.embedding.android.", false);
     }
 }

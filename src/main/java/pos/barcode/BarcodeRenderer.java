@@ -71,21 +71,21 @@ public final class BarcodeRenderer {
         final Bitmap orig = Bitmap.createBitmap(widthBit, heightBit, Bitmap.Config.RGB_565);
         orig.setPixels(pixels, 0, widthBit, 0, 0, widthBit, heightBit);
 
-        Bitmap result1;
+        Bitmap cropped;
         // The original bitmap is reused when no cropping is needed, which avoids a copy.
         if (startX == 0 && endX - startX == orig.getWidth() && orig.getHeight() == heightBit) {
-            result1 = orig;
+            cropped = orig;
         } else {
-            result1 = Bitmap.createBitmap(orig, startX, 0, endX - startX, heightBit);
+            cropped = Bitmap.createBitmap(orig, startX, 0, endX - startX, heightBit);
         }
 
-        if (result1.getWidth() == width && result1.getHeight() == height) {
-            return result1;
+        if (cropped.getWidth() == width && cropped.getHeight() == height) {
+            return cropped;
         }
 
         // With filtering off, scaling uses nearest-neighbour sampling, so bar edges stay hard
         // rather than blurred.
-        return Bitmap.createScaledBitmap(result1, width, height, false);
+        return Bitmap.createScaledBitmap(cropped, width, height, false);
     }
 
 }

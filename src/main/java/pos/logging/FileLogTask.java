@@ -53,16 +53,16 @@ public final class FileLogTask implements Runnable {
                     // The date goes into the file name, so each day in the device's default time
                     // zone gets its own file.
                     String logName = FileLogger.logPrefix + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + ".log";
-                    String currentTime = new SimpleDateFormat("MM-dd-HH-mm-ss.SSS", Locale.US).format(new Date()) + " " + message + "\n";
-                    File file = new File(FileLogger.logPath);
-                    if (!file.exists()) {
-                        file.mkdirs();
+                    String logLine = new SimpleDateFormat("MM-dd-HH-mm-ss.SSS", Locale.US).format(new Date()) + " " + message + "\n";
+                    File logDir = new File(FileLogger.logPath);
+                    if (!logDir.exists()) {
+                        logDir.mkdirs();
                     }
                     String logFile = Strings.concat(new StringBuilder().append(FileLogger.logPath), File.separator, logName);
-                    File file2 = new File(logFile);
+                    File dayFile = new File(logFile);
                     // length() is 0 for a file that does not exist yet, so the first write of a
                     // day always passes the size check.
-                    long logSize = file2.length();
+                    long logSize = dayFile.length();
                     // stop appending once the day's log file exceeds 20 MB
                     if (logSize <= 20971520) {
                         FileOutputStream fos = null;
@@ -71,7 +71,7 @@ public final class FileLogTask implements Runnable {
                             // Append mode keeps lines already written that day.
                             fos = new FileOutputStream(logFile, true);
                             bufferedWriter = new BufferedWriter(new OutputStreamWriter(fos));
-                            bufferedWriter.write(currentTime);
+                            bufferedWriter.write(logLine);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
@@ -98,18 +98,17 @@ public final class FileLogTask implements Runnable {
                 }
                 return;
             case 1:
-                POSListenerLauncher pL = (POSListenerLauncher) this.payload;
-                pL.b = false;
+                POSListenerLauncher launcher = (POSListenerLauncher) this.payload;
+                launcher.b = false;
                 return;
             case 2:
-                BackgroundTask task = (BackgroundTask) ((Holder) ((FileLogTask) this.payload).payload).task;
+                BackgroundTask task = ((Holder) ((FileLogTask) this.payload).payload).task;
                 task.onComplete();
                 return;
             default:
-                // 10 is Android's background priority. This keeps the task from competing with the
-                // UI thread.
-                Process.setThreadPriority(10);
-                ((BackgroundTask) ((Holder) this.payload).task).run();
+                // Android's background priority keeps the task from competing with the UI thread.
+                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+                ((Holder) this.payload).task.run();
                 Handler handler = new Handler(Looper.getMainLooper());
                 // Completion is posted only after run() returns normally. If the task throws,
                 // onComplete is never called.
@@ -123,8 +122,8 @@ public final class FileLogTask implements Runnable {
      * A kind 0 entry: level, the caller's file, line and method, thread id, tag and message, in
      * the order com.pax.log.LogWriteTask writes them.
      */
-    public FileLogTask(String level, String tag, String msg, String file, int line, String method, long tid) {
+    public FileLogTask(String level, String tag, String msg, String file, int line, String method, long threadId) {
         this.kind = 0;
-        this.payload = String.format(Locale.ENGLISH, "%s %s[%d](%s)[%d]%s %s", level, file, line, method, tid, tag, msg);
+        this.payload = String.format(Locale.ENGLISH, "%s %s[%d](%s)[%d]%s %s", level, file, line, method, threadId, tag, msg);
     }
 }

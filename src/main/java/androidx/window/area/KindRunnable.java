@@ -18,7 +18,7 @@ import queue.TaskQueue;
 
 import channel.QueuedTask;
 
-import app.receipt.ReceiptBuilder;
+import app.receipt.TakeFlow;
 
 import io.flutter.embedding.engine.loader.FontHost;
 
@@ -68,7 +68,7 @@ public final class KindRunnable implements Runnable {
                 return;
             case 6:
                 ConnectivityBroadcastReceiver connectivityBroadcastReceiver = (ConnectivityBroadcastReceiver) this.payload;
-                connectivityBroadcastReceiver.b.send(ReceiptBuilder.connectionTypes(((ConnectivityManager) connectivityBroadcastReceiver.a.b).getNetworkCapabilities(((ConnectivityManager) connectivityBroadcastReceiver.a.b).getActiveNetwork())));
+                connectivityBroadcastReceiver.b.send(TakeFlow.connectionTypes(((ConnectivityManager) connectivityBroadcastReceiver.a.b).getNetworkCapabilities(((ConnectivityManager) connectivityBroadcastReceiver.a.b).getActiveNetwork())));
                 return;
             case 7:
                 SerialExecutor serialExecutor = (SerialExecutor) this.payload;

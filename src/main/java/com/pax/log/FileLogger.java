@@ -64,18 +64,18 @@ public class FileLogger {
     public final void log(String level, String tag, String msg) {
         StackTraceElement[] traces = new Throwable().getStackTrace();
 
-        // ele[2] : caller of i/d/w/e
-        int currentDeep = 2 + callerDepth;
+        // traces[2] : caller of i/d/w/e
+        int depth = 2 + callerDepth;
 
-        StackTraceElement ele;
+        StackTraceElement caller;
         if(config == null || config.entries.isEmpty()) {
-            ele = traces[currentDeep];
+            caller = traces[depth];
         } else {
-            ele = LogUtils.getCaller(config, traces, currentDeep);
+            caller = LogUtils.getCaller(config, traces, depth);
         }
-        final String fileName = ele.getFileName();
-        final int lineNumber = ele.getLineNumber();
-        final String methodName = ele.getMethodName();
+        final String fileName = caller.getFileName();
+        final int lineNumber = caller.getLineNumber();
+        final String methodName = caller.getMethodName();
         final long threadId = Thread.currentThread().getId();
 
         Runnable task = new LogWriteTask(
@@ -123,12 +123,12 @@ public class FileLogger {
                     if (date == null) {
                         continue;
                     }
-                    Calendar c = Calendar.getInstance();
-                    c.setTime(date);
-                    c.set(Calendar.HOUR_OF_DAY, 0);
-                    c.set(Calendar.MINUTE, 0);
-                    c.set(Calendar.SECOND, 0);
-                    c.set(Calendar.MILLISECOND, 0);
+                    Calendar fileDay = Calendar.getInstance();
+                    fileDay.setTime(date);
+                    fileDay.set(Calendar.HOUR_OF_DAY, 0);
+                    fileDay.set(Calendar.MINUTE, 0);
+                    fileDay.set(Calendar.SECOND, 0);
+                    fileDay.set(Calendar.MILLISECOND, 0);
 
                     Calendar currentDateCalendar = Calendar.getInstance();
                     currentDateCalendar.setTime(currentDate);
@@ -140,8 +140,8 @@ public class FileLogger {
                     // Both times are midnight, so this counts whole days (86,400,000 ms each).
                     // With retentionDays 30, a file 30 days old gives 30 and is deleted; one 29
                     // days old is kept.
-                    int appearNumber = (int)((currentDateCalendar.getTime().getTime() - c.getTime().getTime()) / (1000 * 60 * 60 * 24));
-                    if (appearNumber >= retentionDays) {
+                    int ageDays = (int)((currentDateCalendar.getTime().getTime() - fileDay.getTime().getTime()) / (1000 * 60 * 60 * 24));
+                    if (ageDays >= retentionDays) {
                         subFiles[i].delete();
                     }
                 }

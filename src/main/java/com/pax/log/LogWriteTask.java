@@ -43,7 +43,7 @@ public final class LogWriteTask implements Runnable {
 
         // Daily mode gives prefix + yyyyMMdd + ".log", so a new file starts each day. singleFile
         // keeps one prefix + ".log" forever.
-        String fileName = logger.singleFile ? Strings.concat(logger.fileNamePrefix, ".log")
+        String logFileName = logger.singleFile ? Strings.concat(logger.fileNamePrefix, ".log")
                 : Strings.builderOf(logger.fileNamePrefix).append(logger.fileDateFormat.format(new Date())).append(".log").toString();
 
         // The timestamp is taken at write time, not at the log call. Thread id and tag have no
@@ -65,10 +65,10 @@ public final class LogWriteTask implements Runnable {
             file.mkdirs();
         }
 
-        final String curFileName = Strings.concat(new StringBuilder().append(logger.logPath), File.separator, fileName);
+        final String logFilePath = Strings.concat(new StringBuilder().append(logger.logPath), File.separator, logFileName);
         // maxFileSize <= 0 disables the limit. Once the file is over the limit, further entries
         // for it are dropped until the date changes; only the expiry sweep still runs.
-        if(logger.maxFileSize > 0 && new File(curFileName).length() > logger.maxFileSize) {
+        if(logger.maxFileSize > 0 && new File(logFilePath).length() > logger.maxFileSize) {
             // over big
             // 当前日志已经超过大小了
             logger.deleteExpiredLogs(logger.logPath);
@@ -79,7 +79,7 @@ public final class LogWriteTask implements Runnable {
         FileOutputStream fileOutputStream = null;
         try {
             // Opened in append mode, so earlier entries in the file are kept.
-            fileOutputStream = new FileOutputStream(curFileName, true);
+            fileOutputStream = new FileOutputStream(logFilePath, true);
             bufferedWriter = new BufferedWriter(new OutputStreamWriter(fileOutputStream));
             bufferedWriter.write(log);
         } catch (FileNotFoundException e) {

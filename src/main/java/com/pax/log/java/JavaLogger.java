@@ -27,8 +27,8 @@ public final class JavaLogger extends BaseLogger {
     /**
      * A null message becomes empty text, while a null tag is appended as "null".
      */
-    public static String formatMessage(String tag, String m) {
-        return new StringBuilder().append(tag).append(": ").append(m != null ? m : "").toString();
+    public static String formatMessage(String tag, String msg) {
+        return new StringBuilder().append(tag).append(": ").append(msg != null ? msg : "").toString();
     }
 
     // 有可能被其他多线程使用到,使用synchronized修饰避免异常

@@ -22,7 +22,7 @@ import com.pax.poslink.peripheries.RenvaNixPrinter;
 import com.pax.poslink.util.LogStaticWrapper;
 
 import app.printer.BluetoothPrinterComm;
-import pos.barcode.EncodeHintMap;
+import pos.barcode.StatusCodeMap;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -37,7 +37,7 @@ public class RenvaNixBluetoothPrinter {
      * Define a constant to represent print success.
      */
     private static final String PRINT_SUCCESS = "000000";
-    public static final EncodeHintMap errorCodes = new EncodeHintMap(11);
+    public static final StatusCodeMap errorCodes = new StatusCodeMap(11);
 
     static {
         HashMap codes;

@@ -6,11 +6,11 @@ import java.util.HashMap;
  * Untyped HashMap that adds only a default constructor and one that passes the initial capacity
  * through.
  */
-public final class EncodeHintMap extends HashMap {
-    public EncodeHintMap() {
+public final class StatusCodeMap extends HashMap {
+    public StatusCodeMap() {
     }
 
-    public EncodeHintMap(int initialCapacity) {
+    public StatusCodeMap(int initialCapacity) {
         super(initialCapacity);
     }
 }

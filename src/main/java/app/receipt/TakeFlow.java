@@ -20,11 +20,11 @@ import java.util.concurrent.CancellationException;
  * collecting the upstream, by an abort marked as its own, and ends normally: so a collection of a
  * state flow, which never returns, can end.
  */
-public final class ReceiptBuilder implements Collector {
+public final class TakeFlow implements Collector {
     public final Collector upstream;
     public final int count;
 
-    public ReceiptBuilder(Collector upstream, int count) {
+    public TakeFlow(Collector upstream, int count) {
         this.upstream = upstream;
         this.count = count;
     }

@@ -2,7 +2,7 @@ package app.request;
 
 import java.util.ArrayList;
 
-public final class PaymentRequest2 
+public final class AppPaymentRequest 
 {
     public final ArrayList errors = new ArrayList();
     
