@@ -782,13 +782,13 @@ public final class PrintDispatcher {
             return;
         }
 
-        String eCRRefNum;
-        Object eCRRefNumObj = requestObj.get("ecrRefNum");
-        if (eCRRefNumObj == null || !(eCRRefNumObj instanceof String) || ((String) eCRRefNumObj).toString().length() == 0) {
+        String ecrRefNum;
+        Object ecrRefNumObj = requestObj.get("ecrRefNum");
+        if (ecrRefNumObj == null || !(ecrRefNumObj instanceof String) || ((String) ecrRefNumObj).toString().length() == 0) {
             response.send("{\"code\": 1, \"message\": \"Invalid request. ecrRefNum must be provided\"}");
             return;
         } else {
-            eCRRefNum = (String) eCRRefNumObj;
+            ecrRefNum = (String) ecrRefNumObj;
         }
 
         // prepare request
@@ -803,7 +803,7 @@ public final class PrintDispatcher {
             paymentRequest.amount = amount;
             paymentRequest.tipAmount = tipAmount;
             paymentRequest.invNum = invNum;
-            paymentRequest.ecrRefNum = eCRRefNum;
+            paymentRequest.ecrRefNum = ecrRefNum;
         } catch (Exception e) {
             response.send("{\"code\": 1, \"message\": \"Invalid request. " + Strings.jsonEscaped(e.getMessage()) + "\"}");
             return;
@@ -857,13 +857,13 @@ public final class PrintDispatcher {
             return;
         }
 
-        String eCRRefNum;
-        Object eCRRefNumObj = requestObj.get("ecrRefNum");
-        if (eCRRefNumObj == null || !(eCRRefNumObj instanceof String) || ((String) eCRRefNumObj).toString().length() == 0) {
+        String ecrRefNum;
+        Object ecrRefNumObj = requestObj.get("ecrRefNum");
+        if (ecrRefNumObj == null || !(ecrRefNumObj instanceof String) || ((String) ecrRefNumObj).toString().length() == 0) {
             response.send("{\"code\": 1, \"message\": \"Invalid request. eCRRefNum must be provided\"}");
             return;
         } else {
-            eCRRefNum = (String) eCRRefNumObj;
+            ecrRefNum = (String) ecrRefNumObj;
         }
 
         String origRefNum;
@@ -887,7 +887,7 @@ public final class PrintDispatcher {
             // The amount is forced to 0 whatever the request holds, and tipAmount is left unset.
             paymentRequest.amount = 0F;
             paymentRequest.invNum = invNum;
-            paymentRequest.ecrRefNum = eCRRefNum;
+            paymentRequest.ecrRefNum = ecrRefNum;
             paymentRequest.origRefNum = origRefNum;
         } catch (Exception e) {
             response.send("{\"code\": 1, \"message\": \"Invalid request. " + Strings.jsonEscaped(e.getMessage()) + "\"}");

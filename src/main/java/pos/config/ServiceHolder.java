@@ -12,12 +12,12 @@ import messaging.Dispatcher;
  */
 public final class ServiceHolder {
     public final Context context;
-    public final Config settings;
+    public final Config config;
     public final Dispatcher dispatcher;
 
     public ServiceHolder(Context context, Config config, Dispatcher eventDispatcher) {
         this.context = context;
-        this.settings = config;
+        this.config = config;
         this.dispatcher = eventDispatcher;
     }
 }

@@ -57,31 +57,31 @@ public final class KindRunnable implements Runnable {
                 return;
             case 5:
                 TaskQueue taskQueue = (TaskQueue) this.payload;
-                ArrayList arrayList = taskQueue.pending;
+                ArrayList pending = taskQueue.pending;
                 // Runs pending tasks in order until the list is empty or a blocker is set. A task
                 // is removed only after its action returns. If the action throws, that task stays
                 // at the head.
-                while (!arrayList.isEmpty() && taskQueue.blocker == null) {
-                    ((QueuedTask) arrayList.get(0)).action.run();
-                    arrayList.remove(0);
+                while (!pending.isEmpty() && taskQueue.blocker == null) {
+                    ((QueuedTask) pending.get(0)).action.run();
+                    pending.remove(0);
                 }
                 return;
             case 6:
-                ConnectivityBroadcastReceiver connectivityBroadcastReceiver = (ConnectivityBroadcastReceiver) this.payload;
-                connectivityBroadcastReceiver.b.send(TakeFlow.connectionTypes(((ConnectivityManager) connectivityBroadcastReceiver.a.b).getNetworkCapabilities(((ConnectivityManager) connectivityBroadcastReceiver.a.b).getActiveNetwork())));
+                ConnectivityBroadcastReceiver receiver = (ConnectivityBroadcastReceiver) this.payload;
+                receiver.b.send(TakeFlow.connectionTypes(((ConnectivityManager) receiver.a.b).getNetworkCapabilities(((ConnectivityManager) receiver.a.b).getActiveNetwork())));
                 return;
             case 7:
                 SerialExecutor serialExecutor = (SerialExecutor) this.payload;
                 Executor executor = serialExecutor.executor;
-                ConcurrentLinkedQueue concurrentLinkedQueue = serialExecutor.tasks;
-                AtomicBoolean atomicBoolean = serialExecutor.running;
+                ConcurrentLinkedQueue tasks = serialExecutor.tasks;
+                AtomicBoolean running = serialExecutor.running;
                 // Only the caller that flips the flag from false to true runs a task. A concurrent
                 // call returns at once, so tasks never overlap.
-                if (atomicBoolean.compareAndSet(false, true)) {
+                if (running.compareAndSet(false, true)) {
                     try {
                         // Each pass runs at most one task. The rest are picked up by the runner
                         // rescheduled below.
-                        Runnable runnable = (Runnable) concurrentLinkedQueue.poll();
+                        Runnable runnable = (Runnable) tasks.poll();
                         if (runnable != null) {
                             runnable.run();
                             return;
@@ -90,8 +90,8 @@ public final class KindRunnable implements Runnable {
                         // The flag is cleared before the queue is rechecked. A task added while
                         // one was running then gets a new runner on the executor instead of being
                         // stranded.
-                        atomicBoolean.set(false);
-                        if (!concurrentLinkedQueue.isEmpty()) {
+                        running.set(false);
+                        if (!tasks.isEmpty()) {
                             executor.execute(new KindRunnable(serialExecutor, 7));
                         }
                     }
