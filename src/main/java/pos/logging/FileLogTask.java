@@ -64,7 +64,7 @@ public final class FileLogTask implements Runnable {
                     // day always passes the size check.
                     long logSize = dayFile.length();
                     // stop appending once the day's log file exceeds 20 MB
-                    if (logSize <= 20971520) {
+                    if (logSize <= FileLogger.MAX_SIZE) {
                         FileOutputStream fos = null;
                         BufferedWriter bufferedWriter = null;
                         try {

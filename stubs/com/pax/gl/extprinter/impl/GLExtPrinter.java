@@ -58,7 +58,7 @@ public class GLExtPrinter {
 
         @Override
         public void print(BarcodeLine line) throws CommException, PrintException {
-            comm.onSend(new BarcodeCommand().setBarcodeLine(line).b());
+            comm.onSend(new BarcodeCommand().setBarcodeLine(line).toBytes());
         }
 
         @Override

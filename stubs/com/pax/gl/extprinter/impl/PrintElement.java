@@ -5,5 +5,5 @@ package com.pax.gl.extprinter.impl;
 import com.pax.gl.extprinter.exception.PrintException;
 
 abstract class PrintElement {
-    public abstract byte[] b() throws PrintException;
+    public abstract byte[] toBytes() throws PrintException;
 }

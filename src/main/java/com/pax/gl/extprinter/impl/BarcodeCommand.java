@@ -92,7 +92,7 @@ class BarcodeCommand extends PrintElement {
 	 *             corresponding with the kind of barcode.
 	 */
 	@Override
-	public byte[] b() throws PrintException {
+	public byte[] toBytes() throws PrintException {
 
 		// A missing line or an empty barcode yields an empty array, not an exception.
 		if (barcodeLine == null) {
@@ -293,7 +293,7 @@ class BarcodeCommand extends PrintElement {
 	}
 
 	/**
-	 * Returns this for chaining. The line is held by reference, so the corrections in b() show up
+	 * Returns this for chaining. The line is held by reference, so the corrections in toBytes() show up
 	 * in the caller's object.
 	 */
 	public BarcodeCommand setBarcodeLine(BarcodeLine barcodeLine) {
